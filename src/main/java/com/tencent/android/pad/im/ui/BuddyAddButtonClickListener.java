@@ -1,0 +1,26 @@
+package com.tencent.android.pad.im.ui;
+
+import android.view.View;
+
+import com.tencent.qplus.service.BuddyAddMessage;
+
+/**
+ * Shows the requester's profile through the helper's static showBuddyInfo when clicked.
+ */
+class BuddyAddButtonClickListener implements android.view.View.OnClickListener
+{
+
+    BuddyAddButtonClickListener(BuddyAddDialogHelper buddyadddialoghelper, BuddyAddMessage buddyaddmessage)
+    {
+        helper = buddyadddialoghelper;
+        message = buddyaddmessage;
+    }
+
+    public void onClick(View view)
+    {
+        BuddyAddDialogHelper.showBuddyInfo(helper, message.getBuddyInfo());
+    }
+
+    final BuddyAddDialogHelper helper;
+    private final BuddyAddMessage message;
+}

@@ -1,0 +1,67 @@
+package com.tencent.android.pad.im.ui;
+
+import android.text.Editable;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.tencent.android.pad.friend.adapter.chat.MessageItem;
+import com.tencent.android.pad.paranoid.ui.FileSpan;
+import com.tencent.android.pad.paranoid.ui.QQMsgTextView;
+import com.tencent.qplus.data.DiscussInfo;
+import com.tencent.qplus.data.GroupInfo;
+import com.xiaozhu.tencent.android.pad.R;
+
+class ChatContextMenuListener implements android.view.View.OnCreateContextMenuListener {
+	final ChatFrameActivity activity;
+	ChatContextMenuListener(ChatFrameActivity chatframeactivity1) {
+		activity = chatframeactivity1;
+	}
+
+	public void onCreateContextMenu(ContextMenu contextmenu, View view,
+			android.view.ContextMenu.ContextMenuInfo contextmenuinfo) {
+		AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
+		// isSelf compares the message sender with the signed-in user.
+		boolean isSelf = ((MessageItem)adaptercontextmenuinfo.targetView.getTag()).uin == activity.selfInfo.getUin();
+		// The activity's selectedMsgView is set before any menu branch runs.
+		activity.selectedMsgView = (QQMsgTextView)adaptercontextmenuinfo.targetView.findViewById(R.id.chatmsgContent);
+		// Messages from others in group or discuss chats get the items with ids 1 and 2. Own
+		// messages and other chats fall through to the copy-menu check.
+		if((activity.currentChat.target instanceof GroupInfo )&&!isSelf)
+		{
+			contextmenu.add(0, 1, 0, R.string.ctxmenu_copy_chatlog);
+			contextmenu.add(0, 2, 0, R.string.ctxmenu_chatsession);
+		}else if((activity.currentChat.target instanceof DiscussInfo )&&!isSelf)
+		{
+			contextmenu.add(0, 1, 0, R.string.ctxmenu_copy_chatlog);
+			contextmenu.add(0, 2, 0, R.string.ctxmenu_chatsession);
+		}else 
+		{
+			
+			if (activity.selectedMsgView!=null) {
+				Editable editable = activity.selectedMsgView.getEditableText();
+				if(editable!=null)
+				{
+				// The summed file-name lengths are compared with the whole text. A message that is
+				// only "a.pdf" with one span of that name gives 5 against 5, so no copy menu is
+				// shown.
+				FileSpan[] fileSpans = editable.getSpans(0, editable.length(),FileSpan.class);
+				int len = 0;
+				if ((fileSpans!=null)&&(fileSpans.length>0)) {
+					for (FileSpan span : fileSpans) {
+						len+=span.getFileName().length();
+					}
+				}
+				String strMsg = activity.selectedMsgView.getText().toString();
+				
+				// only when the message has text besides file names
+				if(len<strMsg.length()){
+					activity.showCopyMenu();
+				}
+			}
+			}
+
+		}
+	}
+
+}
