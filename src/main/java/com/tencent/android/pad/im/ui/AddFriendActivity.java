@@ -19,8 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.android.pad.common.AddFriendHelper;
-import com.tencent.android.pad.common.FaceDrawable;
-import com.tencent.android.pad.common.support.FaceManager;
+import com.tencent.android.pad.face.FaceDrawable;
+import com.tencent.android.pad.face.manager.FaceManager;
 import com.tencent.android.pad.common.support.PageNavigator;
 import com.tencent.android.pad.im.manager.ImManager;
 import com.tencent.android.pad.imservice.BuddyService;
@@ -469,9 +469,9 @@ public abstract class AddFriendActivity extends ImActivity {
                 .setText(strangerInfo.getUin());
 
         // Face
-        FaceDrawable faceDrawable = FaceManager.getInstance().getFaceDrawable(strangerInfo.getUin());
-        faceDrawable.setOnlineState(strangerInfo.getOnlineState());
-        faceDrawable.setCl(strangerInfo.getCl());
+        FaceDrawable faceDrawable = FaceManager.getInstance().getFace(strangerInfo.getUin());
+        faceDrawable.setOnlineStatus(strangerInfo.getOnlineState());
+        faceDrawable.setClientType(strangerInfo.getCl());
         ((ImageView) view.findViewById(com.xiaozhu.tencent.android.pad.R.id.image_portait))
                 .setImageDrawable(faceDrawable);
 
@@ -503,9 +503,9 @@ public abstract class AddFriendActivity extends ImActivity {
                 .setText(strangerInfo.getUin());
 
         // Face
-        FaceDrawable faceDrawable = FaceManager.getInstance().getFaceDrawable(strangerInfo.getUin());
-        faceDrawable.setOnlineState(strangerInfo.getOnlineState());
-        faceDrawable.setCl(strangerInfo.getCl());
+        FaceDrawable faceDrawable = FaceManager.getInstance().getFace(strangerInfo.getUin());
+        faceDrawable.setOnlineStatus(strangerInfo.getOnlineState());
+        faceDrawable.setClientType(strangerInfo.getCl());
         ((ImageView) layout.findViewById(com.xiaozhu.tencent.android.pad.R.id.image_portait))
                 .setImageDrawable(faceDrawable);
 
@@ -526,9 +526,9 @@ public abstract class AddFriendActivity extends ImActivity {
         final ProgressBar progressBar =
                 (ProgressBar) layout.findViewById(com.xiaozhu.tencent.android.pad.R.id.progressBar);
 
-        FaceDrawable faceDrawable = FaceManager.getInstance().getFaceDrawable(strangerInfo.getUin());
-        faceDrawable.setOnlineState(strangerInfo.getOnlineState());
-        faceDrawable.setCl(strangerInfo.getCl());
+        FaceDrawable faceDrawable = FaceManager.getInstance().getFace(strangerInfo.getUin());
+        faceDrawable.setOnlineStatus(strangerInfo.getOnlineState());
+        faceDrawable.setClientType(strangerInfo.getCl());
         ((ImageView) layout.findViewById(com.xiaozhu.tencent.android.pad.R.id.buddy_icon))
                 .setImageDrawable(faceDrawable);
 

@@ -67,8 +67,8 @@ public class BuddyAddDetailActivity extends AddFriendActivity {
             uinText.setText(info.getUin());
             FaceDrawable drawable = FaceManager.getInstance().getFace(
                     info.getUin());
-            drawable.setOnlineState(info.getOnlineState());
-            drawable.setCl(info.getCl());
+            drawable.setOnlineStatus(info.getOnlineState());
+            drawable.setClientType(info.getCl());
             avatarView.setImageDrawable(drawable);
         }
         // A null allow value starts a fetch, and StrangerInfoTask receives the same info object.

@@ -289,7 +289,7 @@ public class BuddyAddDialogHelper extends ImActivity implements
 		((TextView) view.findViewById(R.id.buddy_name)).setText(site);
 		FaceDrawable faceDrawable = FaceManager.getInstance()
 				.getFace(message.getFromUin());
-		faceDrawable.setOnlineState(100);
+		faceDrawable.setOnlineStatus(100);
 		((ImageView) view.findViewById(R.id.buddy_icon))
 				.setImageDrawable(faceDrawable);
 		View detailBtn = view.findViewById(R.id.authen_moreinfo_layout);
@@ -322,7 +322,7 @@ public class BuddyAddDialogHelper extends ImActivity implements
 				.getStrangerInfo().getNickname());
 		FaceDrawable faceDrawable = FaceManager.getInstance()
 				.getFace(message.getFromUin());
-		faceDrawable.setOnlineState(100);
+		faceDrawable.setOnlineStatus(100);
 		((ImageView) dialog.findViewById(R.id.buddy_icon))
 				.setImageDrawable(faceDrawable);
 	}

@@ -14,7 +14,7 @@ class CameraTouchListener implements View.OnTouchListener {
 	}
 
 	/**
-	 * On release, rotates to orientation minus 90; values below 90 wrap to 270, e.g. 180 to 90, 0
+	 * On release, rotates to rotation minus 90; values below 90 wrap to 270, e.g. 180 to 90, 0
 	 * to 270.
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
@@ -22,10 +22,10 @@ class CameraTouchListener implements View.OnTouchListener {
 			v.setBackgroundResource(R.drawable.s0_cam_left1);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			v.setBackgroundResource(R.drawable.s0_cam_left0);
-			if (activity.orientation >= 90) {
-				activity.rotateTo(activity.orientation - 90, -1);
+			if (activity.rotation >= 90) {
+				activity.setPreviewRotation(activity.rotation - 90, -1);
 			} else
-				activity.rotateTo(270, -1);
+				activity.setPreviewRotation(270, -1);
 		}
 		return true;
 	}

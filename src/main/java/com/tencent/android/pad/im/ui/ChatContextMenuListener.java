@@ -5,8 +5,8 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.tencent.android.pad.friend.adapter.chat.MessageItem;
-import com.tencent.android.pad.paranoid.ui.FileSpan;
+import com.tencent.android.pad.display.adapter.MessageItemView;
+import com.tencent.android.pad.paranoid.ui.FileLinkSpan;
 import com.tencent.android.pad.paranoid.ui.QQMsgTextView;
 import com.tencent.qplus.data.DiscussInfo;
 import com.tencent.qplus.data.GroupInfo;
@@ -22,7 +22,7 @@ class ChatContextMenuListener implements android.view.View.OnCreateContextMenuLi
 			android.view.ContextMenu.ContextMenuInfo contextmenuinfo) {
 		AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
 		// isSelf compares the message sender with the signed-in user.
-		boolean isSelf = ((MessageItem)adaptercontextmenuinfo.targetView.getTag()).uin == activity.selfInfo.getUin();
+		boolean isSelf = ((MessageItemView.ItemTag)adaptercontextmenuinfo.targetView.getTag()).uin == activity.selfInfo.getUin();
 		// The activity's selectedMsgView is set before any menu branch runs.
 		activity.selectedMsgView = (QQMsgTextView)adaptercontextmenuinfo.targetView.findViewById(R.id.chatmsgContent);
 		// Messages from others in group or discuss chats get the items with ids 1 and 2. Own
@@ -45,10 +45,10 @@ class ChatContextMenuListener implements android.view.View.OnCreateContextMenuLi
 				// The summed file-name lengths are compared with the whole text. A message that is
 				// only "a.pdf" with one span of that name gives 5 against 5, so no copy menu is
 				// shown.
-				FileSpan[] fileSpans = editable.getSpans(0, editable.length(),FileSpan.class);
+				FileLinkSpan[] fileSpans = editable.getSpans(0, editable.length(),FileLinkSpan.class);
 				int len = 0;
 				if ((fileSpans!=null)&&(fileSpans.length>0)) {
-					for (FileSpan span : fileSpans) {
+					for (FileLinkSpan span : fileSpans) {
 						len+=span.getFileName().length();
 					}
 				}

@@ -16,7 +16,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.tencent.android.pad.drawable.FaceDrawable;
+import com.tencent.android.pad.face.FaceDrawable;
 import com.tencent.android.pad.paranoid.ui.Frame;
 import com.tencent.android.pad.paranoid.ui.FrameTab;
 import com.tencent.qplus.data.BuddyInfo;

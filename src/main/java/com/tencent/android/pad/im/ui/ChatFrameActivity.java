@@ -51,11 +51,11 @@ import android.widget.ViewSwitcher;
 
 import com.tencent.IcuApp.ICUMgrImpl;
 import com.tencent.IcuApp.IcuPrepareActivity;
-import com.tencent.android.pad.display.FaceDrawable;
+import com.tencent.android.pad.face.FaceDrawable;
 import com.tencent.android.pad.display.adapter.ChatMessageAdapter;
 import com.tencent.android.pad.display.adapter.DiscussMemberAdapter;
 import com.tencent.android.pad.display.adapter.FaceGridAdapter;
-import com.tencent.android.pad.display.adapter.FaceManager;
+import com.tencent.android.pad.face.manager.FaceManager;
 import com.tencent.android.pad.display.adapter.FriendExpandableAdapter;
 import com.tencent.android.pad.display.adapter.GroupMemberAdapter;
 import com.tencent.android.pad.display.adapter.HistoryMessageAdapter;
@@ -523,17 +523,17 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 				// Order of choice: the existing tab for the requested uin, then a newly opened
 				// session for it, then the first tab. A failed open also falls back to tab 0.
 				if (idx >= 0) {
-					chatFrame.selectTab(idx);
+					chatFrame.setSelectedIndex(idx);
 				} else if (uin != null) {
 					try {
 						messageBO.openSession(uin, temp, type, isDiscuss);
-						chatFrame.selectTab(chatFrame.getTabCount() - 1);
+						chatFrame.setSelectedIndex(chatFrame.getTabCount() - 1);
 					} catch (ImException e) {
 						Log.error(TAG, e);
-						chatFrame.selectTab(0);
+						chatFrame.setSelectedIndex(0);
 					}
 				} else if (chatFrame.getTabCount() > 0) {
-					chatFrame.selectTab(0);
+					chatFrame.setSelectedIndex(0);
 				}
 				handleIntent(getIntent());
 			} else {
@@ -586,20 +586,20 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 					: currentSession.target instanceof DiscussInfo ? 5 : 4;
 			final MessageSession session = messageBO.findSession(targetUin);
 			if (session != null) {
-				final int idx = chatFrame.indexOf(session);
+				final int idx = chatFrame.indexOfComponent(session);
 				if (idx >= 0) {
-					chatFrame.selectTab(idx);
+					chatFrame.setSelectedIndex(idx);
 				}
 			} else if (targetUin != null) {
 				try {
 					messageBO.openSession(targetUin, uin, type, false);
-					chatFrame.selectTab(chatFrame.getTabCount() - 1);
+					chatFrame.setSelectedIndex(chatFrame.getTabCount() - 1);
 				} catch (ImException e) {
 					Log.error(TAG, e);
-					chatFrame.selectTab(0);
+					chatFrame.setSelectedIndex(0);
 				}
 			} else if (chatFrame.getTabCount() > 0) {
-				chatFrame.selectTab(0);
+				chatFrame.setSelectedIndex(0);
 			}
 			break;
 		}
@@ -994,7 +994,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		// Opening a session clears its unread badge and marks it read. setActiveUin names the
 		// visible chat until onStop clears it.
 		session.unRead = 0;
-		chatFrame.refreshTab(chatFrame.indexOf(session));
+		chatFrame.refreshTab(chatFrame.indexOfComponent(session));
 		try {
 			messageBO.markRead(currentSession);
 		} catch (ImException e) {
@@ -1026,7 +1026,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			chatFrame.addTab(group.getShowName(), icon, session);
 		} else if (session.target instanceof BuddyInfo) {
 			BuddyInfo buddy = (BuddyInfo) session.target;
-			FaceDrawable buddyIcon = FaceManager.getInstance().getBuddyFace(session.uin);
+			FaceDrawable buddyIcon = FaceManager.getInstance().getFace(session.uin);
 			buddyIcon.setOnlineStatus(buddy.getOnlineStatus());
 			buddyIcon.setClientType(buddy.getClientType());
 			chatFrame.addTab(buddy.getShowName(), buddyIcon, session);
@@ -1041,13 +1041,13 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			} catch (ImException e) {
 				Log.error(TAG, e);
 			}
-			FaceDrawable user = FaceManager.getInstance().getBuddyFace(session.uin);
+			FaceDrawable user = FaceManager.getInstance().getFace(session.uin);
 			user.setOnlineStatus(stranger.getOnlineState());
 			user.setClientType(stranger.getCl());
 			chatFrame.addTab(title, user, session);
 		}
 		if (session.unRead > 0) {
-			chatFrame.setTabBadge(chatFrame.getTabCount() - 1, session.unRead);
+			chatFrame.setUnread(chatFrame.getTabCount() - 1, session.unRead);
 		}
 
 	}
@@ -1485,7 +1485,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			contentSwitcher.setVisibility(View.VISIBLE);
 			contentSwitcher.setDisplayedChild(0);
 			titleText.setText(getString(R.string.friend_info_title));
-			FaceDrawable buddyIcon = FaceManager.getInstance().getBuddyFace(currentSession.uin);
+			FaceDrawable buddyIcon = FaceManager.getInstance().getFace(currentSession.uin);
 			buddyIcon.setOnlineStatus(target.getOnlineStatus());
 			buddyIcon.setClientType(target.getClientType());
 			((TextView) findViewById(R.id.t_chatwin_finfo_nick_uin)).setText(new StringBuilder(String.valueOf(target
@@ -1893,20 +1893,20 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		MessageSession session = messageBO.findSession(uin);
 
 		if (session != null) {
-			int idx = chatFrame.indexOf(session);
+			int idx = chatFrame.indexOfComponent(session);
 			if (idx >= 0) {
-				chatFrame.selectTab(idx);
+				chatFrame.setSelectedIndex(idx);
 			}
 		} else if (uin != null) {
 			try {
 				messageBO.openSession(uin, temp, type, isDiscuss);
-				chatFrame.selectTab(chatFrame.getTabCount() - 1);
+				chatFrame.setSelectedIndex(chatFrame.getTabCount() - 1);
 			} catch (ImException e) {
 				Log.error(TAG, e);
-				chatFrame.selectTab(0);
+				chatFrame.setSelectedIndex(0);
 			}
 		} else if (chatFrame.getTabCount() > 0) {
-			chatFrame.selectTab(0);
+			chatFrame.setSelectedIndex(0);
 		}
 
 		// Every new intent lands on the chat page.
@@ -1966,7 +1966,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			int idx = -1;
 
 			for (int i = 0; i < chatFrame.getTabCount(); i++) {
-				MessageSession session = chatFrame.getTabData(i);
+				MessageSession session = chatFrame.getComponent(i);
 				// Tabs are matched by uin.
 				if (session.uin.equals(targetUin)) {
 					idx = i;
@@ -1975,18 +1975,18 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			}
 
 			if (idx >= 0) {
-				chatFrame.selectTab(idx);
+				chatFrame.setSelectedIndex(idx);
 			} else {
 				try {
 					messageBO.openSession(targetUin, tempUin, msgType, isDiscussChat);
-					chatFrame.selectTab(chatFrame.getTabCount() - 1);
+					chatFrame.setSelectedIndex(chatFrame.getTabCount() - 1);
 				} catch (ImException e) {
 					Log.error(TAG, e);
-					chatFrame.selectTab(0);
+					chatFrame.setSelectedIndex(0);
 				}
 			}
 		} else if (chatFrame.getTabCount() > 0) {
-			chatFrame.selectTab(0);
+			chatFrame.setSelectedIndex(0);
 		} else {
 			// With no target and no tabs there is nothing to show, so the window closes.
 			finish();
@@ -2023,16 +2023,16 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 
 		if (atHome) {
 			if (selection >= 0) {
-				chatFrame.selectTab(selection);
+				chatFrame.setSelectedIndex(selection);
 			} else {
-				chatFrame.selectTab(0);
+				chatFrame.setSelectedIndex(0);
 			}
 		}
 	}
 
 	@Override
 	public void onSessionChanged(MessageSession session) {
-		int tab = chatFrame.indexOf(session);
+		int tab = chatFrame.indexOfComponent(session);
 		if (tab >= 0) {
 			chatFrame.refreshTab(tab);
 			chatAdapter.notifyDataSetChanged();
@@ -2041,9 +2041,9 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 
 	@Override
 	public void onMessagesReceived(ArrayList<MessageSession> sessions) {
-		chatFrame.updateTab(currentSession.target.getUin());
+		chatFrame.clearUnreadExcept(currentSession.target.getUin());
 		chatAdapter.notifyDataSetChanged();
-		final MessageSession current = chatFrame.getSelectedData();
+		final MessageSession current = chatFrame.getSelectedComponent();
 		for (MessageSession session : sessions) {
 			LinkedList<Message> messages = ((MessageSession) session).getMessages();
 			if (messages != null && messages.size() > 0) {
@@ -2058,7 +2058,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 					try {
 						ImManager.getContactManager().quitDiscussGroup(
 								Long.valueOf(ImManager.getSelfUserInfo().getUin()), discussInfo);
-						chatFrame.removeTab(chatFrame.indexOf(session));
+						chatFrame.removeTab(chatFrame.indexOfComponent(session));
 						Toast.makeText(this, "讨论组被删除", Toast.LENGTH_LONG).show();
 						return;
 					} catch (java.lang.Exception e) {
@@ -2080,7 +2080,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 	@Override
 	public void onSessionInfoChanged(MessageSession session) {
 		// 相关讨论组 群，好友信息变更之后，修改相应会话的名称，图标，以及在线状态
-		int sessionTab = chatFrame.indexOf(session);
+		int sessionTab = chatFrame.indexOfComponent(session);
 		if (sessionTab >= 0) {
 			chatFrame.refreshTab(sessionTab);
 			chatAdapter.notifyDataSetChanged();
@@ -2090,7 +2090,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 	@Override
 	public void onSessionRemoved(MessageSession session) {
 
-		int tab = chatFrame.indexOf(session);
+		int tab = chatFrame.indexOfComponent(session);
 		if (tab >= 0) {
 			chatFrame.removeTab(tab);
 		}
@@ -2715,7 +2715,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 						&& currentSession.target.getUin().equals(info.getUin()) && chatAdapter != null) {
 					chatAdapter.notifyDataSetChanged();
 				}
-				chatFrame.updateBuddy((BuddyInfo) info);
+				chatFrame.updateBuddyStatus((BuddyInfo) info);
 			}
 		}
 	}

@@ -132,10 +132,10 @@ class DiscussCreateTask extends UiTask<DiscussInfo, Void> {
 			MessageSession session = activity.sessionManager.getSession(discussUin);
 			if(session!=null)
 			{
-				int p = activity.chatTabHost.indexOfSession(session);
+				int p = activity.chatFrame.indexOfComponent(session);
 				if (p >= 0)
 				{
-					activity.chatTabHost.selectTab(p);
+					activity.chatFrame.setSelectedIndex(p);
 				}
 			}else
 			{
@@ -145,18 +145,18 @@ class DiscussCreateTask extends UiTask<DiscussInfo, Void> {
 					activity.sessionManager.openSession(discussUin, "", 0, true);
 					// After openSession the last tab is selected. If it throws, the first tab is
 					// selected instead.
-					activity.chatTabHost.selectTab(activity.chatTabHost.getTabCount()-1);
+					activity.chatFrame.setSelectedIndex(activity.chatFrame.getTabCount()-1);
 					}catch (ImException imexception)
 					{
 						Log.logException("Task",imexception);
-						activity.chatTabHost.selectTab(0);
+						activity.chatFrame.setSelectedIndex(0);
 					}
 				}else
 				{
 					// selectTab(0) runs only when at least one tab exists.
-					if(activity.chatTabHost.getTabCount()>0)
+					if(activity.chatFrame.getTabCount()>0)
 					{
-						activity.chatTabHost.selectTab(0);
+						activity.chatFrame.setSelectedIndex(0);
 					}
 				}
 			}

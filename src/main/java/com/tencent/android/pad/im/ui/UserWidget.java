@@ -33,7 +33,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.tencent.android.pad.face.FaceDrawable;
-import com.tencent.android.pad.face.cache.FaceManager;
+import com.tencent.android.pad.face.manager.FaceManager;
 import com.tencent.android.pad.im.core.IMClient;
 import com.tencent.android.pad.im.data.ImManager;
 import com.tencent.android.pad.im.utils.HttpTasks;
@@ -177,7 +177,7 @@ public class UserWidget extends DesktopWidgetActivity {
 
 			public void onBuddyDataUpdate() {
 				FaceDrawable faceDrawable = FaceManager.getInstance().getSelfFace();
-				faceDrawable.setStatus(IMClient.getInstance().getImStatus());
+				faceDrawable.setOnlineStatus(IMClient.getInstance().getImStatus());
 
 				avatar.setImageDrawable(faceDrawable);
 			}
@@ -665,7 +665,7 @@ public class UserWidget extends DesktopWidgetActivity {
 			nickText.setText(ImManager.getSelfInfo().getShowName());
 			signatureText.setText(ImManager.getSelfInfo().getSignature());
 			FaceDrawable faceDrawable = FaceManager.getInstance().getSelfFace();
-			faceDrawable.setStatus(IMClient.getInstance().getImStatus());
+			faceDrawable.setOnlineStatus(IMClient.getInstance().getImStatus());
 
 			android.widget.LinearLayout.LayoutParams l = new android.widget.LinearLayout.LayoutParams(40, 40);
 			l.leftMargin = 10;
