@@ -13,9 +13,9 @@ public class HostManager
 {
     private static final Map<String, String> hosts = new HashMap<String, String>();
 
+    /** Nothing to set up: the application loads res/raw/hosts before it calls init. */
     public static void init(Context context)
     {
-        hosts.clear();
     }
 
     public static void loadHosts(Properties p)

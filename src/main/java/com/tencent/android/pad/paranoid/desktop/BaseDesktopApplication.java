@@ -109,6 +109,8 @@ public class BaseDesktopApplication extends Application
         {
             isMainProcess = true;
         }
+        initLogAndHosts();
+        globalHelper = new GlobalHelper();
         Log.d("APP Process:", "isServiceProcess:" + isServiceProcess);
         Log.Startup.run();
         HostManager.init(this);
