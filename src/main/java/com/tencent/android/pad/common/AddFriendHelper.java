@@ -1,0 +1,8 @@
+package com.tencent.android.pad.common;
+
+/**
+ * Helper of the add-friend screens.
+ */
+public class AddFriendHelper
+{
+}
