@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.tencent.android.pad.im.core.ImManager;
+import com.tencent.android.pad.im.manager.ImManager;
 import com.tencent.android.pad.paranoid.desktop.BaseDesktopApplication;
 import com.tencent.android.pad.paranoid.skin.QQEditText;
 import com.tencent.android.pad.paranoid.utils.PinyinMatcher;
@@ -65,7 +65,7 @@ public class CityPopupManager {
   public String getCurrentCity() {
     SharedPreferences sharedPrefs = PreferenceManager
         .getDefaultSharedPreferences(BaseDesktopApplication.instance);
-    return sharedPrefs.getString(ImManager.getCurrentUser().getUin()
+    return sharedPrefs.getString(ImManager.getSelfInfo().getUin()
         + CityPopupManager.CUR_CITY_KEY, null);
   }
 
@@ -100,7 +100,7 @@ public class CityPopupManager {
       }
       // get history cities
       historyCities = sharedPrefs.getString(
-          ImManager.getCurrentUser().getUin() + HIS_CITIES_KEY, "");
+          ImManager.getSelfInfo().getUin() + HIS_CITIES_KEY, "");
 
       // initialize views
       flipper = (ViewFlipper) content.findViewById(R.id.city_selector_vf);
@@ -171,13 +171,13 @@ public class CityPopupManager {
     weatherPopup.loadWeather(cityName);
     // 将当前城市保存到预设中
     saveString(
-        ImManager.getCurrentUser().getUin() + CUR_CITY_KEY, cityName);
+        ImManager.getSelfInfo().getUin() + CUR_CITY_KEY, cityName);
   }
 
   private void bindListeners(final FrameLayout content) {
     // back
     Button back = (Button) content.findViewById(R.id.button_back);
-    back.setOnClickListener(new BackClickListener(this));
+    back.setOnClickListener(new CityBackClickListener(this));
     // home search button
     ImageView homeSearch = (ImageView) content
         .findViewById(R.id.button_home_search);
@@ -188,7 +188,7 @@ public class CityPopupManager {
     hotSearch.setOnClickListener(new HotSearchClickListener(this));
     // cancel button
     Button cancel = (Button) content.findViewById(R.id.button_cancel);
-    cancel.setOnClickListener(new CancelClickListener(this));
+    cancel.setOnClickListener(new CityCancelClickListener(this));
     // hot area more hot cities
     TextView hotCity = (TextView) content.findViewById(R.id.t_hot_city);
     hotCity.setOnClickListener(new HotCityClickListener(this));
