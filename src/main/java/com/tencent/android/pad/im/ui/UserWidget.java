@@ -34,8 +34,8 @@ import android.widget.ViewFlipper;
 
 import com.tencent.android.pad.face.FaceDrawable;
 import com.tencent.android.pad.face.manager.FaceManager;
-import com.tencent.android.pad.im.core.IMClient;
-import com.tencent.android.pad.im.data.ImManager;
+import com.tencent.android.pad.im.client.IMClient;
+import com.tencent.android.pad.im.manager.ImManager;
 import com.tencent.android.pad.im.utils.HttpTasks;
 import com.tencent.android.pad.paranoid.desktop.BaseDesktopApplication;
 import com.tencent.android.pad.paranoid.desktop.DesktopWidgetActivity;
@@ -46,7 +46,7 @@ import com.tencent.android.pad.paranoid.ui.FlipperNotificator;
 import com.tencent.android.pad.paranoid.ui.URLImageView;
 import com.tencent.android.pad.paranoid.utils.DialogUtils;
 import com.tencent.qplus.data.ImException;
-import com.tencent.qplus.debug.Log;
+import com.tencent.qplus.log.Log;
 import com.xiaozhu.tencent.android.pad.R;
 
 import java.io.IOException;
@@ -167,7 +167,7 @@ public class UserWidget extends DesktopWidgetActivity {
 
 		// The picker's city name may be null or empty; loadWeather then asks for weather by
 		// located city.
-		loadWeather(cityPicker.getCityName());
+		loadWeather(cityPicker.getCurrentCity());
 
 		NotificatorRegistry.register(this.notificator);
 
@@ -213,7 +213,7 @@ public class UserWidget extends DesktopWidgetActivity {
 				shared.edit().putInt("SHORTCUT_CREATE_FLAG", version).commit();
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.exception(TAG, e);
+			Log.error(TAG, e);
 		}
 	}
 
@@ -522,7 +522,7 @@ public class UserWidget extends DesktopWidgetActivity {
 	final void showWeatherPopup() {
 		// The popup comes from cityPicker each time and is shown only if it is not already
 		// showing.
-		weatherPopup = cityPicker.getPopup(this);
+		weatherPopup = cityPicker.createPopup(this);
 		boolean dropLeft = DialogUtils.shouldDropLeft(this);
 		if (!weatherPopup.isShowing()) {
 			if (dropLeft) {
@@ -641,7 +641,7 @@ public class UserWidget extends DesktopWidgetActivity {
 				reportAction((short) 1);
 				IMClient.getInstance().login();
 			} catch (ImException e) {
-				Log.exception(TAG, e);
+				Log.error(TAG, e);
 			}
 		}
 	}
