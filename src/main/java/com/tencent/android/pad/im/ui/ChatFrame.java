@@ -21,6 +21,7 @@ import com.tencent.android.pad.paranoid.ui.Frame;
 import com.tencent.android.pad.paranoid.ui.FrameTab;
 import com.tencent.qplus.data.BuddyInfo;
 import com.tencent.qplus.data.MessageSession;
+import com.tencent.qplus.data.StrangerInfo;
 import com.xiaozhu.tencent.android.pad.R;
 
 import java.util.Vector;
@@ -582,6 +583,32 @@ public class ChatFrame<T> extends Frame {
 				setUnread(i, session.getUnReadCount());
 			}
 		}
+	}
+
+	/**
+	 * Redraws the tab at index from its session: the unread badge, and on a buddy's or stranger's
+	 * face the online status and client type.
+	 */
+	public void refreshTab(int index) {
+		TabInfo tab = tabs.get(index);
+		if (!(tab.component instanceof MessageSession)) {
+			return;
+		}
+		MessageSession session = (MessageSession) tab.component;
+		if (tab.icon instanceof FaceDrawable) {
+			FaceDrawable icon = (FaceDrawable) tab.icon;
+			if (session.getTarget() instanceof BuddyInfo) {
+				BuddyInfo buddy = (BuddyInfo) session.getTarget();
+				icon.setOnlineStatus(buddy.getOnlineStatus());
+				icon.setClientType(buddy.getClientType());
+			} else if (session.getTarget() instanceof StrangerInfo) {
+				StrangerInfo stranger = (StrangerInfo) session.getTarget();
+				icon.setOnlineStatus(stranger.getOnlineState());
+				icon.setClientType(stranger.getCl());
+			}
+		}
+		setUnread(index, session.getUnReadCount());
+		tab.view.invalidate();
 	}
 
 	@Override
