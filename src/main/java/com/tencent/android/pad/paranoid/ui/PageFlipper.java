@@ -3,6 +3,8 @@ package com.tencent.android.pad.paranoid.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.widget.ViewFlipper;
 
@@ -33,6 +35,15 @@ public class PageFlipper extends ViewFlipper {
 
 	public void setPageListener(FacePageListener listener) {
 		pageListener = listener;
+	}
+
+	@Override
+	public void addView(View child, int index, ViewGroup.LayoutParams params) {
+		super.addView(child, index, params);
+		// The first page added is the one shown.
+		if (getChildCount() == 1) {
+			setDisplayedChild(0);
+		}
 	}
 
 	@Override
