@@ -1,14 +1,13 @@
 package com.tencent.android.pad.im.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ChatFrameTest {
 
 	final List<String> events = new ArrayList<String>();
@@ -89,15 +90,15 @@ public class ChatFrameTest {
 	public void unreadBadgeFollowsTheSession() {
 		b.unRead = 4;
 		frame.refreshTab(1);
-		assertTrue(hasBadge(frame.getTabView(1)));
+		assertTrue(hasBadge(frame.getTabView(1), "4"));
 		frame.clearUnread(1);
-		assertTrue(!hasBadge(frame.getTabView(1)));
+		assertFalse(hasBadge(frame.getTabView(1), "4"));
 
 		// clearUnreadExcept shows every other session's count, leaving the excepted tab alone.
 		a.unRead = 2;
 		frame.clearUnreadExcept("1002");
-		assertTrue(hasBadge(frame.getTabView(0)));
-		assertTrue(!hasBadge(frame.getTabView(1)));
+		assertTrue(hasBadge(frame.getTabView(0), "2"));
+		assertFalse(hasBadge(frame.getTabView(1), "4"));
 	}
 
 	private static void tap(View view, float x, float y) {
@@ -106,14 +107,19 @@ public class ChatFrameTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	/** The badge is a red dot at the tab's top right (left of its number). */
-	private static boolean hasBadge(View tab) {
+	/** The badge shows the unread count on the tab. */
+	private static boolean hasBadge(View tab, String count) {
 		tab.measure(View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(52, View.MeasureSpec.EXACTLY));
 		tab.layout(0, 0, 60, 52);
-		Bitmap bitmap = Bitmap.createBitmap(60, 52, Bitmap.Config.ARGB_8888);
-		tab.draw(new Canvas(bitmap));
-		int pixel = bitmap.getPixel(60 - 18, 11);
-		return Color.red(pixel) > 200 && Color.green(pixel) < 80 && Color.blue(pixel) < 80;
+		Canvas canvas = new Canvas(Bitmap.createBitmap(60, 52, Bitmap.Config.ARGB_8888));
+		tab.draw(canvas);
+		ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+			if (count.equals(drawn.getDrawnTextEvent(i).text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
