@@ -125,7 +125,7 @@ public class RequestLoginActivity extends Activity implements Drawable.Callback,
         super.onCreate(savedInstanceState);
         if (isLoggedIn()) {
             // Already logged in, nothing to show.
-            finish();
+            super.finish();
             return;
         }
         loginSettings = new LoginSettings();
@@ -454,6 +454,10 @@ public class RequestLoginActivity extends Activity implements Drawable.Callback,
     }
 
     class AccountAdapter extends BaseAdapter {
+
+        RequestLoginActivity getActivity() {
+            return RequestLoginActivity.this;
+        }
 
         @Override
         public int getCount() {

@@ -1,0 +1,179 @@
+package com.tencent.android.pad.imservice;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tencent.android.pad.im.client.IMClient;
+import com.tencent.android.pad.im.logic.MessageManager;
+import com.tencent.android.pad.im.manager.ContactManager;
+import com.tencent.android.pad.im.manager.ImManager;
+import com.tencent.android.pad.im.ui.RequestLoginActivity;
+import com.tencent.android.pad.im.ui.UnusualOfflineActivity;
+import com.tencent.android.pad.paranoid.desktop.BaseDesktopApplication;
+import com.tencent.qplus.conn.HttpContext;
+import com.tencent.qplus.data.ImException;
+import com.tencent.qplus.log.Log;
+import com.tencent.qplus.service.ImManagerService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The IM session: takes over what the login brought, fills ImManager, sets the login state and
+ * the client's status, polls the server on a background thread and hands what comes on the UI
+ * thread.
+ */
+public class PadImManagerService extends ImManagerService {
+    private static final String TAG = "PadImManagerService";
+    private static final long POLL_INTERVAL_MS = 1000L;
+
+    private Handler handler;
+
+    /**
+     * The live session's connection; null when no session runs.
+     */
+    private volatile HttpContext httpContext;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        handler = new Handler(Looper.getMainLooper());
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null || loginUser == null) {
+            return Service.START_NOT_STICKY;
+        }
+        endPolling();
+        httpContext = new HttpContext(loginUser.uin, loginUser.session);
+        ContactManager contacts = new ContactManager(buddyList, groupList, hasDiscussList ? discussList : null);
+        MessageManager messages = new MessageManager(contacts);
+        ImManager.setup(this, httpContext, userInfo, baseQQInfo, contacts, messages);
+        // The state must be LOGIN before the listeners hear a logged-in status.
+        BaseDesktopApplication.loginState = BaseDesktopApplication.LoginState.LOGIN;
+        imStatus = intent.getIntExtra(RequestLoginActivity.LOGIN_STATUS_EXTRA, 100);
+        IMClient.getInstance().setImStatus(imStatus);
+        contacts.notifyLoaded();
+        messages.setLoaded();
+        startPolling(httpContext);
+        return Service.START_NOT_STICKY;
+    }
+
+    private void startPolling(final HttpContext context) {
+        Thread poller = new Thread("ImPoll") {
+            @Override
+            public void run() {
+                while (context == httpContext) {
+                    try {
+                        final JSONArray events = context.call("/poll").optJSONArray("events");
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                for (int i = 0; events != null && i < events.length() && context == httpContext; i++) {
+                                    handleEvent(events.optJSONObject(i));
+                                }
+                            }
+                        });
+                        Thread.sleep(POLL_INTERVAL_MS);
+                    } catch (ImException e) {
+                        Log.error(TAG, e);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (context == httpContext) {
+                                    endSession(false);
+                                    showOffline(UnusualOfflineActivity.OFFLINE_TYPE_LOST_CONN);
+                                }
+                            }
+                        });
+                        return;
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        };
+        poller.setDaemon(true);
+        poller.start();
+    }
+
+    /**
+     * Hands one polled event on, by its type. On the UI thread.
+     */
+    void handleEvent(JSONObject event) {
+        String type = event.optString("type");
+        switch (type) {
+        case "kick_off":
+            // The same account logged in elsewhere; the server has ended this session.
+            endSession(false);
+            showOffline(UnusualOfflineActivity.OFFLINE_TYPE_KICK_OFF);
+            break;
+        case "message":
+            // Hand-off point (chat): a chat message goes to ImManager.getMessageManager().
+            break;
+        case "buddy_add":
+            // Hand-off point (friends): BuddyAddDialogHelper.startWithMessage(new BuddyAddMessage(event)).
+            break;
+        case "system":
+            // Hand-off point (friends): SystemMessageDialog with the extra "systeminfo".
+            break;
+        default:
+            Log.d(TAG, "event not handled: " + type);
+            break;
+        }
+    }
+
+    private void showOffline(int offlineType) {
+        Intent intent = new Intent(this, UnusualOfflineActivity.class);
+        intent.putExtra(UnusualOfflineActivity.EXTRA_OFFLINE_TYPE, offlineType);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    private void endPolling() {
+        httpContext = null;
+    }
+
+    /**
+     * Ends the session: stops polling, tells the server when tellServer, sets UNLOGIN and then the
+     * status 0, and stops the service. Does nothing when no session runs.
+     */
+    public void endSession(boolean tellServer) {
+        final HttpContext context = httpContext;
+        if (context == null) {
+            return;
+        }
+        endPolling();
+        if (tellServer) {
+            new Thread("ImLogout") {
+                @Override
+                public void run() {
+                    try {
+                        context.call("/logout");
+                    } catch (ImException e) {
+                        Log.error(TAG, e);
+                    }
+                }
+            }.start();
+        }
+        BaseDesktopApplication.loginState = BaseDesktopApplication.LoginState.UNLOGIN;
+        imStatus = 0;
+        ImManager.clear();
+        IMClient.getInstance().setImStatus(0);
+        stopSelf();
+    }
+
+    @Override
+    public void quit() {
+        endSession(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        endSession(true);
+        super.onDestroy();
+    }
+}

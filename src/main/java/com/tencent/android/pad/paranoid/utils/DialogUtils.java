@@ -1,0 +1,71 @@
+package com.tencent.android.pad.paranoid.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.tencent.android.pad.paranoid.desktop.BaseDesktopApplication;
+
+/**
+ * Helpers for dialogs, the soft keyboard, the network and starting screens.
+ */
+public class DialogUtils {
+
+    /**
+     * Hands the exit to the application.
+     */
+    public static void exitApplication() {
+        BaseDesktopApplication.instance.handleExit(BaseDesktopApplication.ExitType.EXIT);
+    }
+
+    /**
+     * Hides the soft keyboard of the activity's focused view.
+     */
+    public static void hideSoftInput(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * True when the active network goes through the CMWAP access point.
+     */
+    public static boolean isCmwap(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && "cmwap".equalsIgnoreCase(info.getExtraInfo());
+    }
+
+    /**
+     * True when the active network goes through the 3GWAP access point.
+     */
+    public static boolean is3gwap(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && "3gwap".equalsIgnoreCase(info.getExtraInfo());
+    }
+
+    private static NetworkInfo activeNetwork(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm.getActiveNetworkInfo();
+    }
+
+    /**
+     * Starts a screen; from outside an activity it starts in a new task.
+     */
+    public static void launchActivity(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}
