@@ -24,7 +24,9 @@ import com.tencent.android.pad.im.manager.ImManager;
 import com.tencent.android.pad.imservice.PadImManagerService;
 import com.tencent.android.pad.paranoid.desktop.BaseDesktopApplication;
 import com.tencent.android.pad.paranoid.desktop.BaseDesktopApplication.LoginState;
+import com.tencent.android.pad.tt.TTBrowserActivity;
 import com.tencent.qplus.event.ImEventListener;
+import com.tencent.qplus.net.HostManager;
 import com.xiaozhu.tencent.android.pad.R;
 
 import org.junit.Before;
@@ -91,6 +93,30 @@ public class RequestLoginActivityTest
         assertEquals(0, login.loginSwitcher.getDisplayedChild());
         assertFalse(login.isFinishing());
         assertNull(shadowOf(app()).getNextStartedService());
+    }
+
+    @Test
+    public void cancelShowsTheFormAndDropsTheLateReply() throws Exception
+    {
+        RequestLoginActivity login = Robolectric.setupActivity(RequestLoginActivity.class);
+        fill(login, "10001", "123456");
+        login.findViewById(R.id.btn_login).performClick();
+        login.findViewById(R.id.login_frame_space).performClick();
+        assertEquals("取消登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, login.loginSwitcher.getDisplayedChild());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(app()).getNextStartedService());
+    }
+
+    @Test
+    public void registerLinkOpensTheRegistrationPageOnTheServer()
+    {
+        RequestLoginActivity login = Robolectric.setupActivity(RequestLoginActivity.class);
+        login.findViewById(R.id.btn_reg).performClick();
+        assertEquals("http://127.0.0.1:18080", HostManager.map(shadowOf(app()).getNextStartedActivity()
+                .getStringExtra(TTBrowserActivity.EXTRA_URL)));
     }
 
     @Test
