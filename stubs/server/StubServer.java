@@ -11,6 +11,7 @@
 //   /logout  uin, session -> {}
 //   /poll    uin, session -> {events:[{"type":...}, ...]}: what was queued for the session; a session that
 //            was kicked off gets its last events once, then 103.
+//   /get_signature  uin, session, target -> {uin, signature}
 //   /        the registration page (HTML), for the register link.
 //
 // HOW TO ADD A CALL: write `private static Object name(Req r) throws Fail` that returns the "result" (a
@@ -156,6 +157,7 @@ public class StubServer
         on("/login", StubServer::login);
         on("/logout", StubServer::logout);
         on("/poll", StubServer::poll);
+        on("/get_signature", StubServer::getSignature);
     }
 
     public static void on(String path, Handler handler)
@@ -442,5 +444,14 @@ public class StubServer
         if (s.ended)
             sessions.remove(s.key);
         return new JSONObject().put("events", events);
+    }
+
+    private static Object getSignature(Req r) throws Fail, JSONException
+    {
+        r.account();
+        JSONObject p = person(r.param("target"));
+        if (p == null)
+            throw new Fail(4, "帐号不存在");
+        return new JSONObject().put("uin", p.getString("uin")).put("signature", p.optString("signature", ""));
     }
 }
