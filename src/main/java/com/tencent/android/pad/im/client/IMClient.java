@@ -3,6 +3,7 @@ package com.tencent.android.pad.im.client;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.android.pad.im.manager.ImManager;
 import com.tencent.android.pad.im.ui.RequestLoginActivity;
 import com.tencent.android.pad.imservice.PadImManagerService;
 import com.tencent.android.pad.paranoid.desktop.BaseDesktopApplication;
@@ -98,5 +99,43 @@ public class IMClient {
      */
     public List<ImCallbackListener> getCallbackListeners() {
         return new ArrayList<ImCallbackListener>(callbackListeners);
+    }
+
+    // ---- the signed-in user's own data (the user widget) ----
+
+    /** Told when the signed-in user's own data (status, signature) changed. */
+    public interface BuddyDataListener {
+        void onBuddyDataUpdate();
+    }
+
+    private final List<BuddyDataListener> buddyDataListeners = new ArrayList<BuddyDataListener>();
+
+    public void addBuddyDataListener(BuddyDataListener listener) {
+        if (!buddyDataListeners.contains(listener)) {
+            buddyDataListeners.add(listener);
+        }
+    }
+
+    private void notifyBuddyData() {
+        for (BuddyDataListener l : new ArrayList<BuddyDataListener>(buddyDataListeners)) {
+            l.onBuddyDataUpdate();
+        }
+    }
+
+    /**
+     * Sets the session's status (100 online, 101 away, 102 hidden, other offline) on the server,
+     * then here.
+     */
+    public void setStatus(int status) throws ImException {
+        ImManager.getHttpContext().call("/set_status", "status", String.valueOf(status));
+        setImStatus(status);
+        notifyBuddyData();
+    }
+
+    /** Saves the signed-in user's signature on the server, then in the user's profile. */
+    public void setSignature(String signature) throws ImException {
+        ImManager.getHttpContext().call("/set_signature", "signature", signature);
+        ImManager.getSelfInfo().setSignature(signature);
+        notifyBuddyData();
     }
 }

@@ -60,12 +60,19 @@ public class CityPopupManager {
   CityAdapter                cityAdapter;
 
   /**
+   * The signed-in user's uin; "" while nobody is signed in.
+   */
+  static String uin() {
+    return ImManager.getSelfInfo() == null ? "" : ImManager.getSelfInfo().getUin();
+  }
+
+  /**
    * Returns null until a city has been saved for the current user.
    */
   public String getCurrentCity() {
     SharedPreferences sharedPrefs = PreferenceManager
         .getDefaultSharedPreferences(BaseDesktopApplication.instance);
-    return sharedPrefs.getString(ImManager.getSelfInfo().getUin()
+    return sharedPrefs.getString(uin()
         + CityPopupManager.CUR_CITY_KEY, null);
   }
 
@@ -100,7 +107,7 @@ public class CityPopupManager {
       }
       // get history cities
       historyCities = sharedPrefs.getString(
-          ImManager.getSelfInfo().getUin() + HIS_CITIES_KEY, "");
+          uin() + HIS_CITIES_KEY, "");
 
       // initialize views
       flipper = (ViewFlipper) content.findViewById(R.id.city_selector_vf);
@@ -171,7 +178,7 @@ public class CityPopupManager {
     weatherPopup.loadWeather(cityName);
     // 将当前城市保存到预设中
     saveString(
-        ImManager.getSelfInfo().getUin() + CUR_CITY_KEY, cityName);
+        uin() + CUR_CITY_KEY, cityName);
   }
 
   private void bindListeners(final FrameLayout content) {

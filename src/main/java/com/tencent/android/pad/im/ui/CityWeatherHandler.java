@@ -29,26 +29,26 @@ public class CityWeatherHandler implements HttpTasks.ResponseHandler
         showWeather(reply.getJSONObject("result"));
     }
 
-    /** The weather codes of the server: sun, cloud, rain, snow; any other shows the cloud. */
+    /** The picture follows the weather's words: snow, rain, sun; any other shows the cloud. */
     void showWeather(JSONObject weather) throws Exception
     {
-        String code = weather.optString("code");
-        if ("sun".equals(code))
+        String words = weather.getString("weather");
+        if (words.contains("雪"))
         {
-            userWidget.weatherImage.setImageResource(R.drawable.wether_sun);
+            userWidget.weatherImage.setImageResource(R.drawable.wether_snow);
         }
-        else if ("rain".equals(code))
+        else if (words.contains("雨"))
         {
             userWidget.weatherImage.setImageResource(R.drawable.wether_rain);
         }
-        else if ("snow".equals(code))
+        else if (words.contains("晴"))
         {
-            userWidget.weatherImage.setImageResource(R.drawable.wether_snow);
+            userWidget.weatherImage.setImageResource(R.drawable.wether_sun);
         }
         else
         {
             userWidget.weatherImage.setImageDrawable(userWidget.cloudDrawable);
         }
-        userWidget.tempText.setText(weather.getString("weather") + " " + weather.getString("temp"));
+        userWidget.tempText.setText(words + " " + weather.getString("temp"));
     }
 }

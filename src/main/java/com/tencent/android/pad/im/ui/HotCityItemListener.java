@@ -4,8 +4,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.tencent.android.pad.im.manager.ImManager;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +53,7 @@ public class HotCityItemListener implements AdapterView.OnItemClickListener
         manager.historyCities = TextUtils.join(" ", saved);
         historyCities.clear();
         historyCities.addAll(saved);
-        manager.saveString(ImManager.getSelfInfo().getUin() + CityPopupManager.HIS_CITIES_KEY,
+        manager.saveString(CityPopupManager.uin() + CityPopupManager.HIS_CITIES_KEY,
                 manager.historyCities);
     }
 }

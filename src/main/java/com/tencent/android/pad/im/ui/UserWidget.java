@@ -202,6 +202,13 @@ public class UserWidget extends DesktopWidgetActivity {
 				new AlertDialog.Builder(this).setMessage("是否要在桌面创建快捷方式").setTitle("提示").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
+						// The launcher puts the app's icon on its desktop.
+						Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+						shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
+						shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, getPackageManager().getLaunchIntentForPackage(packageName));
+						shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+								Intent.ShortcutIconResource.fromContext(UserWidget.this, R.drawable.icon));
+						sendBroadcast(shortcut);
 					}
 
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -351,7 +358,7 @@ public class UserWidget extends DesktopWidgetActivity {
 
 			public void onClick(View arg0) {
 				try {
-					((IMClient) IMClient.getInstance()).logout();
+					((IMClient) IMClient.getInstance()).logout(true);
 					statusPopup.dismiss();
 				} catch (ImException e) {
 

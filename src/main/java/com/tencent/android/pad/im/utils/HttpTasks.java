@@ -1,18 +1,14 @@
 package com.tencent.android.pad.im.utils;
 
+import com.tencent.qplus.conn.HttpContext;
 import com.tencent.qplus.log.Log;
-import com.tencent.qplus.net.HostManager;
 import com.tencent.qplus.task.TaskRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
 
 /**
- * HTTP GET requests of the UI: the request runs on its own thread, the handler gets the reply on
- * the UI thread.
+ * HTTP GET requests of the UI through a connection (its host mapped by HostManager): the request
+ * runs on its own thread, the handler gets the reply on the UI thread.
  */
 public class HttpTasks
 {
@@ -67,28 +63,8 @@ public class HttpTasks
         {
             try
             {
-                URL mapped = new URL(HostManager.map(url));
                 // Characters a URL may not carry (a city's name) are sent UTF-8 escaped.
-                URL ascii = new URL(new URI(mapped.getProtocol(), mapped.getUserInfo(), mapped.getHost(),
-                        mapped.getPort(), mapped.getPath(), mapped.getQuery(), null).toASCIIString());
-                HttpURLConnection conn = (HttpURLConnection) ascii.openConnection();
-                conn.setConnectTimeout(10000);
-                conn.setReadTimeout(20000);
-                context.apply(conn);
-                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-                {
-                    throw new java.io.IOException("HTTP " + conn.getResponseCode() + " " + url);
-                }
-                InputStream in = conn.getInputStream();
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) != -1;)
-                {
-                    out.write(buf, 0, n);
-                }
-                in.close();
-                conn.disconnect();
-                final String body = out.toString("UTF-8");
+                final String body = context.get(URI.create(url).toASCIIString());
                 TaskRunner.post(new Runnable()
                 {
                     public void run()

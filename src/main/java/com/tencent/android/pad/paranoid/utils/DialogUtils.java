@@ -107,4 +107,41 @@ public class DialogUtils
             setDialogClosable(dialog, true);
         dialog.dismiss();
     }
+
+    /** Dismisses the dialogs the activity shows through showDialog. */
+    public static void dismissDialogs(Activity activity)
+    {
+        try
+        {
+            Field managed = Activity.class.getDeclaredField("mManagedDialogs");
+            managed.setAccessible(true);
+            android.util.SparseArray<?> dialogs = (android.util.SparseArray<?>) managed.get(activity);
+            for (int i = 0; dialogs != null && i < dialogs.size(); i++)
+            {
+                Field field = dialogs.valueAt(i).getClass().getDeclaredField("mDialog");
+                field.setAccessible(true);
+                Dialog dialog = (Dialog) field.get(dialogs.valueAt(i));
+                if (dialog.isShowing())
+                {
+                    dialog.dismiss();
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            Log.e("DialogUtils", "dismissDialogs", e);
+        }
+    }
+
+    /**
+     * True when the activity's window reaches into the right half of the screen, so that a popup
+     * beside its right edge opens towards the left.
+     */
+    public static boolean shouldDropLeft(Activity activity)
+    {
+        View window = activity.getWindow().getDecorView();
+        int[] xy = new int[2];
+        window.getLocationOnScreen(xy);
+        return xy[0] + window.getWidth() > activity.getResources().getDisplayMetrics().widthPixels / 2;
+    }
 }

@@ -26,6 +26,9 @@ final class LoginTestSupport
     static void reset()
     {
         StubServer.start();
+        // A session an earlier test left running would be kicked off by the next login of its account.
+        if (ImManagerService.serviceRef != null && ImManagerService.serviceRef.get() != null)
+            ImManagerService.serviceRef.get().quit();
         BaseDesktopApplication.loginState = BaseDesktopApplication.LoginState.UNLOGIN;
         ImManagerService.serviceRef = null;
         IMClient.getInstance().setImStatus(0);
