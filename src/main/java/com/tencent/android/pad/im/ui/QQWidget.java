@@ -19,7 +19,7 @@ import android.widget.ViewFlipper;
 import android.widget.ViewSwitcher;
 
 import com.tencent.android.pad.im.client.IMClient;
-import com.tencent.android.pad.im.manager.BuddyManager;
+import com.tencent.android.pad.im.logic.MessageManager;
 import com.tencent.android.pad.im.manager.ContactManager;
 import com.tencent.android.pad.im.manager.ImManager;
 import com.tencent.android.pad.im.utils.ChatListUtils;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
  * logged-in and logged-out views as the IM status changes.
  */
 public class QQWidget extends DesktopWidgetActivity implements
-		TextWatcher, BuddyManager.BuddyListener, ContactManager.GroupListener, ImEventListener {
+		TextWatcher, ContactManager.ContactListener, MessageManager.SessionListener, ImEventListener {
 	/**
 	 * Static, so they are shared by every instance. loginCompleted becomes true only in
 	 * updateLoginFlag; both flags are reset on logout.
@@ -61,9 +61,9 @@ public class QQWidget extends DesktopWidgetActivity implements
 
 	private ViewGroup bottomBar;
 
-	private BuddyManager buddyManager;
+	private ContactManager buddyManager;
 
-	private ContactManager groupManager;
+	private MessageManager groupManager;
 	private View contactButton;
 
 
@@ -154,12 +154,12 @@ public class QQWidget extends DesktopWidgetActivity implements
 			bottomBar.findViewById(R.id.qqwidget_adddiscuss).setVisibility(View.GONE);
 			break;
 		}
-		buddyManager = ImManager.getBuddyManager();
+		buddyManager = ImManager.getContactManager();
 			buddyManager.addListener(this);
 			Log.d("QQWidget",
 					"group count:"+ buddyManager.getBuddyList()
 							.buddyGroupCount());
-			groupManager = ImManager.getContactManager();
+			groupManager = ImManager.getMessageManager();
 			groupManager.addListener(this);
 			
 			
@@ -189,6 +189,7 @@ public class QQWidget extends DesktopWidgetActivity implements
 	}
 	
 	final void refreshRecent() {
+		contactAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -338,6 +339,8 @@ public class QQWidget extends DesktopWidgetActivity implements
 	}
 
 	private void clearSearch() {
+		searchEdit.setText("");
+		searchPopup.dismiss();
 	}
 
 	private void showSessionEntry(String userId, boolean isGroup) {
@@ -441,7 +444,7 @@ public class QQWidget extends DesktopWidgetActivity implements
 	
 
 	@Override
-	public void onBuddyEvent(int what, BaseInfo... obj) {
+	public void onBuddyInfoChanged(int what, BaseInfo... obj) {
 		onDataChanged(what);
 	}
 
@@ -530,6 +533,30 @@ public class QQWidget extends DesktopWidgetActivity implements
 	@Override
 	public void refreshAllContacts() {
 
+	}
+
+	@Override
+	public void onContactsLoaded() {
+	}
+
+	@Override
+	public void onSessionsLoaded() {
+	}
+
+	@Override
+	public void onSessionInfoChanged(MessageSession session) {
+	}
+
+	@Override
+	public void onSessionListUpdated(ArrayList<MessageSession> sessions) {
+	}
+
+	@Override
+	public void onMessagesReceived(ArrayList<MessageSession> sessions) {
+	}
+
+	@Override
+	public void onChatStateChanged(int state) {
 	}
 
 }
