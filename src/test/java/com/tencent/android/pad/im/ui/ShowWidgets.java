@@ -68,4 +68,18 @@ public class ShowWidgets
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         save(widget.cityPicker.createPopup(widget).getContentView().getRootView(), "user-widget-hot-cities");
     }
+
+    @Test
+    public void contactWidget() throws Exception
+    {
+        LoginTestSupport.reset();
+        QQWidget widget = Robolectric.setupActivity(QQWidget.class);
+        save(widget.getWindow().getDecorView(), "contact-widget-logged-out");
+        LoginTestSupport.login("10001", "123456");
+        ((android.widget.ExpandableListView) widget.findViewById(com.xiaozhu.tencent.android.pad.R.id.friendlist_popupwin))
+                .expandGroup(0);
+        save(widget.getWindow().getDecorView(), "contact-widget");
+        widget.findViewById(com.xiaozhu.tencent.android.pad.R.id.bottom_btn_group_list).performClick();
+        save(widget.getWindow().getDecorView(), "contact-widget-groups");
+    }
 }

@@ -1,0 +1,86 @@
+package com.tencent.android.pad.im.ui;
+
+import static com.tencent.android.pad.im.ui.LoginTestSupport.app;
+import static com.tencent.android.pad.im.ui.LoginTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+import android.widget.ViewSwitcher;
+
+import com.tencent.android.pad.im.client.IMClient;
+import com.xiaozhu.tencent.android.pad.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class QQWidgetTest
+{
+    @Before
+    public void setUp()
+    {
+        LoginTestSupport.reset();
+    }
+
+    private static String name(ListAdapter adapter, int position, ViewGroup parent)
+    {
+        return ((TextView) adapter.getView(position, null, parent).findViewById(R.id.widget_item_name)).getText()
+                .toString();
+    }
+
+    @Test
+    public void logInFromTheWidgetShowsTheListsSearchOpensAChatAndLogoutReturns() throws Exception
+    {
+        QQWidget widget = Robolectric.setupActivity(QQWidget.class);
+        ViewSwitcher switcher = (ViewSwitcher) widget.findViewById(R.id.contact_vs);
+        assertEquals(1, switcher.getDisplayedChild());
+        ((ViewGroup) switcher.getChildAt(1)).getChildAt(1).performClick();
+        Intent opened = shadowOf(app()).getNextStartedActivity();
+        assertEquals(RequestLoginActivity.class.getName(), opened.getComponent().getClassName());
+        RequestLoginActivity login = Robolectric.buildActivity(RequestLoginActivity.class, opened).setup().get();
+        LoginTestSupport.fill(login, "10001", "123456");
+        LoginTestSupport.login(login);
+        assertEquals(0, switcher.getDisplayedChild());
+
+        ExpandableListAdapter buddies = ((android.widget.ExpandableListView) widget
+                .findViewById(R.id.friendlist_popupwin)).getExpandableListAdapter();
+        assertEquals(2, buddies.getGroupCount());
+        assertEquals("我的好友 [0/2]", ((TextView) buddies.getGroupView(0, true, null, switcher)).getText().toString());
+        View buddy = buddies.getChildView(0, 0, false, null, switcher);
+        assertEquals("红红", ((TextView) buddy.findViewById(R.id.widget_item_name)).getText().toString());
+        assertEquals("加油！",
+                ((TextView) buddy.findViewById(R.id.widget_item_info)).getText().toString());
+        ListView groups = (ListView) widget.findViewById(R.id.grouplist_popupwin);
+        assertEquals("周末羽毛球群", name(groups.getAdapter(), 0, groups));
+        ListView discusses = (ListView) widget.findViewById(R.id.discusslist_popupwin);
+        assertEquals("周末聚餐", name(discusses.getAdapter(), 0, discusses));
+
+        widget.findViewById(R.id.bottom_btn_discuss_list).performClick();
+        assertEquals(2, ((ViewFlipper) widget.findViewById(R.id.popupwin_vf)).getDisplayedChild());
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.qqwidget_adddiscuss).getVisibility());
+        assertEquals(View.GONE, widget.findViewById(R.id.qqwidget_addfriend).getVisibility());
+
+        ((TextView) widget.findViewById(R.id.et_search_friend)).setText("小刚");
+        waitFor(() -> widget.searchAdapter.getCount() == 1);
+        widget.searchAdapter.getView(0, null, switcher).performClick();
+        Intent chat = shadowOf(app()).getNextStartedActivity();
+        assertEquals(PendingChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("10003", chat.getStringExtra(ChatFrameActivity.EXTRA_FRIEND_UIN));
+        assertEquals(0, widget.searchAdapter.getCount());
+
+        IMClient.getInstance().logout(true);
+        assertEquals(1, switcher.getDisplayedChild());
+        assertEquals("", ((TextView) widget.findViewById(R.id.et_search_friend)).getText().toString());
+    }
+}
