@@ -1,4 +1,5 @@
-// Stand-in for the protocol library (com.tencent.qplus): a system message (title and text) from the server.
+// Stand-in for the protocol library (com.tencent.qplus): a system message (title, text and the address of its details)
+// from the server.
 package com.tencent.qplus.data;
 
 import android.os.Parcel;
@@ -8,11 +9,13 @@ public class SystemInfo implements Parcelable
 {
     private final String title;
     private final String msgContent;
+    private final String url;
 
-    public SystemInfo(String title, String msgContent)
+    public SystemInfo(String title, String msgContent, String url)
     {
         this.title = title;
         this.msgContent = msgContent;
+        this.url = url;
     }
 
     public CharSequence getTitle()
@@ -36,6 +39,7 @@ public class SystemInfo implements Parcelable
     {
         out.writeString(title);
         out.writeString(msgContent);
+        out.writeString(url);
     }
 
     public static final Parcelable.Creator<SystemInfo> CREATOR = new Parcelable.Creator<SystemInfo>()
@@ -43,7 +47,7 @@ public class SystemInfo implements Parcelable
         @Override
         public SystemInfo createFromParcel(Parcel in)
         {
-            return new SystemInfo(in.readString(), in.readString());
+            return new SystemInfo(in.readString(), in.readString(), in.readString());
         }
 
         @Override
@@ -52,4 +56,10 @@ public class SystemInfo implements Parcelable
             return new SystemInfo[size];
         }
     };
+
+    /** The address of the message's details page. */
+    public String getUrl()
+    {
+        return url;
+    }
 }

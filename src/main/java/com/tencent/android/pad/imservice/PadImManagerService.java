@@ -10,10 +10,12 @@ import com.tencent.android.pad.im.logic.MessageManager;
 import com.tencent.android.pad.im.manager.ContactManager;
 import com.tencent.android.pad.im.manager.ImManager;
 import com.tencent.android.pad.im.ui.RequestLoginActivity;
+import com.tencent.android.pad.im.ui.SystemMessageDialog;
 import com.tencent.android.pad.im.ui.UnusualOfflineActivity;
 import com.tencent.android.pad.paranoid.desktop.BaseDesktopApplication;
 import com.tencent.qplus.conn.HttpContext;
 import com.tencent.qplus.data.ImException;
+import com.tencent.qplus.data.SystemInfo;
 import com.tencent.qplus.log.Log;
 import com.tencent.qplus.service.ImManagerService;
 
@@ -118,7 +120,11 @@ public class PadImManagerService extends ImManagerService {
             // Hand-off point (friends): BuddyAddDialogHelper.startWithMessage(new BuddyAddMessage(event)).
             break;
         case "system":
-            // Hand-off point (friends): SystemMessageDialog with the extra "systeminfo".
+            Intent system = new Intent(this, SystemMessageDialog.class);
+            system.putExtra("systeminfo", new SystemInfo(event.optString("title"), event.optString("content"),
+                    event.optString("url")));
+            system.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(system);
             break;
         default:
             Log.d(TAG, "event not handled: " + type);

@@ -2,6 +2,8 @@ package com.tencent.android.pad.im.logic;
 
 import com.tencent.android.pad.im.manager.ContactManager;
 import com.tencent.qplus.data.MessageSession;
+import com.tencent.qplus.data.StrangerInfo;
+import com.tencent.qplus.data.SystemInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,5 +72,21 @@ public class MessageManager {
 
     public void removeListener(SessionListener listener) {
         listeners.remove(listener);
+    }
+
+    /**
+     * Keeps the latest profile of a stranger.
+     */
+    public void updateStrangerInfo(StrangerInfo info) {
+        contactManager.addStranger(info);
+    }
+
+    private final List<SystemInfo> systemInfos = new ArrayList<SystemInfo>();
+
+    /**
+     * Keeps a system message that was shown.
+     */
+    public void handleSystemInfo(SystemInfo info) {
+        systemInfos.add(info);
     }
 }

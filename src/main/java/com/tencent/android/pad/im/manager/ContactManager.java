@@ -1,6 +1,8 @@
 package com.tencent.android.pad.im.manager;
 
 import com.tencent.qplus.data.BaseInfo;
+import com.tencent.qplus.data.BuddyInfo;
+import com.tencent.qplus.data.ImException;
 import com.tencent.qplus.data.StrangerInfo;
 import com.tencent.qplus.service.BuddyListExt;
 import com.tencent.qplus.service.DiscussListExt;
@@ -104,5 +106,18 @@ public class ContactManager {
         for (ContactListener l : new ArrayList<ContactListener>(listeners)) {
             l.onContactsLoaded();
         }
+    }
+
+    /**
+     * A stranger who became a friend: into the first buddy group, and the listeners are told.
+     */
+    public void addFriend(StrangerInfo info) throws ImException {
+        if (buddyList.buddyGroupCount() == 0) {
+            throw new ImException("没有好友分组");
+        }
+        BuddyInfo buddy = new BuddyInfo(info, buddyList.getBuddyGroup(0).getId());
+        buddyList.addBuddy(buddy);
+        strangers.remove(info.getUin());
+        notifyChanged(BUDDY_LIST, buddy);
     }
 }

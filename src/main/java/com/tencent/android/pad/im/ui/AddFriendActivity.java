@@ -32,7 +32,7 @@ import com.tencent.qplus.data.BaseQQInfo;
 import com.tencent.qplus.data.ImException;
 import com.tencent.qplus.data.StrangerInfo;
 import com.tencent.qplus.parser.ResponseParser;
-import com.tencent.qplus.util.Log;
+import com.tencent.qplus.log.Log;
 
 import java.lang.reflect.Field;
 
@@ -67,7 +67,7 @@ public abstract class AddFriendActivity extends ImActivity {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                DialogUtils.setDismissible(dialog, true);
+                DialogUtils.setDialogClosable(dialog, true);
                 setCancelled(true);
                 return true;
             }
@@ -581,8 +581,8 @@ public abstract class AddFriendActivity extends ImActivity {
     protected void registerFriend(StrangerInfo aStrangerInfo) {
         Toast.makeText(this, "加好友成功", Toast.LENGTH_LONG).show();
         try {
-            if (ImManager.getInstance() != null) {
-                ImManager.getInstance().addFriend(aStrangerInfo);
+            if (ImManager.getContactManager() != null) {
+                ImManager.getContactManager().addFriend(aStrangerInfo);
             }
         } catch (ImException e) {
         }

@@ -18,7 +18,7 @@ class BuddyAddButtonClickListener implements android.view.View.OnClickListener
 
     public void onClick(View view)
     {
-        BuddyAddDialogHelper.showBuddyInfo(helper, message.getBuddyInfo());
+        BuddyAddDialogHelper.openDetailActivity(helper, message.getBuddyInfo());
     }
 
     final BuddyAddDialogHelper helper;

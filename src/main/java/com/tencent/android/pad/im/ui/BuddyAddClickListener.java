@@ -3,7 +3,7 @@ package com.tencent.android.pad.im.ui;
 import android.view.View;
 import android.widget.Toast;
 
-import com.tencent.android.pad.im.core.IMClient;
+import com.tencent.android.pad.im.client.IMClient;
 import com.tencent.android.pad.imservice.BuddyService;
 import com.tencent.qplus.data.BuddyInfo;
 import com.tencent.qplus.service.StrangerInfoExt;
@@ -34,11 +34,11 @@ class BuddyAddClickListener implements View.OnClickListener {
 			BuddyInfo buddyInfo = activity.imSession.getBuddyList().findBuddyInfo(strangerInfo.getUin());
 			// 当前已经存在对应的好友
 			if (buddyInfo != null) {
-				BuddyAddDialogHelper.showBuddyDialog(buddyInfo, activity);
+				BuddyAddDialogHelper.showAlreadyBuddyDialog(buddyInfo, activity);
 			} else {
 				// The same progress dialog is shown here and passed to the callback.
 				activity.progressDialog.show();
-				BuddyService.requestAddBuddy(v.getContext(), strangerInfo.getUin(), activity.new AddBuddyCallback(strangerInfo,activity.progressDialog), strangerInfo);
+				BuddyService.requestAddBuddy(v.getContext(), strangerInfo.getUin(), activity.new AllowCheckCallback(strangerInfo,activity.progressDialog), strangerInfo);
 			}
 		}
 	}

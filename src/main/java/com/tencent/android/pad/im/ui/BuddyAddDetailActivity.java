@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.tencent.android.pad.face.FaceDrawable;
 import com.tencent.android.pad.face.manager.FaceManager;
-import com.tencent.android.pad.im.core.BuddyManager;
-import com.tencent.android.pad.im.core.ImManager;
+import com.tencent.android.pad.im.manager.ContactManager;
+import com.tencent.android.pad.im.manager.ImManager;
 import com.tencent.android.pad.imservice.BuddyService;
 import com.tencent.qplus.data.StrangerInfo;
 import com.tencent.qplus.data.UserInfo;
@@ -36,14 +36,14 @@ public class BuddyAddDetailActivity extends AddFriendActivity {
         "马", "羊", "猴", "鸡", "狗", "猪"
     };
     ProgressDialog progressDialog;
-    BuddyManager imSession;
+    ContactManager imSession;
     private UserInfo selfInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         titleEnabled = true;
         super.onCreate(savedInstanceState);
-        imSession = ImManager.getBuddyManager();
+        imSession = ImManager.getContactManager();
         selfInfo = ImManager.getSelfInfo();
         setContentView(R.layout.buddy_add_detail);
         nickText = (TextView) findViewById(R.id.buddy_add_detail_nick);
@@ -74,7 +74,7 @@ public class BuddyAddDetailActivity extends AddFriendActivity {
         // A null allow value starts a fetch, and StrangerInfoTask receives the same info object.
         // Otherwise the details are bound at once.
         if (info.getAllow() == null) {
-            BuddyService.fetchStrangerInfo(info.getUin(), info, new StrangerInfoTask(this, info));
+            BuddyService.loadStrangerInfo(info.getUin(), info, new StrangerInfoTask(this, info));
         } else {
             bindStrangerInfo(info);
         }
@@ -166,7 +166,7 @@ public class BuddyAddDetailActivity extends AddFriendActivity {
         return age;
     }
 
-    private void bindStrangerInfo(final StrangerInfoExt info) {
+    void bindStrangerInfo(final StrangerInfoExt info) {
         Button addButton = (Button) findViewById(R.id.btn_buddy__detail_add);
         addButton.setEnabled(true);
         ((TextView) findViewById(R.id.textView_gender))

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.tencent.IcuApp.ICUDelegateImpl;
 import com.tencent.android.pad.face.FaceDrawable;
 import com.tencent.android.pad.face.manager.FaceManager;
-import com.tencent.android.pad.im.core.BuddyManager;
-import com.tencent.android.pad.im.core.ImManager;
-import com.tencent.android.pad.im.core.listener.GroupListener;
+import com.tencent.android.pad.im.logic.MessageManager;
+import com.tencent.android.pad.im.manager.ContactManager;
+import com.tencent.android.pad.im.manager.ImManager;
 import com.tencent.android.pad.imservice.ImActivity;
 import com.tencent.android.pad.paranoid.desktop.BaseDesktopApplication;
 import com.tencent.android.pad.paranoid.utils.DialogUtils;
@@ -26,7 +26,7 @@ import com.tencent.qplus.data.BuddyInfo;
 import com.tencent.qplus.data.MessageContent;
 import com.tencent.qplus.data.MessageSession;
 import com.tencent.qplus.data.StrangerInfo;
-import com.tencent.qplus.logging.Log;
+import com.tencent.qplus.log.Log;
 import com.tencent.qplus.service.BuddyAddMessage;
 import com.xiaozhu.tencent.android.pad.R;
 
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * finishes it, so it lives only as long as one dialog.
  */
 public class BuddyAddDialogHelper extends ImActivity implements
-		DialogInterface.OnCancelListener, DialogInterface.OnDismissListener, GroupListener {
+		DialogInterface.OnCancelListener, DialogInterface.OnDismissListener, MessageManager.SessionListener {
 
 	private static final String MESSAGE_EXTRA = "message";
 	public static final int DIALOG_TYPE_DEFAULT = 1;
@@ -50,7 +50,7 @@ public class BuddyAddDialogHelper extends ImActivity implements
 	private static final int TYPE_RESULT = 2;
 	private static final String TYPE = "type";
 	private static final int DIALOG_PROGRESS = 100;
-	private BuddyManager imSession;
+	private ContactManager imSession;
 	private boolean progressShowing;
 
 	@Override
@@ -64,9 +64,9 @@ public class BuddyAddDialogHelper extends ImActivity implements
 		// it handles the intent at once.
 		if (BaseDesktopApplication.loginState != BaseDesktopApplication.LoginState.LOGIN) {
 			showDialog(DIALOG_PROGRESS);
-		} else if (!ImManager.getMessageCenter().isReady()) {
+		} else if (!ImManager.getMessageManager().isLoaded()) {
 			showDialog(DIALOG_PROGRESS);
-			ImManager.getMessageCenter().addListener(this);
+			ImManager.getMessageManager().addListener(this);
 		} else {
 			processIntent();
 		}
@@ -75,8 +75,8 @@ public class BuddyAddDialogHelper extends ImActivity implements
 	@Override
 	protected void onDestroy() {
 		// The message center can be null, as processIntent also allows for.
-		if (ImManager.getMessageCenter() != null)
-			ImManager.getMessageCenter().removeListener(this);
+		if (ImManager.getMessageManager() != null)
+			ImManager.getMessageManager().removeListener(this);
 		super.onDestroy();
 	}
 
@@ -88,8 +88,8 @@ public class BuddyAddDialogHelper extends ImActivity implements
 			finish();
 		} else {
 			if (loginstate >= 100) {
-				if (!ImManager.getMessageCenter().isReady()) {
-					ImManager.getMessageCenter().addListener(this);
+				if (!ImManager.getMessageManager().isLoaded()) {
+					ImManager.getMessageManager().addListener(this);
 				} else {
 					// Activity.dismissDialog throws IllegalArgumentException if DIALOG_PROGRESS
 					// was never shown with showDialog. That case is logged and processing still
@@ -138,10 +138,10 @@ public class BuddyAddDialogHelper extends ImActivity implements
 		// The intent must carry the MESSAGE_EXTRA message, because it is used below without a null
 		// check.
 		BuddyAddMessage message = getIntent().getParcelableExtra(MESSAGE_EXTRA);
-		if (ImManager.getMessageCenter() != null) {
-			ImManager.getMessageCenter().updateStrangerInfo(message.getStrangerInfo());
+		if (ImManager.getMessageManager() != null) {
+			ImManager.getMessageManager().updateStrangerInfo(message.getStrangerInfo());
 		}
-		imSession = ImManager.getBuddyManager();
+		imSession = ImManager.getContactManager();
 		// A missing TYPE extra yields -1, which matches no case, so no dialog is shown.
 		int type = getIntent().getIntExtra(TYPE, -1);
 		switch (type) {
@@ -375,13 +375,22 @@ public class BuddyAddDialogHelper extends ImActivity implements
 		}
 	}
 
-	private static void openDetailActivity(Context context, StrangerInfo info) {
+	static void openDetailActivity(Context context, StrangerInfo info) {
 		Intent intent = new Intent(context, BuddyAddDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("strangerInfo", info);
 		bundle.putBoolean("needback", true);
 		intent.putExtras(bundle);
 		context.startActivity(intent);
+	}
+
+	/**
+	 * Opens the stranger's details, whose add button sends the add request.
+	 */
+	void sendAddRequest(StrangerInfo info) {
+		Intent intent = new Intent(this, BuddyAddDetailActivity.class);
+		intent.putExtra("strangerInfo", info);
+		startActivity(intent);
 	}
 
 	private void showVerifyDialog(BuddyAddMessage message) {
@@ -441,7 +450,7 @@ public class BuddyAddDialogHelper extends ImActivity implements
 	}
 
 	@Override
-	public void onLoadComplete() {
+	public void onSessionsLoaded() {
 		try {
 			dismissDialog(DIALOG_PROGRESS);
 		} catch (Exception e) {
@@ -474,5 +483,21 @@ public class BuddyAddDialogHelper extends ImActivity implements
 
 	@Override
 	public void onSessionUpdated(MessageSession session) {
+	}
+
+	@Override
+	public void onSessionInfoChanged(MessageSession session) {
+	}
+
+	@Override
+	public void onSessionListUpdated(ArrayList<MessageSession> sessionList) {
+	}
+
+	@Override
+	public void onMessagesReceived(ArrayList<MessageSession> sessionList) {
+	}
+
+	@Override
+	public void onChatStateChanged(int state) {
 	}
 }

@@ -21,7 +21,7 @@ class StrangerInfoTask extends com.tencent.qplus.task.callback.ResultCallback<Ba
 
 	@Override
 	public void onResult(Result<BaseQQInfo> c) {
-		activity.updateStrangerInfo(strangerInfo);
+		activity.bindStrangerInfo(strangerInfo);
 	}
 
 }

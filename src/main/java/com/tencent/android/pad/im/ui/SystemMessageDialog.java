@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.IcuApp.ICUDelegateImpl;
-import com.tencent.android.pad.im.manager.ContactManager;
+import com.tencent.android.pad.im.logic.MessageManager;
 import com.tencent.android.pad.im.manager.ImManager;
 import com.tencent.android.pad.imservice.ImActivity;
 import com.tencent.android.pad.paranoid.desktop.BaseDesktopApplication;
-import com.tencent.qplus.util.Log;
+import com.tencent.qplus.log.Log;
 import com.tencent.qplus.data.MessageSession;
 import com.tencent.qplus.data.SystemInfo;
 import com.xiaozhu.tencent.android.pad.R;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Shows the "systeminfo" extra in an alert. A spinner is shown until ImManager has loaded.
  * Cancelling or dismissing any dialog finishes the activity.
  */
-public class SystemMessageDialog extends ImActivity implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener, ContactManager.GroupListener {
+public class SystemMessageDialog extends ImActivity implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener, MessageManager.SessionListener {
 	 private static final int PROGRESS_DIALOG_ID = 100;
 
 	 private boolean progressDialogShown;
@@ -33,18 +33,18 @@ public class SystemMessageDialog extends ImActivity implements DialogInterface.O
 	 @Override
 	 protected void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
-		 BaseDesktopApplication.instance.setActive(true);
+		 BaseDesktopApplication.globalHelper.setActive(true);
 		 // When not logged in, only the spinner is shown and no listener is registered. Cancelling
 		 // it is the way out.
 		 if(BaseDesktopApplication.loginState != BaseDesktopApplication.LoginState.LOGIN){
 			 showDialog(PROGRESS_DIALOG_ID);
 			 return;
 		 }
-		 if(ImManager.getInstance().isLoaded()){
+		 if(ImManager.getMessageManager().isLoaded()){
 		     showSystemMessage();
 	     }else{
 		     showDialog(PROGRESS_DIALOG_ID);
-			 ImManager.getInstance().addListener(this);
+			 ImManager.getMessageManager().addListener(this);
 	     }
 	 }
 
@@ -52,13 +52,13 @@ public class SystemMessageDialog extends ImActivity implements DialogInterface.O
 	 protected void onDestroy() {
 		 // Called even when addListener never ran, for example when the manager was already loaded
 		 // or the user was logged out.
-		 if(ImManager.getInstance() != null)
-			 ImManager.getInstance().removeListener(this);
+		 if(ImManager.getMessageManager() != null)
+			 ImManager.getMessageManager().removeListener(this);
 		 super.onDestroy();
 	 }
 
 	 @Override
-	 public void onStatusChanged(int status, int errorCode) {
+	 public void onLoginProgress(int status, int errorCode) {
              // Codes below 100 close the activity. Every other code reaches the load check below.
              if (errorCode < 100) {
                      finish();
@@ -66,8 +66,8 @@ public class SystemMessageDialog extends ImActivity implements DialogInterface.O
              }
 		 if(errorCode >= 100){
 			 // Not loaded yet, so it registers again and waits for onLoaded.
-			 if(!ImManager.getInstance().isLoaded()){
-				 ImManager.getInstance().addListener(this);
+			 if(!ImManager.getMessageManager().isLoaded()){
+				 ImManager.getMessageManager().addListener(this);
 			 }else{
 				 // dismissDialog throws if PROGRESS_DIALOG_ID was never shown through showDialog.
 				 // That is caught and logged so the message still appears.
@@ -107,7 +107,7 @@ public class SystemMessageDialog extends ImActivity implements DialogInterface.O
 	 }
 
 	 @Override
-	 public void onLoaded(){
+	 public void onSessionsLoaded(){
 		 try{
 			 dismissDialog(PROGRESS_DIALOG_ID);
 		 }catch(Exception e){
@@ -127,7 +127,7 @@ public class SystemMessageDialog extends ImActivity implements DialogInterface.O
 	 }
 
 	 @Override
-	 protected void onImServiceBound(){
+	 protected void onImServiceReady(){
 	
 	 }
 	 private void showSystemMessage(){
@@ -136,8 +136,8 @@ public class SystemMessageDialog extends ImActivity implements DialogInterface.O
 	         this.finish();
 	     }else{
 	         SystemInfo msg = this.getIntent().getParcelableExtra("systeminfo");
-	         if(ImManager.getInstance() != null)
-	             ImManager.getInstance().handleSystemInfo(msg);
+	         if(ImManager.getMessageManager() != null)
+	             ImManager.getMessageManager().handleSystemInfo(msg);
 	         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	         LayoutInflater inflater = LayoutInflater.from(this);
 	         View dialogView = inflater.inflate(R.layout.system_message_dialog, null);
@@ -171,12 +171,32 @@ public class SystemMessageDialog extends ImActivity implements DialogInterface.O
 	}
 
 	@Override
-	public void onSessionListAdded(ArrayList<MessageSession> pmss) {
+	public void onSessionsAdded(ArrayList<MessageSession> pmss) {
 		
 	}
 
 	@Override
 	public void onSessionListUpdated(ArrayList<MessageSession> pmss) {
+		
+	}
+
+	@Override
+	public void onSessionsRemoved(ArrayList<MessageSession> pmss) {
+		
+	}
+
+	@Override
+	public void onSessionInfoChanged(MessageSession pms) {
+		
+	}
+
+	@Override
+	public void onMessagesReceived(ArrayList<MessageSession> pmss) {
+		
+	}
+
+	@Override
+	public void onChatStateChanged(int state) {
 		
 	}
 }
