@@ -187,7 +187,7 @@ public class BuddyService
         }.start();
     }
 
-    /** The form of the call: its values plus the session's uin and key. */
+    /** The form of the call: its values, plus the session's uin and key when there is a session. */
     private static String form(String... namesAndValues) throws UnsupportedEncodingException
     {
         HttpContext http = ImManager.getHttpContext();
@@ -197,8 +197,11 @@ public class BuddyService
             form.append(URLEncoder.encode(namesAndValues[i], "UTF-8")).append('=')
                     .append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8")).append('&');
         }
-        form.append("uin=").append(URLEncoder.encode(String.valueOf(http.getUin()), "UTF-8"));
-        form.append("&session=").append(URLEncoder.encode(String.valueOf(http.getSession()), "UTF-8"));
+        if (http.getSession() != null)
+        {
+            form.append("uin=").append(URLEncoder.encode(http.getUin(), "UTF-8"));
+            form.append("&session=").append(URLEncoder.encode(http.getSession(), "UTF-8"));
+        }
         return form.toString();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.tencent.qplus.service.BuddyAddMessage;
 
 /**
- * Shows the requester's profile through the helper's static showBuddyInfo when clicked.
+ * Shows the requester's profile through the helper's static openDetailActivity when clicked.
  */
 class BuddyAddButtonClickListener implements android.view.View.OnClickListener
 {

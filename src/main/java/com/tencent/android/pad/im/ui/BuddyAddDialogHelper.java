@@ -60,7 +60,7 @@ public class BuddyAddDialogHelper extends ImActivity implements
 		BaseDesktopApplication.globalHelper.setActive(true);
 
 		// There are three entry states. If not logged in, the activity waits for onLoginProgress.
-		// If logged in but the message center is not ready, it waits for onLoadComplete. Otherwise
+		// If logged in but the message manager is not loaded, it waits for onSessionsLoaded. Otherwise
 		// it handles the intent at once.
 		if (BaseDesktopApplication.loginState != BaseDesktopApplication.LoginState.LOGIN) {
 			showDialog(DIALOG_PROGRESS);
@@ -74,7 +74,7 @@ public class BuddyAddDialogHelper extends ImActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// The message center can be null, as processIntent also allows for.
+		// The message manager can be null, as processIntent also allows for.
 		if (ImManager.getMessageManager() != null)
 			ImManager.getMessageManager().removeListener(this);
 		super.onDestroy();
@@ -83,7 +83,7 @@ public class BuddyAddDialogHelper extends ImActivity implements
 	@Override
 	public void onLoginProgress(int pos, final int loginstate) {
 		// A login state below 100 ends the activity. At 100 or above it handles the intent, or
-		// waits for the message center first.
+		// waits for the message manager first.
 		if (loginstate < 100) {
 			finish();
 		} else {

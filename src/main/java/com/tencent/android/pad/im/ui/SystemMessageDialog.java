@@ -22,7 +22,7 @@ import com.xiaozhu.tencent.android.pad.R;
 import java.util.ArrayList;
 
 /**
- * Shows the "systeminfo" extra in an alert. A spinner is shown until ImManager has loaded.
+ * Shows the "systeminfo" extra in an alert. A spinner is shown until the message manager has loaded.
  * Cancelling or dismissing any dialog finishes the activity.
  */
 public class SystemMessageDialog extends ImActivity implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener, MessageManager.SessionListener {
@@ -65,7 +65,7 @@ public class SystemMessageDialog extends ImActivity implements DialogInterface.O
                      return;
              }
 		 if(errorCode >= 100){
-			 // Not loaded yet, so it registers again and waits for onLoaded.
+			 // Not loaded yet, so it registers again and waits for onSessionsLoaded.
 			 if(!ImManager.getMessageManager().isLoaded()){
 				 ImManager.getMessageManager().addListener(this);
 			 }else{
