@@ -2580,7 +2580,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 							.getUin()))) {
 				showDialog(DIALOG_CODE_WAIT);
 				// 访问网络添加人
-				new AddDiscussMemberTask(this, this).execute();
+				new DiscussCreateTask(this, this).execute();
 			} else {
 				Toast.makeText(this, R.string.discuss_add_member_null, Toast.LENGTH_LONG).show();
 			}
