@@ -154,6 +154,7 @@ public class StubServer
     static
     {
         on("/", StubServer::registerPage);
+        DiscussCalls.register();
         on("/login", StubServer::login);
         on("/logout", StubServer::logout);
         on("/poll", StubServer::poll);

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.tencent.android.pad.im.client.IMClient;
 import com.tencent.android.pad.im.logic.MessageManager;
@@ -13,6 +14,7 @@ import com.tencent.android.pad.im.ui.RequestLoginActivity;
 import com.tencent.android.pad.im.ui.UnusualOfflineActivity;
 import com.tencent.android.pad.paranoid.desktop.BaseDesktopApplication;
 import com.tencent.qplus.conn.HttpContext;
+import com.tencent.qplus.data.DiscussInfo;
 import com.tencent.qplus.data.ImException;
 import com.tencent.qplus.log.Log;
 import com.tencent.qplus.service.ImManagerService;
@@ -120,6 +122,9 @@ public class PadImManagerService extends ImManagerService {
         case "system":
             // Hand-off point (friends): SystemMessageDialog with the extra "systeminfo".
             break;
+        case "discuss":
+            ImManager.getContactManager().updateDiscuss(event.optJSONObject("discuss"));
+            break;
         default:
             Log.d(TAG, "event not handled: " + type);
             break;
@@ -175,5 +180,47 @@ public class PadImManagerService extends ImManagerService {
     public void onDestroy() {
         endSession(true);
         super.onDestroy();
+    }
+
+    // ---- discussions ----
+
+    /**
+     * Creates a discussion of the signed-in user with these members on the server; name null gives
+     * the server's default name. Off the UI thread; the list takes it on the UI thread.
+     */
+    public DiscussInfo createDiscussGroup(Long selfUin, int type, String name, String subgroupUin,
+            String[] memberUins) throws ImException {
+        final ContactManager contacts = ImManager.getContactManager();
+        String members = TextUtils.join(",", memberUins);
+        final JSONObject d = name == null ? httpContext.call("/discuss_create", "members", members)
+                : httpContext.call("/discuss_create", "members", members, "name", name);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                contacts.updateDiscuss(d);
+            }
+        });
+        return new DiscussInfo(d);
+    }
+
+    /**
+     * Adds these people to the discussion on the server: 0 when done, else the server's code. Off
+     * the UI thread; the list takes the new members on the UI thread.
+     */
+    public int addDiscussGroupMember(Long selfUin, DiscussInfo info, String[] uins) throws ImException {
+        final ContactManager contacts = ImManager.getContactManager();
+        final JSONObject d;
+        try {
+            d = httpContext.call("/discuss_add", "did", info.getUin(), "members", TextUtils.join(",", uins));
+        } catch (ImException e) {
+            return ContactManager.retcode(e);
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                contacts.updateDiscuss(d);
+            }
+        });
+        return 0;
     }
 }

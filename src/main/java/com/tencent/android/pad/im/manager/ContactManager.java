@@ -1,10 +1,16 @@
 package com.tencent.android.pad.im.manager;
 
+import com.tencent.android.pad.im.client.IMClient;
 import com.tencent.qplus.data.BaseInfo;
+import com.tencent.qplus.data.DiscussInfo;
+import com.tencent.qplus.data.ImException;
 import com.tencent.qplus.data.StrangerInfo;
+import com.tencent.qplus.event.ImCallbackListener;
 import com.tencent.qplus.service.BuddyListExt;
 import com.tencent.qplus.service.DiscussListExt;
 import com.tencent.qplus.service.GroupListExt;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,5 +110,68 @@ public class ContactManager {
         for (ContactListener l : new ArrayList<ContactListener>(listeners)) {
             l.onContactsLoaded();
         }
+    }
+
+    // ---- discussions ----
+
+    /**
+     * Renames the discussion on the server: 0 when it took the name, else the server's code. On the
+     * UI thread.
+     */
+    public int modifyDiscussGroupTitle(Long selfUin, DiscussInfo info, String title) throws ImException {
+        JSONObject d;
+        try {
+            d = ImManager.getHttpContext().call("/discuss_rename", "did", info.getUin(), "name", title);
+        } catch (ImException e) {
+            return retcode(e);
+        }
+        info.setDiscussName(d.optString("name"));
+        updateDiscuss(d);
+        return 0;
+    }
+
+    /**
+     * Leaves the discussion on the server and drops it from the list: 0 when done, else the
+     * server's code. On the UI thread.
+     */
+    public int quitDiscussGroup(long selfUin, DiscussInfo info) throws ImException {
+        try {
+            ImManager.getHttpContext().call("/discuss_quit", "did", info.getUin());
+        } catch (ImException e) {
+            return retcode(e);
+        }
+        discussList.removeDiscuss(info.getUin());
+        notifyChanged(DISCUSS_LIST, info);
+        return 0;
+    }
+
+    /**
+     * Takes a discussion as the server sent it ({uin, name, members}) into the list, tells the
+     * listeners and the client's callback listeners, and returns the listed one. On the UI thread.
+     */
+    public DiscussInfo updateDiscuss(JSONObject d) {
+        DiscussInfo info = discussList.getDiscussInfo(d.optString("uin"));
+        if (info == null) {
+            info = new DiscussInfo(d);
+            discussList.addDiscuss(info);
+        } else {
+            info.setDiscussName(d.optString("name"));
+            info.setMembers(d.optJSONArray("members"));
+        }
+        notifyChanged(DISCUSS_LIST, info);
+        for (ImCallbackListener l : IMClient.getInstance().getCallbackListeners()) {
+            l.onDiscussInfoChanged(info);
+        }
+        return info;
+    }
+
+    /**
+     * The server's code of a refused call; a call that did not reach the server is thrown on.
+     */
+    public static int retcode(ImException e) throws ImException {
+        if (e.getErrorCode() == 0) {
+            throw e;
+        }
+        return e.getErrorCode();
     }
 }
