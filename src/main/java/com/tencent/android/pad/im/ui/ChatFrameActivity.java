@@ -2245,7 +2245,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		startActivityForResult(audio, REQUEST_MUSIC_PICK);
 	}
 
-	private void showTransferPopup(FileSessionList adapter) {
+	void showTransferPopup(FileSessionList adapter) {
 		// Built on first use and reused afterwards; onDestroy and finish drop it.
 		if (fileTransferPopup == null) {
 			createTransferPopup(adapter);
@@ -2303,7 +2303,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 	}
 
 	private void postTransferCheck() {
-		TaskRunner.post(new TransferCheckTask(this));
+		TaskRunner.post(new InitFileTransferTask(this));
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.tencent.android.pad.im.ui;
 
 import com.tencent.android.pad.filetransfer.FileMessage;
 import com.tencent.android.pad.filetransfer.FileTransferManager;
-import com.tencent.qplus.util.Log;
+import com.tencent.qplus.log.Log;
 
 import java.util.Iterator;
 
@@ -18,19 +18,19 @@ class InitFileTransferTask implements Runnable
   
   public void run()
   {
-    if (FileTransferManager.getInstance().getFileList().getCount() > 0)
+    if (FileTransferManager.getInstance().getSessionList().getCount() > 0)
     {
-      Iterator localIterator = FileTransferManager.getInstance().getFileList().getFiles().iterator();
+      Iterator localIterator = FileTransferManager.getInstance().getSessionList().getAll().iterator();
       while (localIterator.hasNext())
       {
         FileMessage localFileMessage = (FileMessage)localIterator.next();
         Log.d("Pandroid.ChatFrameActivity", "fileMessageSession.getFileType" + localFileMessage.getFileType());
-        // initFileList runs once for every matching file, not once overall. Several matches
+        // showTransferPopup runs once for every matching file, not once overall. Several matches
         // reinitialize the list several times.
         if ((localFileMessage.getProgress() == -2) && (localFileMessage.getFileType() != 3))
         {
           Log.d("Pandroid.ChatFrameActivity", "init");
-          ChatFrameActivity.initFileList(activity, FileTransferManager.getInstance().getFileList());
+          activity.showTransferPopup(FileTransferManager.getInstance().getSessionList());
         }
         else if (localFileMessage.getProgress() == -2)
         {
