@@ -54,11 +54,6 @@ public class FileMessage
         return ++lastSessionId;
     }
 
-    public String getSelfUin()
-    {
-        return selfUin;
-    }
-
     public String getFriendUin()
     {
         return friendUin;

@@ -64,7 +64,7 @@ public class FileTransferManager
     {
         for (UploadFileTask task : new ArrayList<UploadFileTask>(tasks))
         {
-            task.cancel();
+            task.future.cancel(true);
             sessionList.remove(task.fileMessage);
         }
         tasks.clear();
@@ -74,7 +74,7 @@ public class FileTransferManager
     {
         task.fileMessage.setProgress(FileMessage.PROGRESS_WAITING);
         tasks.add(task);
-        queue.execute(task);
+        task.future = queue.submit(task);
     }
 
     /** From the upload thread. */

@@ -12,12 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.android.pad.search.adapter.SearchResultAdapter;
-import com.tencent.android.pad.im.manager.ContactManager;
+import com.tencent.android.pad.im.logic.MessageManager;
 import com.tencent.android.pad.im.manager.ImManager;
 import com.tencent.android.pad.imservice.ImActivity;
 import com.tencent.android.pad.paranoid.desktop.BaseDesktopApplication;
 import com.tencent.android.pad.paranoid.utils.DialogUtils;
-import com.tencent.qplus.util.Log;
+import com.tencent.qplus.log.Log;
 import com.tencent.qplus.data.IImageUploadProcessListener;
 import com.xiaozhu.tencent.android.pad.R;
 
@@ -32,11 +32,11 @@ import java.io.InputStream;
  */
 public class SharePhotoActivity extends ImActivity{
 	SearchResultAdapter searchAdapter = new SearchResultAdapter();
-	private IImageUploadProcessListener uploadListener = new UploadProgressListener(this);
+	IImageUploadProcessListener uploadListener = new UploadProgressListener(this);
 	private TextView noResultView;
 	private ListView searchListView;
 	ProgressDialog progressDialog;
-	ContactManager messageManager;
+	MessageManager messageManager;
 	EditText searchEditText;
 	View clearSearchButton;
 	String cacheKey;
@@ -51,7 +51,7 @@ public class SharePhotoActivity extends ImActivity{
 			this.finish();
 			return;
 		}
-		messageManager = ImManager.getInstance();
+		messageManager = ImManager.getMessageManager();
 		imEnabled = false;
 		this.cacheKey = this.getIntent().getStringExtra("cache");
 		// Without a cache key there is nothing to share, so the activity closes before inflating
@@ -148,7 +148,7 @@ public class SharePhotoActivity extends ImActivity{
 	 * Returns true even when the source does not exist and nothing is written. Returns false on
 	 * any exception during the copy. An existing target is overwritten.
 	 */
-	private static boolean copyFile(File file, File target) {
+	static boolean copyFile(File file, File target) {
 		try {
 			if (file.exists()) { // 文件存在时
 				InputStream inStream = new FileInputStream(file); // 读入原文件
