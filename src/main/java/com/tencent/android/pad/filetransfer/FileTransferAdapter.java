@@ -49,7 +49,7 @@ public class FileTransferAdapter extends BaseAdapter
     {
         View row = convertView;
         if (row == null)
-            row = LayoutInflater.from(context).inflate(R.layout.file_transfer_item, parent, false);
+            row = LayoutInflater.from(parent.getContext()).inflate(R.layout.file_transfer_item, parent, false);
         FileMessage file = sessionList.getSession(position);
         int progress = file.getProgress();
         ((TextView) row.findViewById(R.id.transfer_file_name)).setText(file.getShowName());

@@ -107,14 +107,14 @@ public class UploadFileTask implements Runnable, IImageUploadProcessListener
      * the extras the chat window reads: IMGSIG, IMGKEY, IMGSIP, IMGSPORT and IMGFILEID.
      */
     public static void uploadPicture(File picture, IImageUploadProcessListener listener, Intent result)
-            throws IOException, JSONException
+            throws IOException
     {
         JSONObject reply = upload("/image/upload", picture, listener);
-        result.putExtra("IMGSIG", reply.getString("sig"));
-        result.putExtra("IMGKEY", reply.getString("key"));
-        result.putExtra("IMGSIP", reply.getString("ip"));
-        result.putExtra("IMGSPORT", reply.getString("port"));
-        result.putExtra("IMGFILEID", reply.getString("fileId"));
+        result.putExtra("IMGSIG", reply.optString("sig"));
+        result.putExtra("IMGKEY", reply.optString("key"));
+        result.putExtra("IMGSIP", reply.optString("ip"));
+        result.putExtra("IMGSPORT", reply.optString("port"));
+        result.putExtra("IMGFILEID", reply.optString("fileId"));
     }
 
     /**
@@ -123,7 +123,7 @@ public class UploadFileTask implements Runnable, IImageUploadProcessListener
      * listener hears the percent sent; an interrupt of the thread stops the upload.
      */
     public static JSONObject upload(String path, File file, IImageUploadProcessListener listener,
-            String... namesAndValues) throws IOException, JSONException
+            String... namesAndValues) throws IOException
     {
         HttpContext context = ImManager.getHttpContext();
         StringBuilder form = new StringBuilder();
@@ -178,6 +178,10 @@ public class UploadFileTask implements Runnable, IImageUploadProcessListener
             if (result.getInt("retcode") != 0)
                 throw new IOException(result.optString("errmsg"));
             return result.getJSONObject("result");
+        }
+        catch (JSONException e)
+        {
+            throw new IOException(e);
         }
         finally
         {

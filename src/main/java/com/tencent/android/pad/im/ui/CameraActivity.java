@@ -16,6 +16,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.tencent.android.pad.filetransfer.UploadFileTask;
 import com.tencent.qplus.log.Log;
 import com.xiaozhu.tencent.android.pad.R;
 
@@ -235,11 +236,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * UPLOAD TO THE SERVER: left to the attachments work. It uploads the picture (for a group when
-	 * the ISGROUP extra is true, to the UIN extra) and puts the reply into result as IMGSIG,
-	 * IMGKEY, IMGSIP, IMGSPORT and IMGFILEID.
+	 * Uploads the picture to the IM server and puts the reply into result as IMGSIG, IMGKEY,
+	 * IMGSIP, IMGSPORT and IMGFILEID.
 	 */
 	void uploadPicture(File picture, Intent result) throws IOException {
+		UploadFileTask.uploadPicture(picture, null, result);
 	}
 
 	static String md5(File file) throws IOException {

@@ -1,0 +1,171 @@
+package com.tencent.android.pad.filetransfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.tencent.android.pad.im.manager.ImManager;
+import com.tencent.qplus.conn.HttpContext;
+import com.xiaozhu.tencent.android.pad.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/** Sending a file to a friend: the transfer list, the upload to the server and the friend's offer. */
+@RunWith(RobolectricTestRunner.class)
+public class FileTransferTest
+{
+    private final List<String> events = new ArrayList<String>();
+
+    private final List<Boolean> results = new ArrayList<Boolean>();
+
+    private FileTransferManager manager;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        StubServer.start();
+        manager = FileTransferManager.getInstance();
+        manager.cancelAll();
+        manager.getSessionList().getAll().clear();
+        manager.addListener(new FileTransferManager.TransferListener()
+        {
+            public void onTransferListChanged()
+            {
+                events.add("changed");
+            }
+
+            public void onFileSessionRemoved(FileMessage m)
+            {
+                events.add("removed " + m.getFileName());
+            }
+
+            public void onFileSessionAdded(FileMessage m)
+            {
+                events.add("added " + m.getFileName());
+            }
+
+            public void onTransferQueueUpdated()
+            {
+                events.add("queue");
+            }
+        });
+    }
+
+    private static HttpContext login(String uin, String passwordMd5) throws Exception
+    {
+        JSONObject r = new JSONObject(HttpContext.post(HttpContext.IM_SERVER + "/login", "uin=" + uin + "&password="
+                + passwordMd5)).getJSONObject("result");
+        return new HttpContext(uin, r.getString("session"));
+    }
+
+    private static File file(String name, int size) throws Exception
+    {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(new byte[size]);
+        out.close();
+        return f;
+    }
+
+    private FileMessage send(String to, File f)
+    {
+        FileMessage m = new FileMessage("10001", to, true, FileMessage.newSessionId(), f.getName(), 0, 0);
+        m.setFilePath(f.getAbsolutePath());
+        m.setProgress(0);
+        manager.getSessionList().add(m);
+        UploadFileTask task = new UploadFileTask(RuntimeEnvironment.getApplication(), to, f, 0, m);
+        task.setCallback(new UploadFileTask.UploadCallback()
+        {
+            public void onUploadFinished(FileMessage fileMessage, boolean success)
+            {
+                results.add(success);
+            }
+        });
+        task.execute();
+        return m;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException
+    {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean();)
+        {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void uploadReachesServerAndFriendsPollGetsTheOffer() throws Exception
+    {
+        ImManager.setup(null, login("10001", "e10adc3949ba59abbe56e057f20f883e"), null, null, null, null);
+        FileMessage m = send("10002", file("photo.jpg", 100000));
+        // Until the server has answered, the file counts as uploading: a second send is refused.
+        assertTrue(m.getProgress() < 100);
+        waitFor(() -> !results.isEmpty());
+
+        assertEquals(Boolean.TRUE, results.get(0));
+        assertEquals(100, m.getProgress());
+        assertEquals(FileMessage.STATE_FINISHED, m.getState());
+        assertEquals("added photo.jpg", events.get(0));
+        assertTrue(events.contains("queue"));
+        assertTrue(events.contains("changed"));
+        FileTransferAdapter adapter = new FileTransferAdapter(RuntimeEnvironment.getApplication(),
+                manager.getSessionList());
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        assertEquals("已完成", ((TextView) adapter.getView(0, null, parent).findViewById(R.id.transfer_state))
+                .getText().toString());
+
+        JSONArray offers = login("10002", "e99a18c428cb38d5f260853678922e03").call("/poll").getJSONArray("events");
+        JSONObject offer = offers.getJSONObject(offers.length() - 1);
+        assertEquals("file", offer.getString("type"));
+        assertEquals("10001", offer.getString("from"));
+        assertEquals("photo.jpg", offer.getString("name"));
+        assertEquals(100000, offer.getInt("size"));
+    }
+
+    @Test
+    public void failedUploadLeavesTheListSoTheFileCanBeSentAgain() throws Exception
+    {
+        ImManager.setup(null, new HttpContext("10001", "no-such-session"), null, null, null, null);
+        FileMessage m = send("10002", file("notes.txt", 10));
+        waitFor(() -> !results.isEmpty());
+
+        assertEquals(Boolean.FALSE, results.get(0));
+        assertEquals(0, manager.getSessionList().getCount());
+        assertTrue(events.contains("removed notes.txt"));
+        assertFalse(m.getState() == FileMessage.STATE_FINISHED);
+    }
+
+    @Test
+    public void cancelAllDropsWaitingUploadsWithoutResults() throws Exception
+    {
+        ImManager.setup(null, login("10001", "e10adc3949ba59abbe56e057f20f883e"), null, null, null, null);
+        send("10002", file("a.bin", 50000));
+        send("10002", file("b.bin", 50000));
+        manager.cancelAll();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, manager.getSessionList().getCount());
+        assertTrue(results.isEmpty());
+    }
+}
