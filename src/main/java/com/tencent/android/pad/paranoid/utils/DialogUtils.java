@@ -107,4 +107,11 @@ public class DialogUtils
             setDialogClosable(dialog, true);
         dialog.dismiss();
     }
+
+    /** True unless the active network is Wi-Fi (also with no network at all). */
+    public static boolean isNotWifi(Context context)
+    {
+        NetworkInfo info = activeNetwork(context);
+        return info == null || info.getType() != ConnectivityManager.TYPE_WIFI;
+    }
 }
