@@ -19,7 +19,7 @@ import java.util.UUID;
 public class FileCalls
 {
     /** The kept files by id. */
-    static final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    public static final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
     public static void register()
     {
@@ -63,7 +63,7 @@ public class FileCalls
         try
         {
             for (byte b : MessageDigest.getInstance("MD5").digest(bytes))
-                md5.append(String.format("%02x", b));
+                md5.append(String.format("%02X", b));
         }
         catch (NoSuchAlgorithmException e)
         {

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.tencent.android.pad.im.manager.ImManager;
+import com.tencent.android.pad.im.ui.CameraActivity;
 import com.tencent.qplus.conn.HttpContext;
 import com.xiaozhu.tencent.android.pad.R;
 
@@ -18,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import server.FileCalls;
 import server.StubServer;
 
 /** Sending a file to a friend: the transfer list, the upload to the server and the friend's offer. */
@@ -141,6 +148,28 @@ public class FileTransferTest
         assertEquals("10001", offer.getString("from"));
         assertEquals("photo.jpg", offer.getString("name"));
         assertEquals(100000, offer.getInt("size"));
+    }
+
+    @Test
+    public void pictureFromTheGalleryIsUploadedForTheChat() throws Exception
+    {
+        ImManager.setup(null, login("10001", "e10adc3949ba59abbe56e057f20f883e"), null, null, null, null);
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(picked);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+                new Intent().putExtra("GETPHOTO", "1")).setup().get();
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+        camera.startActivityForResult(pick, 2);
+        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        Intent result = shadowOf(camera).getResultIntent();
+        byte[] kept = FileCalls.files.get(result.getStringExtra("IMGFILEID"));
+        assertEquals(picked.length(), kept.length);
+        assertEquals(result.getStringExtra("MD5STR"), result.getStringExtra("IMGKEY"));
+        assertEquals("18080", result.getStringExtra("IMGSPORT"));
     }
 
     @Test
