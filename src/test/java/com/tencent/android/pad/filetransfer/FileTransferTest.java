@@ -124,6 +124,7 @@ public class FileTransferTest
     @Test
     public void uploadReachesServerAndFriendsPollGetsTheOffer() throws Exception
     {
+        HttpContext friend = login("10002", "e99a18c428cb38d5f260853678922e03");
         ImManager.setup(null, login("10001", "e10adc3949ba59abbe56e057f20f883e"), null, null, null, null);
         FileMessage m = send("10002", file("photo.jpg", 100000));
         // Until the server has answered, the file counts as uploading: a second send is refused.
@@ -142,7 +143,7 @@ public class FileTransferTest
         assertEquals("已完成", ((TextView) adapter.getView(0, null, parent).findViewById(R.id.transfer_state))
                 .getText().toString());
 
-        JSONArray offers = login("10002", "e99a18c428cb38d5f260853678922e03").call("/poll").getJSONArray("events");
+        JSONArray offers = friend.call("/poll").getJSONArray("events");
         JSONObject offer = offers.getJSONObject(offers.length() - 1);
         assertEquals("file", offer.getString("type"));
         assertEquals("10001", offer.getString("from"));
