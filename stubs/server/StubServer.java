@@ -160,6 +160,7 @@ public class StubServer
         on("/poll", StubServer::poll);
         on("/get_signature", StubServer::getSignature);
         WidgetCalls.register();
+        FileCalls.register();
     }
 
     public static void on(String path, Handler handler)

@@ -144,4 +144,11 @@ public class DialogUtils
         window.getLocationOnScreen(xy);
         return xy[0] + window.getWidth() > activity.getResources().getDisplayMetrics().widthPixels / 2;
     }
+
+    /** True unless the active network is Wi-Fi (also with no network at all). */
+    public static boolean isNotWifi(Context context)
+    {
+        NetworkInfo info = activeNetwork(context);
+        return info == null || info.getType() != ConnectivityManager.TYPE_WIFI;
+    }
 }
