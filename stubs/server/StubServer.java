@@ -161,6 +161,7 @@ public class StubServer
         on("/get_signature", StubServer::getSignature);
         WidgetCalls.register();
         FileCalls.register();
+        FriendCalls.register();
     }
 
     public static void on(String path, Handler handler)

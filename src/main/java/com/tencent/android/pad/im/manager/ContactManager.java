@@ -3,6 +3,7 @@ package com.tencent.android.pad.im.manager;
 import com.tencent.android.pad.im.client.IMClient;
 import com.tencent.qplus.data.BaseInfo;
 import com.tencent.qplus.data.DiscussInfo;
+import com.tencent.qplus.data.BuddyInfo;
 import com.tencent.qplus.data.ImException;
 import com.tencent.qplus.data.StrangerInfo;
 import com.tencent.qplus.event.ImCallbackListener;
@@ -173,5 +174,18 @@ public class ContactManager {
             throw e;
         }
         return e.getErrorCode();
+    }
+
+    /**
+     * A stranger who became a friend: into the first buddy group, and the listeners are told.
+     */
+    public void addFriend(StrangerInfo info) throws ImException {
+        if (buddyList.buddyGroupCount() == 0) {
+            throw new ImException("没有好友分组");
+        }
+        BuddyInfo buddy = new BuddyInfo(info, buddyList.getBuddyGroup(0).getId());
+        buddyList.addBuddy(buddy);
+        strangers.remove(info.getUin());
+        notifyChanged(BUDDY_LIST, buddy);
     }
 }
