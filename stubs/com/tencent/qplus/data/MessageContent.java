@@ -26,4 +26,20 @@ public class MessageContent
         public String type;
         public long sessionId;
     }
+
+    /** A face, by its number in the face panel (0 to 104). */
+    public static class MessageContentFace extends MessageContent
+    {
+        private final int faceId;
+
+        public MessageContentFace(int faceId)
+        {
+            this.faceId = faceId;
+        }
+
+        public int getFaceId()
+        {
+            return faceId;
+        }
+    }
 }

@@ -22,24 +22,24 @@ class ChatContextMenuListener implements android.view.View.OnCreateContextMenuLi
 			android.view.ContextMenu.ContextMenuInfo contextmenuinfo) {
 		AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
 		// isSelf compares the message sender with the signed-in user.
-		boolean isSelf = ((MessageItemView.ItemTag)adaptercontextmenuinfo.targetView.getTag()).uin == activity.selfInfo.getUin();
-		// The activity's selectedMsgView is set before any menu branch runs.
-		activity.selectedMsgView = (QQMsgTextView)adaptercontextmenuinfo.targetView.findViewById(R.id.chatmsgContent);
+		boolean isSelf = ((MessageItemView.ItemTag)adaptercontextmenuinfo.targetView.getTag()).uin.equals(activity.selfQQInfo.getUin());
+		// The activity's chatMessageView is set before any menu branch runs.
+		activity.chatMessageView = (QQMsgTextView)adaptercontextmenuinfo.targetView.findViewById(R.id.chatmsgContent);
 		// Messages from others in group or discuss chats get the items with ids 1 and 2. Own
 		// messages and other chats fall through to the copy-menu check.
-		if((activity.currentChat.target instanceof GroupInfo )&&!isSelf)
+		if((activity.currentSession.target instanceof GroupInfo )&&!isSelf)
 		{
 			contextmenu.add(0, 1, 0, R.string.ctxmenu_copy_chatlog);
 			contextmenu.add(0, 2, 0, R.string.ctxmenu_chatsession);
-		}else if((activity.currentChat.target instanceof DiscussInfo )&&!isSelf)
+		}else if((activity.currentSession.target instanceof DiscussInfo )&&!isSelf)
 		{
 			contextmenu.add(0, 1, 0, R.string.ctxmenu_copy_chatlog);
 			contextmenu.add(0, 2, 0, R.string.ctxmenu_chatsession);
 		}else 
 		{
 			
-			if (activity.selectedMsgView!=null) {
-				Editable editable = activity.selectedMsgView.getEditableText();
+			if (activity.chatMessageView!=null) {
+				Editable editable = activity.chatMessageView.getEditableText();
 				if(editable!=null)
 				{
 				// The summed file-name lengths are compared with the whole text. A message that is
@@ -52,11 +52,11 @@ class ChatContextMenuListener implements android.view.View.OnCreateContextMenuLi
 						len+=span.getFileName().length();
 					}
 				}
-				String strMsg = activity.selectedMsgView.getText().toString();
+				String strMsg = activity.chatMessageView.getText().toString();
 				
 				// only when the message has text besides file names
 				if(len<strMsg.length()){
-					activity.showCopyMenu();
+					activity.confirmCopyMessage();
 				}
 			}
 			}

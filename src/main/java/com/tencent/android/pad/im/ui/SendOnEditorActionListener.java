@@ -5,7 +5,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.qplus.util.Log;
+import com.tencent.qplus.log.Log;
 import com.xiaozhu.tencent.android.pad.R;
 
 class SendOnEditorActionListener implements android.widget.TextView.OnEditorActionListener {

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.tencent.qplus.util.Log;
+import com.tencent.qplus.log.Log;
 import com.xiaozhu.tencent.android.pad.R;
 
 class SendOnKeyListener implements android.view.View.OnKeyListener {

@@ -1,0 +1,16 @@
+package com.tencent.android.pad.im.ui;
+
+import android.view.View;
+/** Opens the friend info or members page. */
+class InfoButtonClickListener implements View.OnClickListener {
+	final ChatFrameActivity activity;
+
+	InfoButtonClickListener(ChatFrameActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		activity.showFriendInfo();
+	}
+}
