@@ -56,7 +56,6 @@ import com.tencent.android.pad.display.adapter.ChatMessageAdapter;
 import com.tencent.android.pad.display.adapter.DiscussMemberAdapter;
 import com.tencent.android.pad.display.adapter.FaceGridAdapter;
 import com.tencent.android.pad.face.manager.FaceManager;
-import com.tencent.android.pad.display.adapter.FriendExpandableAdapter;
 import com.tencent.android.pad.display.adapter.GroupMemberAdapter;
 import com.tencent.android.pad.display.adapter.HistoryMessageAdapter;
 import com.tencent.android.pad.display.adapter.MessageItemView;
@@ -67,9 +66,9 @@ import com.tencent.android.pad.filetransfer.FileTransferAdapter;
 import com.tencent.android.pad.filetransfer.FileTransferManager;
 import com.tencent.android.pad.filetransfer.UploadFileTask;
 import com.tencent.android.pad.im.client.IMClient;
-import com.tencent.android.pad.im.logic.ContactManager;
-import com.tencent.android.pad.im.logic.ImManager;
 import com.tencent.android.pad.im.logic.MessageManager;
+import com.tencent.android.pad.im.manager.ContactManager;
+import com.tencent.android.pad.im.manager.ImManager;
 import com.tencent.android.pad.im.utils.ChatListUtils;
 import com.tencent.android.pad.im.utils.MessageBuilder;
 import com.tencent.android.pad.im.utils.SystemMessageUtils;
@@ -78,6 +77,7 @@ import com.tencent.android.pad.im.widget.StrangerMsgDialog;
 import com.tencent.android.pad.im.widget.StrangerMsgDialogs;
 import com.tencent.android.pad.imservice.BuddyService;
 import com.tencent.android.pad.imservice.VoiceRecorder;
+import com.tencent.android.pad.list.adapter.FriendExpandableAdapter;
 import com.tencent.android.pad.paranoid.Watchdog;
 import com.tencent.android.pad.paranoid.desktop.BaseDesktopApplication;
 import com.tencent.android.pad.paranoid.ui.FacePageListener;
@@ -350,12 +350,12 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			finish();
 		} else {
 
-			IMClient.getInstance().addListener((ImEventListener) this);
+			IMClient.getInstance().addEventListener(this);
 			messageBO = ImManager.getMessageManager();
 			messageBO.addListener(this);
 			FileTransferManager.getInstance().addListener(this);
 			selfQQInfo = ImManager.getSelfQQInfo();
-			selfUserInfo = ImManager.getSelfUserInfo();
+			selfUserInfo = ImManager.getSelfInfo();
 			messageBO.getContactManager().addListener(this);
 			if (getIntent().hasExtra(EXTRA_WEAK_LOGIN_KEY)) {
 				weakLogin = getIntent().getBooleanExtra(EXTRA_WEAK_LOGIN_KEY, false);
@@ -363,7 +363,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 
 			autoFinish = false;
 
-			IMClient.getInstance().addListener((ImCallbackListener) this);
+			IMClient.getInstance().addCallbackListener(this);
 
 			setContentView(R.layout.chatwin_frame_main);
 
@@ -412,15 +412,15 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			historyAdapter = new HistoryMessageAdapter(historyListView, selfQQInfo, selfUserInfo);
 			chatListView.setAdapter(chatAdapter);
 			historyListView.setAdapter(historyAdapter);
-			MessageContextMenuListener contextMenuListener = new MessageContextMenuListener(this);
+			ChatContextMenuListener contextMenuListener = new ChatContextMenuListener(this);
 			historyListView.setOnCreateContextMenuListener(contextMenuListener);
 			chatListView.setOnCreateContextMenuListener(contextMenuListener);
 			chatListView.setFocusable(false);
 			msgEditor.setOnClickListener(new EditorClickListener(this));
-			msgEditor.setOnEditorActionListener(new EditorActionListener(this));
+			msgEditor.setOnEditorActionListener(new SendOnEditorActionListener(this));
 			msgEditor.addTextChangedListener(new EditorTextWatcher(this));
 			msgEditor.setOnLongClickListener(new EditorLongClickListener(this));
-			msgEditor.setOnKeyListener(new EditorKeyListener(this));
+			msgEditor.setOnKeyListener(new SendOnKeyListener(this));
 			historyBackButton.setOnClickListener(new HistoryBackClickListener(this));
 			historyIntoButton.setOnClickListener(new HistoryButtonClickListener(this));
 			preChatHeaderView.findViewById(R.id.chatwin_history_into_layout).setOnClickListener(
@@ -1058,7 +1058,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 	 * in "nick-来自群：groupname". A group or discussion missing from the contact list leaves the
 	 * plain show name.
 	 */
-	private String buildSessionTitle(MessageSession session) {
+	String buildSessionTitle(MessageSession session) {
 		String name = "";
 		BaseInfo c = session.target;
 		name = c.getShowName();
@@ -1207,7 +1207,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			Log.d(TAG, "file is null!!");
 			Toast.makeText(this, "选取文件失败", Toast.LENGTH_SHORT).show();
 		} else {
-			FileMessage fileMessage = new FileMessage(ImManager.getSelfUserInfo().getUin(), currentSession.getTarget()
+			FileMessage fileMessage = new FileMessage(ImManager.getSelfInfo().getUin(), currentSession.getTarget()
 					.getUin(), true, FileMessage.newSessionId(), file.getName(), 0, 0);
 			/** 此处添加昵称 nick */
 			fileMessage.setNick(currentSession.getTarget().getShowName());
@@ -1598,7 +1598,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 								try {
 									dinfo.setSubgroupuin("0");
 									retCode = ImManager.getContactManager().modifyDiscussGroupTitle(
-											Long.valueOf(ImManager.getSelfUserInfo().getUin()), dinfo, newName);
+											Long.valueOf(ImManager.getSelfInfo().getUin()), dinfo, newName);
 								} catch (Exception exe) {
 									Log.e(TAG, "modify discuss name err");
 									retCode = 0;
@@ -1644,7 +1644,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		}
 	}
 
-	private void scrollToLast() {
+	void scrollToLast() {
 
 		chatListView.setSelection(chatListView.getCount());
 
@@ -1684,8 +1684,8 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			FileTransferManager.getInstance().cancelAll();
 		}
 
-		IMClient.getInstance().removeListener((ImEventListener) this);
-		IMClient.getInstance().removeListener((ImCallbackListener) this);
+		IMClient.getInstance().removeEventListener(this);
+		IMClient.getInstance().removeCallbackListener(this);
 		// messageBO is null when onCreate ended early for a client that was not logged in.
 		if (messageBO != null)
 			messageBO.removeListener(this);
@@ -1874,10 +1874,10 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 				chatTitleFrame.setVisibility(View.GONE);
 				discussTitleFrame.setVisibility(View.VISIBLE);
 				// 创建讨论组时的操作
-				if (getIntent().getExtras() != null && getIntent().getExtras().getString("addMemberList") != null) {
+				if (intent.getExtras() != null && intent.getExtras().getString("addMemberList") != null) {
 					discussCreating = true;
 					explainText.setVisibility(View.VISIBLE);
-					explainText.setText(new StringBuilder(String.valueOf(getIntent().getExtras().getString(
+					explainText.setText(new StringBuilder(String.valueOf(intent.getExtras().getString(
 							"addMemberList"))).append(getResources().getString(R.string.discuss_add_member_list_end))
 							.toString());
 				}
@@ -2019,6 +2019,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		if (chatFrame.getTabCount() == 0) {
 			Log.v(TAG, "mFrame.getTabCount() == 0");
 			finish();
+			return;
 		}
 
 		if (atHome) {
@@ -2031,7 +2032,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 	}
 
 	@Override
-	public void onSessionChanged(MessageSession session) {
+	public void onSessionUpdated(MessageSession session) {
 		int tab = chatFrame.indexOfComponent(session);
 		if (tab >= 0) {
 			chatFrame.refreshTab(tab);
@@ -2057,7 +2058,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 					discussInfo.flag = -10000;
 					try {
 						ImManager.getContactManager().quitDiscussGroup(
-								Long.valueOf(ImManager.getSelfUserInfo().getUin()), discussInfo);
+								Long.valueOf(ImManager.getSelfInfo().getUin()), discussInfo);
 						chatFrame.removeTab(chatFrame.indexOfComponent(session));
 						Toast.makeText(this, "讨论组被删除", Toast.LENGTH_LONG).show();
 						return;
@@ -2397,7 +2398,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 	}
 
 	@Override
-	public void onImStateChanged(int stateType, int message) {
+	public void onImStatusChanged(int stateType, int message) {
 		// A message value of 0 from the IM state callback closes the window.
 		if (message == 0) {
 			finish();
@@ -2471,7 +2472,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		File file = new File(filePath);
 		// The recorded file is then uploaded as a separate transfer of type 3. A failure to start
 		// that upload is reported as a system message in the chat.
-		FileMessage fileMessage = new FileMessage(ImManager.getSelfUserInfo().getUin(), currentSession.getTarget()
+		FileMessage fileMessage = new FileMessage(ImManager.getSelfInfo().getUin(), currentSession.getTarget()
 				.getUin(), true, FileMessage.newSessionId(), file.getName(), 0, 3);
 		fileMessage.setNick(currentSession.getTarget().getShowName());
 		fileMessage.setFilePath(file.getAbsolutePath());
@@ -2525,7 +2526,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		if (info != null) {
 			if (!info.isBuddyInit()) {
 				try {
-					IMClient.getInstance().getGroupDetailInfo(currentSession.uin);
+					IMClient.getInstance().getDiscussDetailInfo(currentSession.uin);
 				} catch (ImException e) {
 				}
 			}
@@ -2576,11 +2577,11 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		if (DiscussUtils.isOnline(this)) {
 			// 添加人之前操作
 			if (selectedBuddies.size() > 1
-					&& (selectedBuddies.size() != 1 || !selectedBuddies.containsKey(ImManager.getSelfUserInfo()
+					&& (selectedBuddies.size() != 1 || !selectedBuddies.containsKey(ImManager.getSelfInfo()
 							.getUin()))) {
 				showDialog(DIALOG_CODE_WAIT);
 				// 访问网络添加人
-				new AddDiscussMemberTask(this, this).execute();
+				new DiscussCreateTask(this, this).execute();
 			} else {
 				Toast.makeText(this, R.string.discuss_add_member_null, Toast.LENGTH_LONG).show();
 			}
@@ -2655,7 +2656,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			int retCOde = 1;
 			try {
 				retCOde = ImManager.getContactManager().quitDiscussGroup(
-						Long.valueOf(ImManager.getSelfUserInfo().getUin()).longValue(), dinfo);
+						Long.valueOf(ImManager.getSelfInfo().getUin()).longValue(), dinfo);
 				// quitDiscussGroup returns 0 on success. Any other code is thrown so it shares the
 				// failure toast.
 				if (retCOde == 0) {
@@ -2722,6 +2723,26 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 
 	@Override
 	public void onContactsLoaded() {
+	}
+
+	@Override
+	public void onGroupsRefresh() {
+	}
+
+	@Override
+	public void refreshAllContacts() {
+	}
+
+	@Override
+	public void onSessionAdded(MessageSession session) {
+	}
+
+	@Override
+	public void onSessionsRemoved(ArrayList<MessageSession> sessions) {
+	}
+
+	@Override
+	public void onSessionListUpdated(ArrayList<MessageSession> sessions) {
 	}
 
 	@Override
