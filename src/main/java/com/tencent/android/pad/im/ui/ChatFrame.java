@@ -19,7 +19,6 @@ import android.widget.RadioGroup;
 import com.tencent.android.pad.face.FaceDrawable;
 import com.tencent.android.pad.paranoid.ui.Frame;
 import com.tencent.android.pad.paranoid.ui.FrameTab;
-import com.tencent.qplus.data.BaseQQInfo;
 import com.tencent.qplus.data.BuddyInfo;
 import com.tencent.qplus.data.MessageSession;
 import com.tencent.qplus.data.StrangerInfo;
@@ -634,23 +633,4 @@ public class ChatFrame<T> extends Frame {
 		}
 	}
 
-	/**
-	 * Redraws tab index from its session: the title, the online status of a buddy's or stranger's
-	 * face, and the unread badge.
-	 */
-	public void refreshTab(int index) {
-		TabInfo tab = tabs.get(index);
-		if (!(tab.component instanceof MessageSession)) {
-			return;
-		}
-		MessageSession session = (MessageSession) tab.component;
-		tab.title = session.getTarget().getShowName();
-		if (tab.icon instanceof FaceDrawable && session.getTarget() instanceof BaseQQInfo) {
-			BaseQQInfo info = (BaseQQInfo) session.getTarget();
-			((FaceDrawable) tab.icon).setOnlineStatus(info.getOnlineState());
-			((FaceDrawable) tab.icon).setClientType(info.getCl());
-		}
-		setUnread(index, session.getUnReadCount());
-		tab.view.invalidate();
-	}
 }
