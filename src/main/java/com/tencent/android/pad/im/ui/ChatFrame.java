@@ -632,5 +632,4 @@ public class ChatFrame<T> extends Frame {
 			break;
 		}
 	}
-
 }
