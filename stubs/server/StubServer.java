@@ -158,6 +158,7 @@ public class StubServer
         on("/logout", StubServer::logout);
         on("/poll", StubServer::poll);
         on("/get_signature", StubServer::getSignature);
+        ChatCalls.register();
     }
 
     public static void on(String path, Handler handler)

@@ -112,7 +112,7 @@ public class PadImManagerService extends ImManagerService {
             showOffline(UnusualOfflineActivity.OFFLINE_TYPE_KICK_OFF);
             break;
         case "message":
-            // Hand-off point (chat): a chat message goes to ImManager.getMessageManager().
+            ImManager.getMessageManager().receiveMessage(event);
             break;
         case "buddy_add":
             // Hand-off point (friends): BuddyAddDialogHelper.startWithMessage(new BuddyAddMessage(event)).

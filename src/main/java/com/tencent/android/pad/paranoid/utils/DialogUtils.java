@@ -5,8 +5,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import com.tencent.android.pad.paranoid.desktop.BaseDesktopApplication;
@@ -106,5 +109,49 @@ public class DialogUtils
         if (force)
             setDialogClosable(dialog, true);
         dialog.dismiss();
+    }
+
+    /** True when the active network is not Wi-Fi (or there is none). */
+    public static boolean isNotWifi(Context context)
+    {
+        NetworkInfo info = activeNetwork(context);
+        return info == null || info.getType() != ConnectivityManager.TYPE_WIFI;
+    }
+
+    /** The file path of a content URI (its DATA column), or null when it has none. */
+    public static String getPathFromUri(Uri uri, Context context)
+    {
+        Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA }, null,
+                null, null);
+        if (cursor == null)
+            return null;
+        try
+        {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+        finally
+        {
+            cursor.close();
+        }
+    }
+
+    /** Hides the soft keyboard that the view brought up. */
+    public static void hideSoftInput(Activity activity, View view)
+    {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** True while a view of the app has the soft keyboard. */
+    public static boolean isSoftInputShown(Activity activity)
+    {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        return imm.isActive();
+    }
+
+    /** The app's last window has closed: none of its windows is in the foreground any more. */
+    public static void onAppExit()
+    {
+        BaseDesktopApplication.globalHelper.setForeground(false);
     }
 }
