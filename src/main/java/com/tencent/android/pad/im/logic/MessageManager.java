@@ -91,7 +91,6 @@ public class MessageManager {
     private final List<MessageSession> sessions = new ArrayList<MessageSession>();
     /** The session shown in the chat window; its messages do not count as unread. */
     private String activeUin;
-    private MessageHistory history;
 
     public Collection<MessageSession> getChatSessions() {
         return sessions;
@@ -216,7 +215,9 @@ public class MessageManager {
 
     /** Deletes the stored history of the session and tells the listeners. */
     public void clearHistory(MessageSession session) {
-        history().delete(ImManager.getSelfInfo().getUin(), session.uin);
+        MessageHistory history = new MessageHistory(BaseDesktopApplication.instance);
+        history.delete(ImManager.getSelfInfo().getUin(), session.uin);
+        history.close();
         for (SessionListener l : new ArrayList<SessionListener>(listeners)) {
             l.onChatHistoryCleared();
         }
@@ -234,19 +235,14 @@ public class MessageManager {
         if (!message.self && !session.uin.equals(activeUin)) {
             session.unRead++;
         }
-        history().add(ImManager.getSelfInfo().getUin(), session.uin, message);
+        MessageHistory history = new MessageHistory(BaseDesktopApplication.instance);
+        history.add(ImManager.getSelfInfo().getUin(), session.uin, message);
+        history.close();
     }
 
     private void notifyUpdated(MessageSession session) {
         for (SessionListener l : new ArrayList<SessionListener>(listeners)) {
             l.onSessionUpdated(session);
         }
-    }
-
-    private MessageHistory history() {
-        if (history == null) {
-            history = new MessageHistory(BaseDesktopApplication.instance);
-        }
-        return history;
     }
 }
