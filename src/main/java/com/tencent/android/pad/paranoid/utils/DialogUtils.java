@@ -111,13 +111,6 @@ public class DialogUtils
         dialog.dismiss();
     }
 
-    /** True when the active network is not Wi-Fi (or there is none). */
-    public static boolean isNotWifi(Context context)
-    {
-        NetworkInfo info = activeNetwork(context);
-        return info == null || info.getType() != ConnectivityManager.TYPE_WIFI;
-    }
-
     /** The file path of a content URI (its DATA column), or null when it has none. */
     public static String getPathFromUri(Uri uri, Context context)
     {
