@@ -128,11 +128,14 @@ public class DialogUtils
         }
     }
 
-    /** Hides the soft keyboard that the view brought up. */
+    /** Hides the soft keyboard that the view brought up; with no view there is none. */
     public static void hideSoftInput(Activity activity, View view)
     {
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        if (view != null)
+        {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 
     /** True while a view of the app has the soft keyboard. */
