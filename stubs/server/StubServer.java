@@ -162,6 +162,7 @@ public class StubServer
         WidgetCalls.register();
         FileCalls.register();
         FriendCalls.register();
+        ChatCalls.register();
     }
 
     public static void on(String path, Handler handler)
