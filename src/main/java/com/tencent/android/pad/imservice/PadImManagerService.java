@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.tencent.android.pad.im.client.IMClient;
 import com.tencent.android.pad.im.logic.MessageManager;
@@ -14,6 +15,7 @@ import com.tencent.android.pad.im.ui.SystemMessageDialog;
 import com.tencent.android.pad.im.ui.UnusualOfflineActivity;
 import com.tencent.android.pad.paranoid.desktop.BaseDesktopApplication;
 import com.tencent.qplus.conn.HttpContext;
+import com.tencent.qplus.data.DiscussInfo;
 import com.tencent.qplus.data.ImException;
 import com.tencent.qplus.data.SystemInfo;
 import com.tencent.qplus.log.Log;
@@ -114,7 +116,7 @@ public class PadImManagerService extends ImManagerService {
             showOffline(UnusualOfflineActivity.OFFLINE_TYPE_KICK_OFF);
             break;
         case "message":
-            // Hand-off point (chat): a chat message goes to ImManager.getMessageManager().
+            ImManager.getMessageManager().receiveMessage(event);
             break;
         case "buddy_add":
             // Hand-off point (friends): BuddyAddDialogHelper.startWithMessage(new BuddyAddMessage(event)).
@@ -125,6 +127,9 @@ public class PadImManagerService extends ImManagerService {
                     event.optString("url")));
             system.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(system);
+            break;
+        case "discuss":
+            ImManager.getContactManager().updateDiscuss(event.optJSONObject("discuss"));
             break;
         default:
             Log.d(TAG, "event not handled: " + type);
@@ -181,5 +186,47 @@ public class PadImManagerService extends ImManagerService {
     public void onDestroy() {
         endSession(true);
         super.onDestroy();
+    }
+
+    // ---- discussions ----
+
+    /**
+     * Creates a discussion of the signed-in user with these members on the server; name null gives
+     * the server's default name. Off the UI thread; the list takes it on the UI thread.
+     */
+    public DiscussInfo createDiscussGroup(Long selfUin, int type, String name, String subgroupUin,
+            String[] memberUins) throws ImException {
+        final ContactManager contacts = ImManager.getContactManager();
+        String members = TextUtils.join(",", memberUins);
+        final JSONObject d = name == null ? httpContext.call("/discuss_create", "members", members)
+                : httpContext.call("/discuss_create", "members", members, "name", name);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                contacts.updateDiscuss(d);
+            }
+        });
+        return new DiscussInfo(d);
+    }
+
+    /**
+     * Adds these people to the discussion on the server: 0 when done, else the server's code. Off
+     * the UI thread; the list takes the new members on the UI thread.
+     */
+    public int addDiscussGroupMember(Long selfUin, DiscussInfo info, String[] uins) throws ImException {
+        final ContactManager contacts = ImManager.getContactManager();
+        final JSONObject d;
+        try {
+            d = httpContext.call("/discuss_add", "did", info.getUin(), "members", TextUtils.join(",", uins));
+        } catch (ImException e) {
+            return ContactManager.retcode(e);
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                contacts.updateDiscuss(d);
+            }
+        });
+        return 0;
     }
 }
