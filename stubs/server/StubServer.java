@@ -154,11 +154,15 @@ public class StubServer
     static
     {
         on("/", StubServer::registerPage);
+        DiscussCalls.register();
         on("/login", StubServer::login);
         on("/logout", StubServer::logout);
         on("/poll", StubServer::poll);
         on("/get_signature", StubServer::getSignature);
         WidgetCalls.register();
+        FileCalls.register();
+        FriendCalls.register();
+        ChatCalls.register();
     }
 
     public static void on(String path, Handler handler)
