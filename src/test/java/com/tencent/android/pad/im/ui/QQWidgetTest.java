@@ -16,8 +16,11 @@ import android.widget.ViewFlipper;
 import android.widget.ViewSwitcher;
 
 import com.tencent.android.pad.im.client.IMClient;
+import com.tencent.android.pad.paranoid.utils.PasswordEncoder;
+import com.tencent.qplus.conn.HttpContext;
 import com.xiaozhu.tencent.android.pad.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,10 @@ public class QQWidgetTest
     @Test
     public void logInFromTheWidgetShowsTheListsSearchOpensAChatAndLogoutReturns() throws Exception
     {
+        // 10002 writes to 10001 while 10001 is away: the login brings it as a recent chat
+        JSONObject other = new HttpContext().call("/login", "uin", "10002", "password", PasswordEncoder.md5("abc123"));
+        new HttpContext("10002", other.getString("session")).call("/send_msg", "kind", "buddy", "to", "10001",
+                "content", "[{\"text\":\"在吗\"}]", "type", "1");
         QQWidget widget = Robolectric.setupActivity(QQWidget.class);
         ViewSwitcher switcher = (ViewSwitcher) widget.findViewById(R.id.contact_vs);
         assertEquals(1, switcher.getDisplayedChild());
@@ -56,7 +63,7 @@ public class QQWidgetTest
         ExpandableListAdapter buddies = ((android.widget.ExpandableListView) widget
                 .findViewById(R.id.friendlist_popupwin)).getExpandableListAdapter();
         assertEquals(2, buddies.getGroupCount());
-        assertEquals("我的好友 [0/2]", ((TextView) buddies.getGroupView(0, true, null, switcher)).getText().toString());
+        assertEquals("我的好友 [1/2]", ((TextView) buddies.getGroupView(0, true, null, switcher)).getText().toString());
         View buddy = buddies.getChildView(0, 0, false, null, switcher);
         assertEquals("红红", ((TextView) buddy.findViewById(R.id.widget_item_name)).getText().toString());
         assertEquals("加油！",
@@ -65,18 +72,30 @@ public class QQWidgetTest
         assertEquals("周末羽毛球群", name(groups.getAdapter(), 0, groups));
         ListView discusses = (ListView) widget.findViewById(R.id.discusslist_popupwin);
         assertEquals("周末聚餐", name(discusses.getAdapter(), 0, discusses));
+        ListView recent = (ListView) widget.findViewById(R.id.contact_ListView);
+        waitFor(() -> recent.getAdapter().getCount() == 1);
+        View chat = recent.getAdapter().getView(0, null, recent);
+        assertEquals("红红", ((TextView) chat.findViewById(R.id.widget_item_name)).getText().toString());
+        assertEquals("1条新消息", ((TextView) chat.findViewById(R.id.widget_item_info)).getText().toString());
 
         widget.findViewById(R.id.bottom_btn_discuss_list).performClick();
         assertEquals(2, ((ViewFlipper) widget.findViewById(R.id.popupwin_vf)).getDisplayedChild());
         assertEquals(View.VISIBLE, widget.findViewById(R.id.qqwidget_adddiscuss).getVisibility());
         assertEquals(View.GONE, widget.findViewById(R.id.qqwidget_addfriend).getVisibility());
+        widget.findViewById(R.id.qqwidget_adddiscuss).performClick();
+        assertEquals(FriendSelectActivity.class.getName(),
+                shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        widget.findViewById(R.id.bottom_btn_friend_list).performClick();
+        widget.findViewById(R.id.qqwidget_addfriend).performClick();
+        assertEquals(BuddySearchActivity.class.getName(),
+                shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 
         ((TextView) widget.findViewById(R.id.et_search_friend)).setText("小刚");
         waitFor(() -> widget.searchAdapter.getCount() == 1);
         widget.searchAdapter.getView(0, null, switcher).performClick();
-        Intent chat = shadowOf(app()).getNextStartedActivity();
-        assertEquals(PendingChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("10003", chat.getStringExtra(ChatFrameActivity.EXTRA_FRIEND_UIN));
+        Intent opening = shadowOf(app()).getNextStartedActivity();
+        assertEquals(PendingChatActivity.class.getName(), opening.getComponent().getClassName());
+        assertEquals("10003", opening.getStringExtra(ChatFrameActivity.EXTRA_FRIEND_UIN));
         assertEquals(0, widget.searchAdapter.getCount());
 
         IMClient.getInstance().logout(true);
