@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -95,6 +96,7 @@ public class UserWidgetTest
         View popup = statusPopup(widget);
         IMClient.getInstance().setStatus(30);
         popup.findViewById(R.id.user_widget_pop_online_online_layout).performClick();
+        assertEquals(app().getString(R.string.offline_toast), ShadowToast.getTextOfLatestToast());
         assertEquals(30, IMClient.getInstance().getImStatus());
         assertEquals(0, StubServer.statusSeenByOthers("10002"));
     }
