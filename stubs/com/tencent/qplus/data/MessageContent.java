@@ -42,4 +42,27 @@ public class MessageContent
             return faceId;
         }
     }
+
+    /** A voice message: its length in seconds and the recorded file. */
+    public static class MessageContentVoice extends MessageContent
+    {
+        private final int seconds;
+        private final String filePath;
+
+        public MessageContentVoice(int seconds, String filePath)
+        {
+            this.seconds = seconds;
+            this.filePath = filePath;
+        }
+
+        public int getSeconds()
+        {
+            return seconds;
+        }
+
+        public String getFilePath()
+        {
+            return filePath;
+        }
+    }
 }

@@ -10,6 +10,7 @@ import com.tencent.android.pad.im.client.IMClient;
 import com.tencent.android.pad.im.logic.MessageManager;
 import com.tencent.android.pad.im.manager.ContactManager;
 import com.tencent.android.pad.im.manager.ImManager;
+import com.tencent.android.pad.im.ui.BuddyAddDialogHelper;
 import com.tencent.android.pad.im.ui.RequestLoginActivity;
 import com.tencent.android.pad.im.ui.SystemMessageDialog;
 import com.tencent.android.pad.im.ui.UnusualOfflineActivity;
@@ -19,6 +20,7 @@ import com.tencent.qplus.data.DiscussInfo;
 import com.tencent.qplus.data.ImException;
 import com.tencent.qplus.data.SystemInfo;
 import com.tencent.qplus.log.Log;
+import com.tencent.qplus.service.BuddyAddMessage;
 import com.tencent.qplus.service.ImManagerService;
 
 import org.json.JSONArray;
@@ -119,7 +121,7 @@ public class PadImManagerService extends ImManagerService {
             ImManager.getMessageManager().receiveMessage(event);
             break;
         case "buddy_add":
-            // Hand-off point (friends): BuddyAddDialogHelper.startWithMessage(new BuddyAddMessage(event)).
+            BuddyAddDialogHelper.startWithMessage(new BuddyAddMessage(event));
             break;
         case "system":
             Intent system = new Intent(this, SystemMessageDialog.class);

@@ -142,6 +142,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 				text.append("[表情]");
 				text.setSpan(new ImageSpan(face, String.valueOf(faceId)), start, text.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			} else if (c instanceof MessageContent.MessageContentVoice) {
+				text.append("[语音] ").append(String.valueOf(((MessageContent.MessageContentVoice) c).getSeconds()))
+						.append("秒");
 			}
 		}
 		return text;

@@ -10,6 +10,7 @@ import com.tencent.android.pad.im.utils.MessageBuilder;
 import com.tencent.android.pad.imservice.PadImManagerService;
 import com.tencent.android.pad.paranoid.desktop.BaseDesktopApplication;
 import com.tencent.qplus.conn.HttpContext;
+import com.tencent.qplus.data.ChatMessage;
 import com.tencent.qplus.data.DiscussInfo;
 import com.tencent.qplus.data.DiscussMessage;
 import com.tencent.qplus.data.GroupInfo;
@@ -219,6 +220,11 @@ public class IMClient {
         }
         callServer("/send_msg", params, null);
         messages.addMessage(message);
+    }
+
+    /** Sends a voice message like any other message to the buddy; its file goes up separately. */
+    public void sendVoiceMessage(ChatMessage message) throws ImException {
+        sendMessage(message);
     }
 
     /** Loads the members of the group; the callback listeners hear onGroupInfoChanged. */

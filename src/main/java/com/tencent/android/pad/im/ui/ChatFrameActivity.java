@@ -2137,7 +2137,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		// While the friend picker is open, the group's members are merged into it and its wait
 		// dialog is closed.
 		if (selectFriendList.isShown()) {
-			discussSelectAdapter.setGroupMembers(group, DiscussUtils.EXPAND_FLAG);
+			discussSelectAdapter.setGroupInfo(group, DiscussUtils.EXPAND_FLAG);
 			discussSelectAdapter.notifyDataSetChanged();
 			// The picker's wait dialog may never have been shown, so the exception from
 			// dismissDialog is dropped.

@@ -85,6 +85,20 @@ public class MessageBuilder {
 		return message;
 	}
 
+	/**
+	 * A voice message of seconds, recorded in filePath, to the buddy uin; the tail, when given,
+	 * follows it as text.
+	 */
+	public static ChatMessage buildVoiceMessage(int seconds, String filePath, String tail, boolean isGroup,
+			boolean isDiscuss, String uin, String groupCode) {
+		ChatMessage message = new ChatMessage(0L, TYPE_TEXT, ImManager.getSelfInfo().getUin(), uin, true,
+				System.currentTimeMillis());
+		MessageContent voice = new MessageContent.MessageContentVoice(seconds, filePath);
+		message.contents = tail == null ? new MessageContent[] { voice } : new MessageContent[] { voice,
+				new MessageContent.MessageContentText(tail) };
+		return message;
+	}
+
 	/** The member who wrote the message: a group's or discussion's sender, else its from uin. */
 	public static String getSenderUin(Message message) {
 		if (message instanceof GroupMessage) {
@@ -103,6 +117,9 @@ public class MessageBuilder {
 				list.put(new JSONObject().put("text", ((MessageContent.MessageContentText) c).getText()));
 			} else if (c instanceof MessageContent.MessageContentFace) {
 				list.put(new JSONObject().put("face", ((MessageContent.MessageContentFace) c).getFaceId()));
+			} else if (c instanceof MessageContent.MessageContentVoice) {
+				MessageContent.MessageContentVoice voice = (MessageContent.MessageContentVoice) c;
+				list.put(new JSONObject().put("voice", voice.getSeconds()).put("file", voice.getFilePath()));
 			}
 		}
 		return list;
@@ -115,6 +132,8 @@ public class MessageBuilder {
 			JSONObject o = list.optJSONObject(i);
 			if (o.has("face")) {
 				contents.add(new MessageContent.MessageContentFace(o.optInt("face")));
+			} else if (o.has("voice")) {
+				contents.add(new MessageContent.MessageContentVoice(o.optInt("voice"), o.optString("file")));
 			} else {
 				contents.add(new MessageContent.MessageContentText(o.optString("text")));
 			}
