@@ -42,4 +42,28 @@ public class MessageContent
             return faceId;
         }
     }
+
+    /** A voice message: its recorded file (sent to the friend as a file) and its length; shown as text. */
+    public static class MessageContentVoice extends MessageContentText
+    {
+        private final String fileName;
+        private final int seconds;
+
+        public MessageContentVoice(String fileName, int seconds)
+        {
+            super("[语音]" + seconds + "秒");
+            this.fileName = fileName;
+            this.seconds = seconds;
+        }
+
+        public String getFileName()
+        {
+            return fileName;
+        }
+
+        public int getSeconds()
+        {
+            return seconds;
+        }
+    }
 }

@@ -10,6 +10,7 @@ import com.tencent.android.pad.im.utils.MessageBuilder;
 import com.tencent.android.pad.imservice.PadImManagerService;
 import com.tencent.android.pad.paranoid.desktop.BaseDesktopApplication;
 import com.tencent.qplus.conn.HttpContext;
+import com.tencent.qplus.data.ChatMessage;
 import com.tencent.qplus.data.DiscussInfo;
 import com.tencent.qplus.data.DiscussMessage;
 import com.tencent.qplus.data.GroupInfo;
@@ -307,5 +308,10 @@ public class IMClient {
                 }
             }
         });
+    }
+
+    /** Sends a voice message (its file goes separately, as a file upload). */
+    public void sendVoiceMessage(ChatMessage message) throws ImException {
+        sendMessage(message);
     }
 }

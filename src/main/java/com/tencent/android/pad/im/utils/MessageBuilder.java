@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -85,6 +86,20 @@ public class MessageBuilder {
 		return message;
 	}
 
+	/**
+	 * A voice message to the buddy uin: the recorded file's name and its length in seconds, then the
+	 * tail. Voice is sent in buddy chats only, so isGroup, isDiscuss and groupCode change nothing.
+	 */
+	public static ChatMessage buildVoiceMessage(int seconds, String filePath, String tail, boolean isGroup,
+			boolean isDiscuss, String uin, String groupCode) {
+		ChatMessage message = new ChatMessage(0L, TYPE_TEXT, ImManager.getSelfInfo().getUin(), uin, true,
+				System.currentTimeMillis());
+		MessageContent voice = new MessageContent.MessageContentVoice(new File(filePath).getName(), seconds);
+		message.contents = tail == null ? new MessageContent[] { voice }
+				: new MessageContent[] { voice, new MessageContent.MessageContentText(tail) };
+		return message;
+	}
+
 	/** The member who wrote the message: a group's or discussion's sender, else its from uin. */
 	public static String getSenderUin(Message message) {
 		if (message instanceof GroupMessage) {
@@ -99,7 +114,10 @@ public class MessageBuilder {
 	public static JSONArray toJson(MessageContent[] contents) throws JSONException {
 		JSONArray list = new JSONArray();
 		for (MessageContent c : contents) {
-			if (c instanceof MessageContent.MessageContentText) {
+			if (c instanceof MessageContent.MessageContentVoice) {
+				MessageContent.MessageContentVoice voice = (MessageContent.MessageContentVoice) c;
+				list.put(new JSONObject().put("voice", voice.getFileName()).put("seconds", voice.getSeconds()));
+			} else if (c instanceof MessageContent.MessageContentText) {
 				list.put(new JSONObject().put("text", ((MessageContent.MessageContentText) c).getText()));
 			} else if (c instanceof MessageContent.MessageContentFace) {
 				list.put(new JSONObject().put("face", ((MessageContent.MessageContentFace) c).getFaceId()));
@@ -115,6 +133,8 @@ public class MessageBuilder {
 			JSONObject o = list.optJSONObject(i);
 			if (o.has("face")) {
 				contents.add(new MessageContent.MessageContentFace(o.optInt("face")));
+			} else if (o.has("voice")) {
+				contents.add(new MessageContent.MessageContentVoice(o.optString("voice"), o.optInt("seconds")));
 			} else {
 				contents.add(new MessageContent.MessageContentText(o.optString("text")));
 			}
