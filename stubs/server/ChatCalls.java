@@ -1,7 +1,7 @@
 // Stand-in for the IM server's chat calls (part of the server stand-in, registered by StubServer):
 //   /send_msg     uin, session, kind (buddy|temp|group|discuss), to, content (JSON list of {"text"} / {"face"}),
-//                 ({"voice","seconds"} a voice message), type (1 chat message, 4 system notice); for temp also stype (4 met in a group, 5 in a
-//                 discussion) and guin (that group or discussion) -> {time}
+//                 ({"voice","seconds"} a voice message), type (1 chat message, 4 system notice); for temp
+//                 also stype (4 met in a group, 5 in a discussion) and guin (that group or discussion) -> {time}
 //                 Queues {"type":"message", kind, from, msgtype, time, content, ...} in the poll of the
 //                 receiver (buddy, temp), or of every other member of the group (except those who mask it,
 //                 with its uin "group" and "code") or discussion ("discuss"). A receiver that is not signed in
