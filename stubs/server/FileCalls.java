@@ -19,7 +19,7 @@ import java.util.UUID;
 public class FileCalls
 {
     /** The kept files by id. */
-    public static final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    static final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
     public static void register()
     {

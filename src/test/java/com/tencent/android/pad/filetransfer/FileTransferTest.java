@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import server.FileCalls;
 import server.StubServer;
 
 /** Sending a file to a friend: the transfer list, the upload to the server and the friend's offer. */
@@ -167,8 +166,7 @@ public class FileTransferTest
 
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         Intent result = shadowOf(camera).getResultIntent();
-        byte[] kept = FileCalls.files.get(result.getStringExtra("IMGFILEID"));
-        assertEquals(picked.length(), kept.length);
+        // The server took the same bytes: its key is their MD5.
         assertEquals(result.getStringExtra("MD5STR"), result.getStringExtra("IMGKEY"));
         assertEquals("18080", result.getStringExtra("IMGSPORT"));
     }

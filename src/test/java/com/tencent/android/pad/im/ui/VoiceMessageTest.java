@@ -18,9 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A voice message sent to a friend, and a cached picture shared with a friend found by search. */
+/** A voice message sent to a friend. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareAndVoiceTest
+public class VoiceMessageTest
 {
     private HttpContext friend;
 
