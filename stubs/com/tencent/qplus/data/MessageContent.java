@@ -43,26 +43,27 @@ public class MessageContent
         }
     }
 
-    /** A voice message: its length in seconds and the recorded file. */
-    public static class MessageContentVoice extends MessageContent
+    /** A voice message: its recorded file (sent to the friend as a file) and its length; shown as text. */
+    public static class MessageContentVoice extends MessageContentText
     {
+        private final String fileName;
         private final int seconds;
-        private final String filePath;
 
-        public MessageContentVoice(int seconds, String filePath)
+        public MessageContentVoice(String fileName, int seconds)
         {
+            super("[语音]" + seconds + "秒");
+            this.fileName = fileName;
             this.seconds = seconds;
-            this.filePath = filePath;
+        }
+
+        public String getFileName()
+        {
+            return fileName;
         }
 
         public int getSeconds()
         {
             return seconds;
-        }
-
-        public String getFilePath()
-        {
-            return filePath;
         }
     }
 }

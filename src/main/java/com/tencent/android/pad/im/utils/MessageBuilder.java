@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -86,16 +87,16 @@ public class MessageBuilder {
 	}
 
 	/**
-	 * A voice message of seconds, recorded in filePath, to the buddy uin; the tail, when given,
-	 * follows it as text.
+	 * A voice message to the buddy uin: the recorded file's name and its length in seconds, then the
+	 * tail. Voice is sent in buddy chats only, so isGroup, isDiscuss and groupCode change nothing.
 	 */
 	public static ChatMessage buildVoiceMessage(int seconds, String filePath, String tail, boolean isGroup,
 			boolean isDiscuss, String uin, String groupCode) {
 		ChatMessage message = new ChatMessage(0L, TYPE_TEXT, ImManager.getSelfInfo().getUin(), uin, true,
 				System.currentTimeMillis());
-		MessageContent voice = new MessageContent.MessageContentVoice(seconds, filePath);
-		message.contents = tail == null ? new MessageContent[] { voice } : new MessageContent[] { voice,
-				new MessageContent.MessageContentText(tail) };
+		MessageContent voice = new MessageContent.MessageContentVoice(new File(filePath).getName(), seconds);
+		message.contents = tail == null ? new MessageContent[] { voice }
+				: new MessageContent[] { voice, new MessageContent.MessageContentText(tail) };
 		return message;
 	}
 
@@ -113,13 +114,13 @@ public class MessageBuilder {
 	public static JSONArray toJson(MessageContent[] contents) throws JSONException {
 		JSONArray list = new JSONArray();
 		for (MessageContent c : contents) {
-			if (c instanceof MessageContent.MessageContentText) {
+			if (c instanceof MessageContent.MessageContentVoice) {
+				MessageContent.MessageContentVoice voice = (MessageContent.MessageContentVoice) c;
+				list.put(new JSONObject().put("voice", voice.getFileName()).put("seconds", voice.getSeconds()));
+			} else if (c instanceof MessageContent.MessageContentText) {
 				list.put(new JSONObject().put("text", ((MessageContent.MessageContentText) c).getText()));
 			} else if (c instanceof MessageContent.MessageContentFace) {
 				list.put(new JSONObject().put("face", ((MessageContent.MessageContentFace) c).getFaceId()));
-			} else if (c instanceof MessageContent.MessageContentVoice) {
-				MessageContent.MessageContentVoice voice = (MessageContent.MessageContentVoice) c;
-				list.put(new JSONObject().put("voice", voice.getSeconds()).put("file", voice.getFilePath()));
 			}
 		}
 		return list;
@@ -133,7 +134,7 @@ public class MessageBuilder {
 			if (o.has("face")) {
 				contents.add(new MessageContent.MessageContentFace(o.optInt("face")));
 			} else if (o.has("voice")) {
-				contents.add(new MessageContent.MessageContentVoice(o.optInt("voice"), o.optString("file")));
+				contents.add(new MessageContent.MessageContentVoice(o.optString("voice"), o.optInt("seconds")));
 			} else {
 				contents.add(new MessageContent.MessageContentText(o.optString("text")));
 			}
