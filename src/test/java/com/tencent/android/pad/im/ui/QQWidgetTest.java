@@ -3,6 +3,7 @@ package com.tencent.android.pad.im.ui;
 import static com.tencent.android.pad.im.ui.LoginTestSupport.app;
 import static com.tencent.android.pad.im.ui.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -42,13 +43,21 @@ public class QQWidgetTest
                 .toString();
     }
 
+    private static HttpContext session(String uin, String password) throws Exception
+    {
+        JSONObject reply = new HttpContext().call("/login", "uin", uin, "password", PasswordEncoder.md5(password));
+        return new HttpContext(uin, reply.getString("session"));
+    }
+
     @Test
     public void logInFromTheWidgetShowsTheListsSearchOpensAChatAndLogoutReturns() throws Exception
     {
-        // 10002 writes to 10001 while 10001 is away: the login brings it as a recent chat
-        JSONObject other = new HttpContext().call("/login", "uin", "10002", "password", PasswordEncoder.md5("abc123"));
-        new HttpContext("10002", other.getString("session")).call("/send_msg", "kind", "buddy", "to", "10001",
-                "content", "[{\"text\":\"在吗\"}]", "type", "1");
+        // what earlier tests left for 10001 is taken; then 10002 writes to 10001 while it is away
+        HttpContext self = session("10001", "123456");
+        self.call("/poll");
+        self.call("/logout");
+        session("10002", "abc123").call("/send_msg", "kind", "buddy", "to", "10001", "content",
+                "[{\"text\":\"在吗\"}]", "type", "1");
         QQWidget widget = Robolectric.setupActivity(QQWidget.class);
         ViewSwitcher switcher = (ViewSwitcher) widget.findViewById(R.id.contact_vs);
         assertEquals(1, switcher.getDisplayedChild());
@@ -63,7 +72,9 @@ public class QQWidgetTest
         ExpandableListAdapter buddies = ((android.widget.ExpandableListView) widget
                 .findViewById(R.id.friendlist_popupwin)).getExpandableListAdapter();
         assertEquals(2, buddies.getGroupCount());
-        assertEquals("我的好友 [1/2]", ((TextView) buddies.getGroupView(0, true, null, switcher)).getText().toString());
+        // the group's count online, of its buddies (other tests may add buddies)
+        assertTrue(((TextView) buddies.getGroupView(0, true, null, switcher)).getText().toString()
+                .matches("我的好友 \\[[1-9]\\d*/" + buddies.getChildrenCount(0) + "\\]"));
         View buddy = buddies.getChildView(0, 0, false, null, switcher);
         assertEquals("红红", ((TextView) buddy.findViewById(R.id.widget_item_name)).getText().toString());
         assertEquals("加油！",

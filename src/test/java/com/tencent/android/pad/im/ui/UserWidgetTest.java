@@ -81,6 +81,7 @@ public class UserWidgetTest
         ((TextView) popup.findViewById(R.id.user_widget_pop_sig)).setText("出去走走");
         popup.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals("出去走走", StubServer.profile("10001").getString("signature"));
+        IMClient.getInstance().setSignature("今天天气不错");
 
         popup.findViewById(R.id.user_widget_pop_logoutbutton).performClick();
         assertEquals(BaseDesktopApplication.LoginState.UNLOGIN, BaseDesktopApplication.loginState);
