@@ -107,6 +107,10 @@ public class QQWidgetTest
         Intent opening = shadowOf(app()).getNextStartedActivity();
         assertEquals(PendingChatActivity.class.getName(), opening.getComponent().getClassName());
         assertEquals("10003", opening.getStringExtra(ChatFrameActivity.EXTRA_FRIEND_UIN));
+        Robolectric.buildActivity(PendingChatActivity.class, opening).setup();
+        Intent chatWindow = shadowOf(app()).getNextStartedActivity();
+        assertEquals(ChatFrameActivity.class.getName(), chatWindow.getComponent().getClassName());
+        assertEquals("10003", chatWindow.getStringExtra(ChatFrameActivity.EXTRA_FRIEND_UIN));
         assertEquals(0, widget.searchAdapter.getCount());
 
         IMClient.getInstance().logout(true);
