@@ -159,6 +159,9 @@ public class StubServer
         on("/logout", StubServer::logout);
         on("/poll", StubServer::poll);
         on("/get_signature", StubServer::getSignature);
+        WidgetCalls.register();
+        FileCalls.register();
+        FriendCalls.register();
     }
 
     public static void on(String path, Handler handler)
