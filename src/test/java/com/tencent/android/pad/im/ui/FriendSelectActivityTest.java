@@ -57,7 +57,7 @@ public class FriendSelectActivityTest
     }
 
     @Test
-    public void twoPickedFriendsMakeADiscussionAndItsChatOpens() throws Exception
+    public void twoPickedFriendsMakeADiscussionItsChatOpensAndTheFirstMessageNamesIt() throws Exception
     {
         list.performItemClick(null, 1, 0);
         list.performItemClick(null, 2, 0);
@@ -74,6 +74,15 @@ public class FriendSelectActivityTest
         assertEquals(picker.getString(R.string.discuss_default_name), made.getDiscussName());
         String names = chat.getStringExtra("addMemberList");
         assertTrue(names, names.equals("红红、小刚") || names.equals("小刚、红红"));
+
+        // The chat window opens on it; the first message names it.
+        ChatFrameActivity.noTailSentUins.clear();
+        ChatFrameActivity window = Robolectric.buildActivity(ChatFrameActivity.class, chat).setup().get();
+        window.msgEditor.append("周末去爬山吧");
+        window.findViewById(R.id.btn_send).performClick();
+        assertEquals("周末去爬山吧", made.getDiscussName());
+        assertEquals("周末去爬山吧", window.discussNameEdit.getText().toString());
+        window.finish();
     }
 
     @Test
