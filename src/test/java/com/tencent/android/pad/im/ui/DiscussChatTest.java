@@ -87,6 +87,7 @@ public class DiscussChatTest
         AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) shadowOf(rename).getView()).setText("周日爬山");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("周日爬山", chat.discussNameEdit.getText().toString());
         assertEquals("周日爬山", listed.getDiscussName());
 

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.tencent.android.pad.im.client.IMClient;
 import com.xiaozhu.tencent.android.pad.R;
 
 import java.io.FileOutputStream;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import server.StubServer;
 
 /**
  * Not part of the suite: the friend picker with a friend ticked, saved to target/friend_picker.png.
@@ -47,5 +50,7 @@ public class FriendPickerShot
         {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        IMClient.getInstance().logout(true);
+        StubServer.stop();
     }
 }

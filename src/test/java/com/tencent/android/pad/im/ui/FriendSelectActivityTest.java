@@ -88,6 +88,7 @@ public class FriendSelectActivityTest
     @Test
     public void pickingOnlyYourselfOrBeingOfflineIsRefused() throws Exception
     {
+        int discussions = ImManager.getContactManager().getDiscussList().discussCount();
         // A tap on a picked friend takes it back, so only the user is left.
         list.performItemClick(null, 1, 0);
         list.performItemClick(null, 1, 0);
@@ -102,6 +103,6 @@ public class FriendSelectActivityTest
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertFalse(picker.isFinishing());
-        assertEquals(1, ImManager.getContactManager().getDiscussList().discussCount());
+        assertEquals(discussions, ImManager.getContactManager().getDiscussList().discussCount());
     }
 }
