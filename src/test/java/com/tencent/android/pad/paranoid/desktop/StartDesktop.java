@@ -13,8 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.StubServer;
+
 /**
- * The start (not part of the suite): boots the launcher on a tablet-sized screen and saves it to
+ * The start (not part of the suite): starts the server stand-in, boots the launcher on a tablet-sized screen and saves it to
  * target/desktop.png. Run: mvn -B -q test -Dtest=StartDesktop -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +27,7 @@ public class StartDesktop
     @Test
     public void start() throws Exception
     {
-        // Servers the app talks to are started here, before the launcher.
+        StubServer.start();
         DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
         View screen = desktop.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
