@@ -28,8 +28,4 @@ public class TrafAdapter
         start = -1;
     }
 
-    public static synchronized long getUnloginTraf()
-    {
-        return unloginTraf;
-    }
 }

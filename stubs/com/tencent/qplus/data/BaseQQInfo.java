@@ -142,11 +142,6 @@ public class BaseQQInfo extends BaseInfo
         return nickname;
     }
 
-    public void setNickname(String nickname)
-    {
-        this.nickname = nickname;
-    }
-
     public String getSignature()
     {
         return signature;
@@ -155,11 +150,6 @@ public class BaseQQInfo extends BaseInfo
     public void setSignature(String signature)
     {
         this.signature = signature;
-    }
-
-    public int getGender()
-    {
-        return gender;
     }
 
     public String getGenderAsString()
@@ -226,11 +216,6 @@ public class BaseQQInfo extends BaseInfo
     public int getOnlineState()
     {
         return onlineState;
-    }
-
-    public void setOnlineState(int onlineState)
-    {
-        this.onlineState = onlineState;
     }
 
     public int getCl()

@@ -48,8 +48,4 @@ public class BuddyInfo extends BaseQQInfo
         return groupId;
     }
 
-    public String getMarkName()
-    {
-        return markName;
-    }
 }

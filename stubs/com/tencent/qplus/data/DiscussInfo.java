@@ -42,11 +42,6 @@ public class DiscussInfo extends BaseInfo
         return discussName;
     }
 
-    public String getDiscussUin()
-    {
-        return uin;
-    }
-
     public String getDiscussCode()
     {
         return discussCode;
@@ -60,11 +55,6 @@ public class DiscussInfo extends BaseInfo
     public void setDiscussName(String discussName)
     {
         this.discussName = discussName;
-    }
-
-    public String getSubgroupuin()
-    {
-        return subgroupuin;
     }
 
     public void setSubgroupuin(String subgroupuin)

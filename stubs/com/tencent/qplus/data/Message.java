@@ -23,8 +23,4 @@ public class Message
         this.time = time;
     }
 
-    public MessageContent[] getContents()
-    {
-        return contents;
-    }
 }

@@ -138,15 +138,6 @@ public class VoiceRecorder {
 		started = false;
 	}
 
-	/** Plays a voice message, stopping the one playing. */
-	public void play(String path) throws IOException {
-		stop();
-		player = new MediaPlayer();
-		player.setDataSource(path);
-		player.prepare();
-		player.start();
-	}
-
 	public boolean isPlaying() {
 		return player != null && player.isPlaying();
 	}

@@ -41,6 +41,6 @@ public class DiscussListAdapter extends BaseAdapter
     {
         DiscussInfo discuss = getItem(position);
         return ContactRow.bind(convertView, parent, parent.getResources().getDrawable(R.drawable.widget_discuss_face),
-                discuss.getShowName(), "", ChatFrameActivity.EXTRA_DISCUSS_UIN, discuss.getDiscussUin());
+                discuss.getShowName(), "", ChatFrameActivity.EXTRA_DISCUSS_UIN, discuss.getUin());
     }
 }
