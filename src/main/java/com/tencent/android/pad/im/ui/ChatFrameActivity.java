@@ -625,8 +625,8 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			}
 		}
 
-		// Every call rebinds both lists and replaces the MessageContextMenuListener set in
-		// onCreate with a ChatContextMenuListener.
+		// Every call rebinds both lists and gives them a new ChatContextMenuListener in place of
+		// the one set in onCreate.
 		ChatContextMenuListener contextMenuListener = new ChatContextMenuListener(this);
 		chatListView.setAdapter(chatAdapter);
 		historyListView.setAdapter(historyAdapter);
