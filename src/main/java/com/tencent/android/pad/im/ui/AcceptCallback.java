@@ -1,6 +1,7 @@
 package com.tencent.android.pad.im.ui;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -19,18 +20,20 @@ class AcceptCallback extends BaseCallback<Void, Void> implements ResponseParser<
 {
     private final BuddyAddDialogClickListener listener;
 
-    private final Button positiveButton;
+    final Button positiveButton;
 
-    private final BuddyAddMessage message;
-
-    private final AlertDialog dialog;
+    final Dialog dialog;
 
     AcceptCallback(BuddyAddDialogClickListener listener, Button positiveButton, BuddyAddMessage message,
             AlertDialog dialog)
     {
+        this(listener, positiveButton, dialog);
+    }
+
+    AcceptCallback(BuddyAddDialogClickListener listener, Button positiveButton, Dialog dialog)
+    {
         this.listener = listener;
         this.positiveButton = positiveButton;
-        this.message = message;
         this.dialog = dialog;
     }
 

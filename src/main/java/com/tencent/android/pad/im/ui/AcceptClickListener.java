@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 class AcceptClickListener extends BaseCallback<Void, Void> implements View.OnClickListener, ResponseParser<Void>
 {
-    private final BuddyAddMessage message;
+    final BuddyAddMessage message;
 
     private View button;
 
@@ -29,6 +29,11 @@ class AcceptClickListener extends BaseCallback<Void, Void> implements View.OnCli
     {
         button = v;
         v.setEnabled(false);
+        send();
+    }
+
+    void send()
+    {
         BuddyService.accept(message.getFromUin(), this);
     }
 

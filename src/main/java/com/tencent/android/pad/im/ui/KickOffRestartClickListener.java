@@ -21,7 +21,7 @@ class KickOffRestartClickListener implements DialogInterface.OnClickListener {
         try {
             IMClient.getInstance().login();
         } catch (ImException e) {
-            Log.error("KickOffRestartClickListener", e);
+            Log.error("UnusualOfflineActivity", e);
         }
         activity.finish();
     }

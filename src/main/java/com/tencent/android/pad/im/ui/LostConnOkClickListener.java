@@ -1,20 +1,10 @@
 package com.tencent.android.pad.im.ui;
 
-import android.content.DialogInterface;
-
 /**
- * "确定": closes the offline notice.
+ * "确定" on the lost-connection notice: the same as on the kicked-off notice.
  */
-class LostConnOkClickListener implements DialogInterface.OnClickListener {
-    private final UnusualOfflineActivity activity;
-
+class LostConnOkClickListener extends KickOffOkClickListener {
     LostConnOkClickListener(UnusualOfflineActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
-        activity.finish();
+        super(activity);
     }
 }

@@ -3,53 +3,14 @@ package com.tencent.android.pad.im.ui;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.Button;
-import android.widget.Toast;
-
-import com.tencent.android.pad.paranoid.utils.DialogUtils;
-import com.tencent.qplus.async.Callback;
-import com.tencent.qplus.async.callback.BaseCallback;
-import com.tencent.qplus.parser.ResponseParser;
-
-import org.json.JSONObject;
 
 /**
- * Reject: on success the request dialog closes; on failure it can be sent again or closed.
+ * Reject: as accept, on success the request dialog closes; on failure it can be sent again or closed.
  */
-class RejectCallback extends BaseCallback<Void, Void> implements ResponseParser<Void>
+class RejectCallback extends AcceptCallback
 {
-    private final BuddyAddDialogClickListener listener;
-
-    private final Button positiveButton;
-
-    private final DialogInterface dialog;
-
     RejectCallback(BuddyAddDialogClickListener listener, Button positiveButton, DialogInterface dialog)
     {
-        this.listener = listener;
-        this.positiveButton = positiveButton;
-        this.dialog = dialog;
-    }
-
-    public Void parseResponse(String respContent, String... params) throws Exception
-    {
-        if (new JSONObject(respContent).getInt("retcode") != 0)
-        {
-            throw new Exception();
-        }
-        return null;
-    }
-
-    @Override
-    public void callOnResponse(Callback<Void> callback)
-    {
-        DialogUtils.closeDialog((Dialog) dialog, true);
-    }
-
-    @Override
-    public void callOnFail(Callback<Throwable> callback)
-    {
-        Toast.makeText(listener.helper, "服务器忙,请稍后再试。", Toast.LENGTH_LONG).show();
-        positiveButton.setEnabled(true);
-        DialogUtils.setDialogClosable(dialog, true);
+        super(listener, positiveButton, (Dialog) dialog);
     }
 }

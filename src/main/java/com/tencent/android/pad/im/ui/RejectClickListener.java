@@ -1,50 +1,21 @@
 package com.tencent.android.pad.im.ui;
 
-import android.view.View;
-import android.widget.Toast;
-
 import com.tencent.android.pad.imservice.BuddyService;
-import com.tencent.qplus.async.Callback;
-import com.tencent.qplus.async.callback.BaseCallback;
-import com.tencent.qplus.parser.ResponseParser;
 import com.tencent.qplus.service.BuddyAddMessage;
-
-import org.json.JSONObject;
 
 /**
  * Rejects the friend request of the message; the button stays disabled once it is done.
  */
-class RejectClickListener extends BaseCallback<Void, Void> implements View.OnClickListener, ResponseParser<Void>
+class RejectClickListener extends AcceptClickListener
 {
-    private final BuddyAddMessage message;
-
-    private View button;
-
     RejectClickListener(BuddyAddMessage message)
     {
-        this.message = message;
-    }
-
-    public void onClick(View v)
-    {
-        button = v;
-        v.setEnabled(false);
-        BuddyService.reject(message.getFromUin(), "", this);
-    }
-
-    public Void parseResponse(String respContent, String... params) throws Exception
-    {
-        if (new JSONObject(respContent).getInt("retcode") != 0)
-        {
-            throw new Exception();
-        }
-        return null;
+        super(message);
     }
 
     @Override
-    public void callOnFail(Callback<Throwable> callback)
+    void send()
     {
-        Toast.makeText(button.getContext(), "服务器忙,请稍后再试。", Toast.LENGTH_LONG).show();
-        button.setEnabled(true);
+        BuddyService.reject(message.getFromUin(), "", this);
     }
 }
