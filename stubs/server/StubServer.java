@@ -12,7 +12,7 @@
 //   /poll    uin, session -> {events:[{"type":...}, ...]}: what was queued for the session; a session that
 //            was kicked off gets its last events once, then 103.
 //   /get_signature  uin, session, target -> {uin, signature}
-//   /        the registration page (HTML), for the register link.
+//   /        the registration page (HTML), for the register link; /feedback the about panel's feedback page.
 //
 // HOW TO ADD A CALL: write `private static Object name(Req r) throws Fail` that returns the "result" (a
 // JSONObject, or null for {}), and register it in the static block below: on("/name", StubServer::name).
@@ -154,6 +154,7 @@ public class StubServer
     static
     {
         on("/", StubServer::registerPage);
+        on("/feedback", StubServer::feedbackPage);
         DiscussCalls.register();
         on("/login", StubServer::login);
         on("/logout", StubServer::logout);
@@ -362,10 +363,20 @@ public class StubServer
 
     // ---- handlers ----
 
+    private static Raw page(String title, String text)
+    {
+        return new Raw("text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h2>" + title + "</h2><p>" + text + "</p></body></html>");
+    }
+
     private static Object registerPage(Req r)
     {
-        return new Raw("text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>注册帐号</title></head>"
-                + "<body><h2>注册帐号</h2><p>帐号由服务器管理员在 data.json 中开通。</p></body></html>");
+        return page("注册帐号", "帐号由服务器管理员在 data.json 中开通。");
+    }
+
+    private static Object feedbackPage(Req r)
+    {
+        return page("意见反馈", "意见请发给服务器管理员。");
     }
 
     private static Object login(Req r) throws Fail, JSONException

@@ -42,7 +42,7 @@ public class HistoryMessageAdapter extends BaseAdapter {
 		messages = history.load(selfUserInfo.getUin(), target.getUin());
 		history.close();
 		notifyDataSetChanged();
-		listView.setSelection(getCount());
+		listView.setSelection(getCount() - 1);
 	}
 
 	/** Lays the list out again, for a new size of the window. */

@@ -3,7 +3,10 @@ package com.tencent.android.pad.im.ui;
 import android.app.AlertDialog;
 import android.widget.Button;
 
+import com.tencent.android.pad.im.manager.ImManager;
 import com.tencent.qplus.async.Callback;
+import com.tencent.qplus.data.ImException;
+import com.tencent.qplus.log.Log;
 import com.tencent.qplus.service.BuddyAddMessage;
 
 /**
@@ -28,6 +31,14 @@ class AcceptAddCallback extends AcceptCallback
     public void callOnResponse(Callback<Void> callback)
     {
         positiveButton.setEnabled(true);
+        try
+        {
+            ImManager.getContactManager().addFriend(message.getStrangerInfo());
+        }
+        catch (ImException e)
+        {
+            Log.error("AcceptAddCallback", e);
+        }
         BuddyAddDialogHelper.setupSuccessDialog(message, (AlertDialog) dialog, positiveButton, negativeButton);
     }
 }

@@ -137,7 +137,7 @@ public class BuddyAddDetailActivity extends AddFriendActivity {
         // The birthday reuses the current Date object. setYear takes years since 1900, so 1990 is
         // stored as 90.
         now.setYear(birthday[0] - 1900);
-        now.setMonth(birthday[1]);
+        now.setMonth(birthday[1] - 1);
         now.setDate(birthday[2]);
 
         // Reading back through a Calendar gives the birthday in the same field convention as

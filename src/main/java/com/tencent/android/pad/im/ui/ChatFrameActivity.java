@@ -651,6 +651,8 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		volumeImages[4] = (ImageView) findViewById(R.id.record_volumn_rang_5);
 		chatVideoButton = (ImageButton) findViewById(R.id.btn_chat_with_video);
 		writeButton = (ImageButton) findViewById(R.id.btn_chat_with_write);
+		voiceRecorder = VoiceRecorder.getInstance();
+		voiceRecorder.setRecordListener(this);
 		chatTextSwitcher.setDisplayedChild(0);
 		recordVolumeLayout.setVisibility(View.INVISIBLE);
 		recordTipsLayout.setVisibility(View.INVISIBLE);
@@ -1353,7 +1355,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		int cday = newcal.get(Calendar.DAY_OF_MONTH);
 
 		now.setYear(birthday[0] - 1900);
-		now.setMonth(birthday[1]);
+		now.setMonth(birthday[1] - 1);
 		now.setDate(birthday[2]);
 		newcal.setTime(now);
 		int oyear = newcal.get(Calendar.YEAR);

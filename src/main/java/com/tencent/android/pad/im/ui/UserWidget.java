@@ -46,6 +46,7 @@ import com.tencent.android.pad.paranoid.ui.FlipperNotificator;
 import com.tencent.android.pad.paranoid.ui.URLImageView;
 import com.tencent.android.pad.paranoid.utils.DialogUtils;
 import com.tencent.qplus.data.ImException;
+import com.tencent.qplus.event.ImEventListener;
 import com.tencent.qplus.log.Log;
 import com.xiaozhu.tencent.android.pad.R;
 
@@ -105,6 +106,13 @@ public class UserWidget extends DesktopWidgetActivity {
 
 	float[] cornerRadii = new float[] { 3, 3, 3, 3, 3, 3, 3, 3 };
 
+	/** Shows each change of loginState: the IM service sets it before it tells the status. */
+	private final ImEventListener loginStateListener = new ImEventListener() {
+		public void onImStatusChanged(int eventType, int arg) {
+			refreshLoginState();
+		}
+	};
+
 	/** onActivityResult 中比对的请求码 */
 	private int requestCode = 1;
 
@@ -151,6 +159,7 @@ public class UserWidget extends DesktopWidgetActivity {
 
 		// Needs the views from findViews, so it must stay after that call.
 		refreshLoginState();
+		IMClient.getInstance().addEventListener(loginStateListener);
 
 		// 添加监听器 头像 用户名 头像 签名
 		nickLayout.setOnClickListener(new View.OnClickListener() {
@@ -656,6 +665,12 @@ public class UserWidget extends DesktopWidgetActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		IMClient.getInstance().removeEventListener(loginStateListener);
+		super.onDestroy();
 	}
 
 	/**

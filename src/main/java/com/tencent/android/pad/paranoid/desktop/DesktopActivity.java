@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -93,6 +95,21 @@ public class DesktopActivity extends Activity
     private static int dp(Cursor c, String column, DisplayMetrics dm)
     {
         return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, c.getFloat(c.getColumnIndexOrThrow(column)), dm);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        menu.add(R.string.about);
+        return true;
+    }
+
+    /** The one item: the about panel. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        startActivity(new Intent(this, AboutUsActivity.class));
+        return true;
     }
 
     /** Opens a widget with this desktop as its host. */

@@ -95,6 +95,7 @@ public class BuddyAddDetailActivityTest
         assertEquals("火锅爱好者", text(screen, R.id.textView_signature));
         assertEquals("四川", text(screen, R.id.textView_place));
         assertEquals("1986年2月14日", text(screen, R.id.textView_birthday));
+        assertEquals(30, activity.computeAge(ChatFrameActivityTest.thirtiethBirthdayPassed()));
 
         AlertDialog dialog = add(activity);
         assertEquals("您成功添加阿强 (10004) 为好友", text(dialog.getWindow().getDecorView(), R.id.text_nickname));

@@ -5,6 +5,7 @@ import static com.tencent.android.pad.im.ui.LoginTestSupport.login;
 import static com.tencent.android.pad.im.ui.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.tencent.android.pad.im.client.IMClient;
+import com.tencent.android.pad.im.manager.ImManager;
 import com.tencent.android.pad.paranoid.utils.PasswordEncoder;
 import com.tencent.qplus.conn.HttpContext;
 import com.xiaozhu.tencent.android.pad.R;
@@ -72,6 +74,7 @@ public class BuddyAddDialogHelperTest
         answer(R.id.Group_accept_add);
         waitFor(() -> "您成功添加小李为好友".equals(((TextView) dialog.findViewById(R.id.extra_info)).getText().toString()));
         assertTrue(FriendCalls.isBuddy("10001", "10009") && FriendCalls.isBuddy("10009", "10001"));
+        assertNotNull(ImManager.getContactManager().getBuddyList().findBuddyInfo("10009"));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Intent chat = shadowOf(app()).getNextStartedActivity();
         assertEquals(ChatFrameActivity.class.getName(), chat.getComponent().getClassName());

@@ -149,6 +149,9 @@ public class ChatAttachmentsTest
         chat.findViewById(R.id.btn_chat_with_video).performClick();
         View talk = chat.pressToTalkButton;
         long t = SystemClock.uptimeMillis();
+        // A quick tap records and sends nothing.
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
         talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         talk.setPressed(true);
         talk.performLongClick();

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,7 +180,12 @@ public class ChatFrameActivityTest {
 		clickPositive();
 		assertEquals(0, chat.chatAdapter.getCount());
 
+		// Opened a second time by touch, the page shows the rows again.
+		chat.getWindow().getDecorView().getViewRootImpl().touchModeChanged(true);
 		chat.chatListView.findViewById(R.id.chatwin_history_into_btn).performClick();
+		layOut();
+		chat.chatListView.findViewById(R.id.chatwin_history_into_btn).performClick();
+		layOut();
 		assertEquals(2, chat.mainFlipper.getDisplayedChild());
 		assertEquals(1, chat.historyAdapter.getCount());
 		View row = chat.historyAdapter.getView(0, null, chat.historyListView);
@@ -189,7 +196,12 @@ public class ChatFrameActivityTest {
 		assertTrue(chat.onPrepareOptionsMenu(menu));
 		chat.onOptionsItemSelected(menu.findItem(3));
 		clickPositive();
+		layOut();
 		assertEquals(0, chat.historyAdapter.getCount());
+	}
+
+	static void layOut() {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 	}
 
 	static void clickPositive() {
@@ -206,17 +218,31 @@ public class ChatFrameActivityTest {
 		waitFor(() -> "小红".equals(text(chat, R.id.t_finfo_nick)));
 		assertEquals("女", text(chat, R.id.textView_gender2));
 		assertEquals("1991年8月3日", text(chat, R.id.textView_birthday2));
+		assertEquals(30, chat.calculateAge(thirtiethBirthdayPassed()));
 		chat.findViewById(R.id.chatwin_finfo_back_btn).performClick();
 		assertEquals(1, chat.mainFlipper.getDisplayedChild());
 
 		controller.newIntent(new Intent(chat, ChatFrameActivity.class).putExtra(ChatFrameActivity.EXTRA_GROUP_UIN,
 				"20001"));
 		assertEquals("周末羽毛球群", text(chat, R.id.chat_win_title));
+		// The window already open takes the next chat as a tab.
+		assertEquals(2, chat.chatFrame.getTabCount());
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+				chat.getPackageManager().getActivityInfo(chat.getComponentName(), 0).launchMode);
 		chat.chatListView.findViewById(R.id.chatwin_finfo_into_btn).performClick();
 		assertEquals(chat.getString(R.string.group_member_title), text(chat, R.id.chat_win_finfo_title_text));
 		waitFor(() -> chat.groupMemberView.getAdapter().getCount() == 2);
 		View member = chat.groupMemberView.getAdapter().getView(1, null, chat.groupMemberView);
 		assertEquals("红红（队长）(10002)", ((TextView) member).getText().toString());
+	}
+
+	/** Born 30 years and a month less a day ago, the month counted from 1 as profiles give it. */
+	static int[] thirtiethBirthdayPassed() {
+		Calendar born = Calendar.getInstance();
+		born.add(Calendar.YEAR, -30);
+		born.add(Calendar.MONTH, -1);
+		born.add(Calendar.DATE, 1);
+		return new int[] { born.get(Calendar.YEAR), born.get(Calendar.MONTH) + 1, born.get(Calendar.DATE) };
 	}
 
 	static String text(ChatFrameActivity chat, int id) {

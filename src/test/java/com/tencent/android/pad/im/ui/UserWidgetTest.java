@@ -23,11 +23,13 @@ import com.tencent.android.pad.paranoid.desktop.BaseDesktopApplication;
 import com.tencent.android.pad.paranoid.desktop.DesktopActivity;
 import com.xiaozhu.tencent.android.pad.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +42,22 @@ public class UserWidgetTest
     public void setUp()
     {
         LoginTestSupport.reset();
+    }
+
+    private ActivityController<UserWidget> controller;
+
+    /** Opens the widget; it is destroyed after the test, so it stops following the login. */
+    private UserWidget open(Intent intent)
+    {
+        controller = Robolectric.buildActivity(UserWidget.class, intent).setup();
+        return controller.get();
+    }
+
+    @After
+    public void tearDown()
+    {
+        if (controller != null)
+            controller.destroy();
     }
 
     private static String text(View root, int id)
@@ -56,17 +74,18 @@ public class UserWidgetTest
     @Test
     public void showsTheUserAndChangesStatusAndSignatureOnTheServer() throws Exception
     {
-        login("10001", "123456");
-        UserWidget widget = Robolectric.setupActivity(UserWidget.class);
-        assertEquals("小明", text(widget.getWindow().getDecorView(), R.id.user_widget_TextView01));
-        assertEquals("今天天气不错", text(widget.getWindow().getDecorView(), R.id.user_widget_TextView02));
-
+        // The widget open before the login follows it, and the logout.
+        UserWidget widget = open(null);
         // the shortcut offer's OK asks the launcher for the app's icon
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent shortcut = shadowOf(app()).getBroadcastIntents().get(0);
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
         assertEquals(app().getString(R.string.app_name), shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+
+        login("10001", "123456");
+        assertEquals("小明", text(widget.getWindow().getDecorView(), R.id.user_widget_TextView01));
+        assertEquals("今天天气不错", text(widget.getWindow().getDecorView(), R.id.user_widget_TextView02));
 
         View popup = statusPopup(widget);
         assertEquals("10001", text(popup, R.id.user_widget_pop_uin));
@@ -86,6 +105,7 @@ public class UserWidgetTest
         popup.findViewById(R.id.user_widget_pop_logoutbutton).performClick();
         assertEquals(BaseDesktopApplication.LoginState.UNLOGIN, BaseDesktopApplication.loginState);
         assertFalse(widget.statusPopup.isShowing());
+        assertEquals(View.GONE, widget.findViewById(R.id.user_widget_TextView01).getVisibility());
         waitFor(() -> StubServer.statusSeenByOthers("10001") == 0);
     }
 
@@ -93,7 +113,7 @@ public class UserWidgetTest
     public void statusRowsOnlyWarnWhileOffline() throws Exception
     {
         login("10002", "abc123");
-        UserWidget widget = Robolectric.setupActivity(UserWidget.class);
+        UserWidget widget = open(null);
         View popup = statusPopup(widget);
         IMClient.getInstance().setStatus(30);
         popup.findViewById(R.id.user_widget_pop_online_online_layout).performClick();
@@ -105,7 +125,7 @@ public class UserWidgetTest
     @Test
     public void weatherOfTheLocatedCityThenOfACityFoundByPinyin() throws Exception
     {
-        UserWidget widget = Robolectric.setupActivity(UserWidget.class);
+        UserWidget widget = open(null);
         waitFor(() -> "多云 22℃~28℃".equals(widget.tempText.getText().toString()));
         assertEquals("深圳", widget.cityText.getText().toString());
 
@@ -141,7 +161,7 @@ public class UserWidgetTest
         ((android.view.ViewGroup) ((android.view.ViewGroup) desktop.findViewById(android.R.id.content))
                 .getChildAt(0)).getChildAt(0).performClick();
         Intent opened = shadowOf(desktop).getNextStartedActivity();
-        UserWidget widget = Robolectric.buildActivity(UserWidget.class, opened).setup().get();
+        UserWidget widget = open(opened);
         statusPopup(widget).findViewById(R.id.user_widget_pop_logoutbutton_out).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(widget.isFinishing());

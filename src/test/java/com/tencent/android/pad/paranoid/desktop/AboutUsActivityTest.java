@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest
@@ -33,7 +34,12 @@ public class AboutUsActivityTest
     @Test
     public void showsVersionAndCloseFinishes()
     {
-        AboutUsActivity about = Robolectric.setupActivity(AboutUsActivity.class);
+        DesktopActivity desktop = Robolectric.setupActivity(DesktopActivity.class);
+        RoboMenu menu = new RoboMenu(desktop);
+        desktop.onCreateOptionsMenu(menu);
+        desktop.onOptionsItemSelected(menu.getItem(0));
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class,
+                shadowOf(desktop).getNextStartedActivity()).setup().get();
         assertTrue(((TextView)about.findViewById(R.id.about_us_version_detail)).getText().toString().endsWith("1.0"));
         about.findViewById(R.id.close_button).performClick();
         assertTrue(about.isFinishing());
