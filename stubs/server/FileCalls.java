@@ -4,6 +4,7 @@
 //                  -> {fileId}; queues {"type":"file", from, name, size, fileType, fileId} for the friend.
 //   /image/upload  uin, session, data -> {fileId, key (MD5 of the picture), sig, ip, port}: where the
 //                  picture of a chat message is kept.
+//   /file/get      uin, session, fileId -> the kept file's or picture's bytes.
 package server;
 
 import org.json.JSONException;
@@ -25,6 +26,16 @@ public class FileCalls
     {
         StubServer.on("/file/upload", FileCalls::uploadFile);
         StubServer.on("/image/upload", FileCalls::uploadImage);
+        StubServer.on("/file/get", FileCalls::get);
+    }
+
+    private static Object get(StubServer.Req r) throws StubServer.Fail
+    {
+        r.account();
+        byte[] bytes = files.get(r.param("fileId"));
+        if (bytes == null)
+            throw new StubServer.Fail(4, "文件不存在");
+        return new StubServer.Raw("application/octet-stream", bytes);
     }
 
     private static byte[] data(StubServer.Req r) throws StubServer.Fail

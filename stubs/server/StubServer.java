@@ -73,8 +73,13 @@ public class StubServer
 
         public Raw(String contentType, String body)
         {
+            this(contentType, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Raw(String contentType, byte[] body)
+        {
             this.contentType = contentType;
-            this.body = body.getBytes(StandardCharsets.UTF_8);
+            this.body = body;
         }
     }
 

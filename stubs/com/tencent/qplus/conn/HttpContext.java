@@ -52,17 +52,9 @@ public class HttpContext
      */
     public JSONObject call(String path, String... namesAndValues) throws ImException
     {
-        StringBuilder form = new StringBuilder();
         try
         {
-            for (int i = 0; i + 1 < namesAndValues.length; i += 2)
-                add(form, namesAndValues[i], namesAndValues[i + 1]);
-            if (session != null)
-            {
-                add(form, "uin", uin);
-                add(form, "session", session);
-            }
-            JSONObject reply = new JSONObject(post(IM_SERVER + path, form.toString()));
+            JSONObject reply = new JSONObject(new String(fetch(path, namesAndValues), "UTF-8"));
             int retcode = reply.getInt("retcode");
             if (retcode != 0)
                 throw new ImException(retcode, reply.optString("errmsg"));
@@ -79,6 +71,20 @@ public class HttpContext
         }
     }
 
+    /** POSTs to path on the IM server as call does and returns the reply's bytes: a file the server keeps. */
+    public byte[] fetch(String path, String... namesAndValues) throws IOException
+    {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < namesAndValues.length; i += 2)
+            add(form, namesAndValues[i], namesAndValues[i + 1]);
+        if (session != null)
+        {
+            add(form, "uin", uin);
+            add(form, "session", session);
+        }
+        return request(IM_SERVER + path, form.toString());
+    }
+
     private static void add(StringBuilder form, String name, String value) throws IOException
     {
         if (form.length() > 0)
@@ -89,16 +95,16 @@ public class HttpContext
     /** GETs a URL (its host mapped by HostManager) and returns the body as text. */
     public String get(String url) throws IOException
     {
-        return request(url, null);
+        return new String(request(url, null), "UTF-8");
     }
 
     /** POSTs a form body to a URL (its host mapped by HostManager) and returns the reply as text. */
     public static String post(String url, String form) throws IOException
     {
-        return request(url, form);
+        return new String(request(url, form), "UTF-8");
     }
 
-    private static String request(String url, String form) throws IOException
+    private static byte[] request(String url, String form) throws IOException
     {
         HttpURLConnection conn = (HttpURLConnection) new URL(HostManager.map(url)).openConnection();
         try
@@ -120,7 +126,7 @@ public class HttpContext
             for (int n; (n = in.read(buf)) > 0;)
                 body.write(buf, 0, n);
             in.close();
-            return body.toString("UTF-8");
+            return body.toByteArray();
         }
         finally
         {

@@ -3,13 +3,4 @@ package com.tencent.qplus.data;
 
 public class Contact
 {
-    public String uin;
-    /** 0 buddy, 1 group, 2 discussion. */
-    public int type;
-
-    public Contact(String uin, int type)
-    {
-        this.uin = uin;
-        this.type = type;
-    }
 }

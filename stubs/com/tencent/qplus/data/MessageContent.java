@@ -43,6 +43,36 @@ public class MessageContent
         }
     }
 
+    /**
+     * A picture of a chat message: kept on the server by its file id, named by its key (the MD5 of its
+     * bytes); path is its file here, the sent one or the fetched one, null until it is fetched. Shown as text
+     * until then.
+     */
+    public static class MessageContentPicture extends MessageContentText
+    {
+        private final String fileId;
+        private final String key;
+        public String path;
+
+        public MessageContentPicture(String fileId, String key, String path)
+        {
+            super("[图片]");
+            this.fileId = fileId;
+            this.key = key;
+            this.path = path;
+        }
+
+        public String getFileId()
+        {
+            return fileId;
+        }
+
+        public String getKey()
+        {
+            return key;
+        }
+    }
+
     /** A voice message: its recorded file (sent to the friend as a file) and its length; shown as text. */
     public static class MessageContentVoice extends MessageContentText
     {

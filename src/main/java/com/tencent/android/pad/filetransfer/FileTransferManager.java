@@ -1,14 +1,19 @@
 package com.tencent.android.pad.filetransfer;
 
+import com.tencent.android.pad.im.manager.ImManager;
+import com.tencent.android.pad.im.utils.SystemMessageUtils;
 import com.tencent.qplus.task.TaskRunner;
 
+import org.json.JSONObject;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Keeps the transfer list and runs the uploads one after another. Listeners are told on the UI
+ * Keeps the transfer list and runs the uploads and downloads one after another. Listeners are told on the UI
  * thread: a progress step as onTransferListChanged, an upload taking its turn as
  * onTransferQueueUpdated. Only files in the list are told about; voice uploads are not listed.
  */
@@ -68,6 +73,25 @@ public class FileTransferManager
             sessionList.remove(task.fileMessage);
         }
         tasks.clear();
+    }
+
+    /**
+     * A file a friend sent ({"from", "name", "size", "fileType", "fileId"}): downloaded into the
+     * received files' folder; a file, not a voice message, is listed and told in the friend's chat.
+     */
+    public void receive(JSONObject event)
+    {
+        FileMessage fileMessage = new FileMessage(ImManager.getSelfInfo().getUin(), event.optString("from"), false,
+                FileMessage.newSessionId(), new File(event.optString("name")).getName(), 0, event.optInt("fileType"));
+        File dir = FileBrowserActivity.getDownloadDir();
+        dir.mkdirs();
+        fileMessage.setFilePath(new File(dir, fileMessage.getFileName()).getPath());
+        if (fileMessage.getFileType() == 0)
+        {
+            sessionList.add(fileMessage);
+            SystemMessageUtils.addSystemMessage("收到文件：" + fileMessage.getFileName(), 4, fileMessage.getFriendUin());
+        }
+        new DownloadFileTask(fileMessage, event.optString("fileId")).execute();
     }
 
     void enqueue(UploadFileTask task)

@@ -42,7 +42,7 @@ public class UploadFileTask implements Runnable, IImageUploadProcessListener
 
     private final String friendUin;
 
-    private final File file;
+    final File file;
 
     private final int fileType;
 
@@ -79,8 +79,7 @@ public class UploadFileTask implements Runnable, IImageUploadProcessListener
         boolean success = false;
         try
         {
-            upload("/file/upload", file, this, "to", friendUin, "name", file.getName(), "type",
-                    String.valueOf(fileType));
+            transfer();
             success = true;
         }
         catch (Exception e)
@@ -90,6 +89,12 @@ public class UploadFileTask implements Runnable, IImageUploadProcessListener
         if (success)
             fileMessage.setProgress(100);
         manager.postFinished(this, success);
+    }
+
+    /** The upload; a download overrides it. */
+    void transfer() throws IOException
+    {
+        upload("/file/upload", file, this, "to", friendUin, "name", file.getName(), "type", String.valueOf(fileType));
     }
 
     /** From upload(): 100 is left for the server's answer. */

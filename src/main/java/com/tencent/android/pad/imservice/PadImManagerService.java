@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.tencent.android.pad.filetransfer.FileTransferManager;
 import com.tencent.android.pad.im.client.IMClient;
 import com.tencent.android.pad.im.logic.MessageManager;
 import com.tencent.android.pad.im.manager.ContactManager;
@@ -129,6 +130,9 @@ public class PadImManagerService extends ImManagerService {
                     event.optString("url")));
             system.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(system);
+            break;
+        case "file":
+            FileTransferManager.getInstance().receive(event);
             break;
         case "discuss":
             ImManager.getContactManager().updateDiscuss(event.optJSONObject("discuss"));

@@ -46,6 +46,11 @@ public class VoiceRecorder {
 
 	private int duration;
 
+	/** Where recordings are saved. */
+	public static File getVoiceDir() {
+		return new File(Environment.getExternalStorageDirectory(), "pad/voice");
+	}
+
 	public static synchronized VoiceRecorder getInstance() {
 		if (instance == null) {
 			instance = new VoiceRecorder();
@@ -66,7 +71,7 @@ public class VoiceRecorder {
 			notifyState(State.ERROR_NO_SDCARD);
 			return;
 		}
-		File dir = new File(Environment.getExternalStorageDirectory(), "pad/voice");
+		File dir = getVoiceDir();
 		dir.mkdirs();
 		filePath = new File(dir, System.currentTimeMillis() + ".amr").getAbsolutePath();
 		duration = 0;
@@ -140,6 +145,20 @@ public class VoiceRecorder {
 
 	public boolean isPlaying() {
 		return player != null && player.isPlaying();
+	}
+
+	/** Plays a voice message's file in place of the one that is playing. */
+	public void play(String path) {
+		stop();
+		player = new MediaPlayer();
+		try {
+			player.setDataSource(path);
+			player.prepare();
+			player.start();
+		} catch (IOException e) {
+			Log.error(TAG, e);
+			stop();
+		}
 	}
 
 	/** Stops the voice message that is playing. */

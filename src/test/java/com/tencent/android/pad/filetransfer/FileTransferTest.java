@@ -10,15 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.tencent.android.pad.im.manager.ImManager;
 import com.tencent.android.pad.im.ui.CameraActivity;
 import com.tencent.qplus.conn.HttpContext;
-import com.xiaozhu.tencent.android.pad.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
-/** Sending a file to a friend: the transfer list, the upload to the server and the friend's offer. */
+/** Sending a file to a friend: the transfer list and the upload to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest
 {
@@ -118,36 +114,6 @@ public class FileTransferTest
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    @Test
-    public void uploadReachesServerAndFriendsPollGetsTheOffer() throws Exception
-    {
-        HttpContext friend = login("10002", "e99a18c428cb38d5f260853678922e03");
-        ImManager.setup(null, login("10001", "e10adc3949ba59abbe56e057f20f883e"), null, null, null, null);
-        FileMessage m = send("10002", file("photo.jpg", 100000));
-        // Until the server has answered, the file counts as uploading: a second send is refused.
-        assertTrue(m.getProgress() < 100);
-        waitFor(() -> !results.isEmpty());
-
-        assertEquals(Boolean.TRUE, results.get(0));
-        assertEquals(100, m.getProgress());
-        assertEquals(FileMessage.STATE_FINISHED, m.getState());
-        assertEquals("added photo.jpg", events.get(0));
-        assertTrue(events.contains("queue"));
-        assertTrue(events.contains("changed"));
-        FileTransferAdapter adapter = new FileTransferAdapter(RuntimeEnvironment.getApplication(),
-                manager.getSessionList());
-        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
-        assertEquals("已完成", ((TextView) adapter.getView(0, null, parent).findViewById(R.id.transfer_state))
-                .getText().toString());
-
-        JSONArray offers = friend.call("/poll").getJSONArray("events");
-        JSONObject offer = offers.getJSONObject(offers.length() - 1);
-        assertEquals("file", offer.getString("type"));
-        assertEquals("10001", offer.getString("from"));
-        assertEquals("photo.jpg", offer.getString("name"));
-        assertEquals(100000, offer.getInt("size"));
     }
 
     @Test

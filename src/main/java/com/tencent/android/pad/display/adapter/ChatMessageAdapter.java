@@ -1,6 +1,8 @@
 package com.tencent.android.pad.display.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
@@ -9,10 +11,13 @@ import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.tencent.android.pad.filetransfer.FileBrowserActivity;
 import com.tencent.android.pad.im.logic.MessageManager;
+import com.tencent.android.pad.im.manager.ImManager;
 import com.tencent.android.pad.im.utils.MessageBuilder;
 import com.tencent.android.pad.im.utils.TextViewUtils;
 import com.tencent.android.pad.imservice.VoiceRecorder;
@@ -25,18 +30,23 @@ import com.tencent.qplus.data.Message;
 import com.tencent.qplus.data.MessageContent;
 import com.tencent.qplus.data.MessageSession;
 import com.tencent.qplus.data.UserInfo;
+import com.tencent.qplus.task.UiTask;
 import com.xiaozhu.tencent.android.pad.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.Set;
 
 /**
  * The messages of the session shown in the chat window, one row each (layout chat_msg_item): the
- * sender's name and the time over the text with its faces. Tips and system notices show their
+ * sender's name and the time over the text with its faces and pictures. Tips and system notices show their
  * text alone, in grey. Each row's tag names the sender.
  */
-public class ChatMessageAdapter extends BaseAdapter {
+public class ChatMessageAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
 	/** What the list asks the window. */
 	public interface Callback {
@@ -53,6 +63,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 	private Callback callback;
 
 	private MessageSession session;
+
+	/** The received pictures asked of the server, each once. */
+	private final Set<MessageContent> fetched = new HashSet<MessageContent>();
 
 	public ChatMessageAdapter(MessageManager messageManager, BaseQQInfo selfQQInfo, UserInfo selfUserInfo) {
 		this.messageManager = messageManager;
@@ -93,8 +106,43 @@ public class ChatMessageAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView != null ? convertView : LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.chat_msg_item, parent, false);
-		bindRow(row, (Message) getItem(position), session.getTarget(), selfQQInfo, selfUserInfo.getUin(), callback);
+		Message message = (Message) getItem(position);
+		for (MessageContent c : message.contents) {
+			if (c instanceof MessageContent.MessageContentPicture
+					&& ((MessageContent.MessageContentPicture) c).path == null && fetched.add(c)) {
+				new PictureFetchTask(parent.getContext(), (MessageContent.MessageContentPicture) c).execute();
+			}
+		}
+		bindRow(row, message, session.getTarget(), selfQQInfo, selfUserInfo.getUin(), callback);
 		return row;
+	}
+
+	/** Fetches a friend's picture from the server into the cache, then draws the rows again. */
+	private class PictureFetchTask extends UiTask<String, Void> {
+		private final MessageContent.MessageContentPicture picture;
+
+		PictureFetchTask(Context context, MessageContent.MessageContentPicture picture) {
+			super(context);
+			this.picture = picture;
+		}
+
+		@Override
+		protected String doInBackground() throws Exception {
+			File file = new File(getContext().getCacheDir(), picture.getKey());
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				out.write(ImManager.getHttpContext().fetch("/file/get", "fileId", picture.getFileId()));
+			} finally {
+				out.close();
+			}
+			return file.getPath();
+		}
+
+		@Override
+		protected void onSucceed(String path) {
+			picture.path = path;
+			notifyDataSetChanged();
+		}
 	}
 
 	/** Whether a voice message is playing. */
@@ -104,6 +152,23 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 	public void stopPlaying() {
 		VoiceRecorder.getInstance().stop();
+	}
+
+	/** A tap on a voice row plays it: a sent one from the recordings, a received one from the received files. */
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Object item = parent.getItemAtPosition(position);
+		if (!(item instanceof Message)) {
+			return; // the header
+		}
+		Message message = (Message) item;
+		File dir = message.fromUin.equals(selfUserInfo.getUin()) ? VoiceRecorder.getVoiceDir()
+				: FileBrowserActivity.getDownloadDir();
+		for (MessageContent c : message.contents) {
+			if (c instanceof MessageContent.MessageContentVoice) {
+				String name = ((MessageContent.MessageContentVoice) c).getFileName();
+				VoiceRecorder.getInstance().play(new File(dir, name).getPath());
+			}
+		}
 	}
 
 	/** Fills a message row: its tag, the header and the text. */
@@ -128,11 +193,18 @@ public class ChatMessageAdapter extends BaseAdapter {
 		}
 	}
 
-	/** The text of the contents, with each face drawn at the given size. */
+	/** The text of the contents, with each face drawn at the given size and each picture at its own. */
 	static CharSequence buildText(Context context, MessageContent[] contents, int faceSize) {
 		SpannableStringBuilder text = new SpannableStringBuilder();
 		for (MessageContent c : contents) {
-			if (c instanceof MessageContent.MessageContentText) {
+			String path = c instanceof MessageContent.MessageContentPicture
+					? ((MessageContent.MessageContentPicture) c).path : null;
+			Bitmap picture = path != null ? BitmapFactory.decodeFile(path) : null;
+			if (picture != null) {
+				int start = text.length();
+				text.append("[图片]");
+				text.setSpan(new ImageSpan(context, picture), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			} else if (c instanceof MessageContent.MessageContentText) {
 				text.append(((MessageContent.MessageContentText) c).getText());
 			} else if (c instanceof MessageContent.MessageContentFace) {
 				int faceId = ((MessageContent.MessageContentFace) c).getFaceId();

@@ -10,10 +10,6 @@ import android.widget.LinearLayout;
  */
 public class MessageItemView extends LinearLayout {
 
-	public MessageItemView(Context context) {
-		super(context);
-	}
-
 	public MessageItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -24,16 +24,8 @@ import java.util.Map;
  */
 public class ContactManager {
 
-    /**
-     * Kinds of change for onBuddyInfoChanged: buddy list, group list, recent contacts, buddy status,
-     * buddy info, buddy signature, discussion list.
-     */
+    /** Kinds of change for onBuddyInfoChanged that the contacts tell. */
     public static final int BUDDY_LIST = 1;
-    public static final int GROUP_LIST = 2;
-    public static final int RECENT_LIST = 3;
-    public static final int BUDDY_STATUS = 4;
-    public static final int BUDDY_INFO = 5;
-    public static final int BUDDY_SIGNATURE = 6;
     public static final int DISCUSS_LIST = 12;
 
     public interface ContactListener {

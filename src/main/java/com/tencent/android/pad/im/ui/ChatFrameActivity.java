@@ -411,6 +411,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			chatAdapter.setCallback(new ChatAdapterCallback(this));
 			historyAdapter = new HistoryMessageAdapter(historyListView, selfQQInfo, selfUserInfo);
 			chatListView.setAdapter(chatAdapter);
+			chatListView.setOnItemClickListener(chatAdapter);
 			historyListView.setAdapter(historyAdapter);
 			ChatContextMenuListener contextMenuListener = new ChatContextMenuListener(this);
 			historyListView.setOnCreateContextMenuListener(contextMenuListener);
@@ -2292,6 +2293,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		list.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		list.setAdapter(new FileTransferAdapter(this, adapter));
 		openFolderButton.setOnClickListener(new OpenFolderClickListener(this));
+		list.setOnItemClickListener(new OpenFolderClickListener(this));
 		fileTransferPopup = new PopupWindow(mainLayout);
 		fileTransferPopup.setAnimationStyle(0);
 		fileTransferPopup.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -9,10 +9,6 @@ import android.widget.EditText;
  */
 public class MsgEditText extends EditText {
 
-	public MsgEditText(Context context) {
-		super(context);
-	}
-
 	public MsgEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

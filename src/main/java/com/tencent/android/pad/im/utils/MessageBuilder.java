@@ -23,18 +23,17 @@ import java.util.List;
 
 /**
  * Builds the messages the chat window sends, and turns message contents into the JSON the server
- * and the history keep: [{"text":"..."}, {"face":12}, ...].
+ * and the history keep: [{"text":"..."}, {"face":12}, {"picture":fileId,"key":md5}, ...].
  */
 public class MessageBuilder {
 
 	/** Message types: 1 a chat message (text and faces), 3 a tip in a group, 4 a system notice. */
 	public static final int TYPE_TEXT = 1;
-	public static final int TYPE_TIP = 3;
 	public static final int TYPE_SYSTEM = 4;
 
 	/**
 	 * A text message from the editor's text: its faces (image spans whose source is the face
-	 * number) become faces, the rest text; a tail, when given, is added at the end. isGroup and
+	 * number) become faces, its pictures pictures, the rest text; a tail, when given, is added at the end. isGroup and
 	 * isDiscuss pick the kind of message to uin; groupCode is the group's code for a group.
 	 */
 	public static Message buildTextMessage(Editable text, String tail, boolean isGroup, boolean isDiscuss,
@@ -69,7 +68,10 @@ public class MessageBuilder {
 				contents.add(new MessageContent.MessageContentText(text.subSequence(pos, start).toString()));
 			}
 			String source = span.getSource();
-			if (source != null && source.matches("\\d+")) {
+			if (span instanceof TextViewUtils.PictureSpan) {
+				TextViewUtils.PictureSpan picture = (TextViewUtils.PictureSpan) span;
+				contents.add(new MessageContent.MessageContentPicture(picture.fileId, picture.key, picture.path));
+			} else if (source != null && source.matches("\\d+")) {
 				contents.add(new MessageContent.MessageContentFace(Integer.parseInt(source)));
 			} else {
 				contents.add(new MessageContent.MessageContentText(text.subSequence(start, end).toString()));
@@ -114,7 +116,10 @@ public class MessageBuilder {
 	public static JSONArray toJson(MessageContent[] contents) throws JSONException {
 		JSONArray list = new JSONArray();
 		for (MessageContent c : contents) {
-			if (c instanceof MessageContent.MessageContentVoice) {
+			if (c instanceof MessageContent.MessageContentPicture) {
+				MessageContent.MessageContentPicture picture = (MessageContent.MessageContentPicture) c;
+				list.put(new JSONObject().put("picture", picture.getFileId()).put("key", picture.getKey()));
+			} else if (c instanceof MessageContent.MessageContentVoice) {
 				MessageContent.MessageContentVoice voice = (MessageContent.MessageContentVoice) c;
 				list.put(new JSONObject().put("voice", voice.getFileName()).put("seconds", voice.getSeconds()));
 			} else if (c instanceof MessageContent.MessageContentText) {
@@ -133,6 +138,8 @@ public class MessageBuilder {
 			JSONObject o = list.optJSONObject(i);
 			if (o.has("face")) {
 				contents.add(new MessageContent.MessageContentFace(o.optInt("face")));
+			} else if (o.has("picture")) {
+				contents.add(new MessageContent.MessageContentPicture(o.optString("picture"), o.optString("key"), null));
 			} else if (o.has("voice")) {
 				contents.add(new MessageContent.MessageContentVoice(o.optString("voice"), o.optInt("seconds")));
 			} else {

@@ -36,38 +36,27 @@ public class TextViewUtils {
 
 	/**
 	 * "[图片]" shown as the picture's thumbnail. The span keeps what sending the picture needs: the
-	 * file and the upload's reply (signature, key, server, file id, MD5).
+	 * file and what the upload's reply names it by (key, file id); the rest of the reply goes unused.
 	 */
 	public static SpannableString createImageSpan(Context context, Bitmap thumbnail, String path, String sig,
 			String key, int size, String ip, String port, String fileId, String md5) {
 		String alt = "[图片]";
 		SpannableString text = new SpannableString(alt);
-		text.setSpan(new PictureSpan(context, thumbnail, path, sig, key, size, ip, port, fileId, md5), 0,
-				alt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		text.setSpan(new PictureSpan(context, thumbnail, path, key, fileId), 0, alt.length(),
+				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return text;
 	}
 
 	public static class PictureSpan extends ImageSpan {
 		public final String path;
-		public final String sig;
 		public final String key;
-		public final int size;
-		public final String ip;
-		public final String port;
 		public final String fileId;
-		public final String md5;
 
-		public PictureSpan(Context context, Bitmap thumbnail, String path, String sig, String key, int size,
-				String ip, String port, String fileId, String md5) {
+		public PictureSpan(Context context, Bitmap thumbnail, String path, String key, String fileId) {
 			super(context, thumbnail);
 			this.path = path;
-			this.sig = sig;
 			this.key = key;
-			this.size = size;
-			this.ip = ip;
-			this.port = port;
 			this.fileId = fileId;
-			this.md5 = md5;
 		}
 	}
 }

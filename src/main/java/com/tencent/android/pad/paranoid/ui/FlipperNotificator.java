@@ -16,10 +16,6 @@ public class FlipperNotificator extends View {
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public FlipperNotificator(Context context) {
-		super(context);
-	}
-
 	public FlipperNotificator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

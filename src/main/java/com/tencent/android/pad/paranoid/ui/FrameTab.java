@@ -18,10 +18,6 @@ public class FrameTab extends RadioButton {
 
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public FrameTab(Context context) {
-		this(context, null);
-	}
-
 	public FrameTab(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		badgePaint.setColor(Color.RED);

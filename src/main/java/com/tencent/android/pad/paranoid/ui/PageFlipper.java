@@ -24,10 +24,6 @@ public class PageFlipper extends ViewFlipper {
 
 	private float downY;
 
-	public PageFlipper(Context context) {
-		this(context, null);
-	}
-
 	public PageFlipper(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -10,11 +10,6 @@ import android.widget.TextView;
  */
 public class QQMsgTextView extends TextView {
 
-	public QQMsgTextView(Context context) {
-		super(context);
-		setText(getText(), BufferType.EDITABLE);
-	}
-
 	public QQMsgTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setText(getText(), BufferType.EDITABLE);

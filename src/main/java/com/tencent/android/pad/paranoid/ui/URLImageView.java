@@ -7,10 +7,6 @@ import android.widget.ImageView;
 /** The image view that shows contact faces. */
 public class URLImageView extends ImageView {
 
-	public URLImageView(Context context) {
-		super(context);
-	}
-
 	public URLImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

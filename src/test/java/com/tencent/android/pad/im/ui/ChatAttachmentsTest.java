@@ -4,6 +4,7 @@ import static com.tencent.android.pad.im.ui.LoginTestSupport.app;
 import static com.tencent.android.pad.im.ui.LoginTestSupport.login;
 import static com.tencent.android.pad.im.ui.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,11 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tencent.IcuApp.IcuPrepareActivity;
+import com.tencent.android.pad.filetransfer.FileBrowserActivity;
 import com.tencent.android.pad.filetransfer.FileMessage;
 import com.tencent.android.pad.filetransfer.FileSessionList;
 import com.tencent.android.pad.filetransfer.FileTransferManager;
@@ -27,6 +31,8 @@ import com.tencent.android.pad.filetransfer.UploadFileTask;
 import com.tencent.android.pad.im.client.IMClient;
 import com.tencent.android.pad.paranoid.utils.PasswordEncoder;
 import com.tencent.qplus.conn.HttpContext;
+import com.tencent.qplus.data.Message;
+import com.tencent.qplus.data.MessageContent;
 import com.xiaozhu.tencent.android.pad.R;
 
 import org.json.JSONArray;
@@ -39,12 +45,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 /** Files, voice and video from the chat window with buddy 10002. */
@@ -167,6 +177,47 @@ public class ChatAttachmentsTest
         JSONObject file = friendsEvent("file", voice.getString("voice"));
         assertEquals(3, file.getInt("fileType"));
         assertEquals(700, file.getInt("size"));
+        // A tap on the row plays the recording.
+        play(1, chat.voiceRecorder.getFilePath());
+    }
+
+    /** Taps the chat row at position (the header is 0): the voice file at path plays; the player knows no other. */
+    private void play(int position, String path)
+    {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        chat.chatListView.performItemClick(null, position, 0);
+        assertTrue(chat.chatAdapter.isPlaying());
+    }
+
+    private static String upload(HttpContext from, String name, int type, byte[] data) throws Exception
+    {
+        return from.call("/file/upload", "to", "10001", "name", name, "type", String.valueOf(type), "data",
+                Base64.getUrlEncoder().encodeToString(data)).getString("fileId");
+    }
+
+    @Test
+    public void aFileAndAVoiceFromTheFriendLandInTheReceivedFolderAndTheVoicePlays() throws Exception
+    {
+        upload(friend, "notes.txt", 0, "会议纪要".getBytes("UTF-8"));
+        FileSessionList list = FileTransferManager.getInstance().getSessionList();
+        waitFor(() -> list.getCount() == 1 && list.getSession(0).getState() == FileMessage.STATE_FINISHED);
+        assertFalse(list.getSession(0).isSending());
+        File notes = new File(FileBrowserActivity.getDownloadDir(), "notes.txt");
+        assertEquals("会议纪要", new String(Files.readAllBytes(notes.toPath()), "UTF-8"));
+        assertTrue(chat.fileTransferPopup.isShowing());
+        assertEquals("已完成", ((TextView) chat.getTransferAdapter().getView(0, null, chat.chatListView)
+                .findViewById(R.id.transfer_state)).getText().toString());
+        ((ListView) chat.fileTransferPopup.getContentView().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        assertTrue(shadowOf(chat).getNextStartedActivity().getBooleanExtra("isDownload", false));
+        assertEquals("收到文件：notes.txt", ((MessageContent.MessageContentText) ((Message) chat.chatAdapter
+                .getItem(0)).contents[0]).getText());
+
+        upload(friend, "v1.amr", 3, new byte[] { 1, 2, 3 });
+        friend.call("/send_msg", "kind", "buddy", "to", "10001", "content", "[{\"voice\":\"v1.amr\",\"seconds\":2}]");
+        File voice = new File(FileBrowserActivity.getDownloadDir(), "v1.amr");
+        waitFor(() -> voice.length() == 3 && chat.chatAdapter.getCount() == 2);
+        assertEquals(1, list.getCount());
+        play(2, voice.getPath());
     }
 
     private static void network(int type)

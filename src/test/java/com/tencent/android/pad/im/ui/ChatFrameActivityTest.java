@@ -11,13 +11,19 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.tencent.android.pad.filetransfer.UploadFileTask;
 import com.tencent.android.pad.im.client.IMClient;
 import com.tencent.android.pad.im.manager.ImManager;
 import com.tencent.qplus.conn.HttpContext;
@@ -38,6 +44,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -207,6 +215,41 @@ public class ChatFrameActivityTest {
 	static void clickPositive() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The picture drawn in the last row of the chat, or null while it shows as text. */
+	static Drawable lastPicture(ChatFrameActivity chat) {
+		int last = chat.chatAdapter.getCount() - 1;
+		if (last < 0) {
+			return null;
+		}
+		TextView row = (TextView) chat.chatAdapter.getView(last, null, chat.chatListView).findViewById(R.id.chatmsgContent);
+		ImageSpan[] spans = ((Spanned) row.getText()).getSpans(0, row.getText().length(), ImageSpan.class);
+		return spans.length == 0 ? null : spans[0].getDrawable();
+	}
+
+	@Test
+	public void aPictureSentReachesTheFriendsChatRowAsThePicture() throws Exception {
+		// 10002 is offline: the server keeps the message for its next login.
+		new Peer("10002", "e99a18c428cb38d5f260853678922e03").context.call("/logout");
+		File png = new File(LoginTestSupport.app().getCacheDir(), "sent.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Intent intent = new Intent(LoginTestSupport.app(), ChatFrameActivity.class)
+				.putExtra(ChatFrameActivity.EXTRA_FRIEND_UIN, "10002").putExtra("isFastImageUpload", true)
+				.putExtra("IMGPATH", png.getPath()).putExtra("IMGDATA", png.getPath());
+		UploadFileTask.uploadPicture(png, null, intent);
+		controller = Robolectric.buildActivity(ChatFrameActivity.class, intent).setup();
+		controller.get().findViewById(R.id.btn_send).performClick();
+		assertEquals(new Rect(0, 0, 40, 30), lastPicture(controller.get()).getBounds());
+		controller.get().finish();
+
+		IMClient.getInstance().logout(true);
+		LoginTestSupport.login("10002", "abc123");
+		ChatFrameActivity chat = open(ChatFrameActivity.EXTRA_FRIEND_UIN, "10001");
+		waitFor(() -> lastPicture(chat) != null);
+		assertEquals(new Rect(0, 0, 40, 30), lastPicture(chat).getBounds());
 	}
 
 	@Test
