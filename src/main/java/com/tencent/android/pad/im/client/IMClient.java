@@ -134,6 +134,10 @@ public class IMClient {
         }
     }
 
+    public void removeBuddyDataListener(BuddyDataListener listener) {
+        buddyDataListeners.remove(listener);
+    }
+
     private void notifyBuddyData() {
         for (BuddyDataListener l : new ArrayList<BuddyDataListener>(buddyDataListeners)) {
             l.onBuddyDataUpdate();

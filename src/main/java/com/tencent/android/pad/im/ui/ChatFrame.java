@@ -137,7 +137,8 @@ public class ChatFrame<T> extends Frame {
 	private void styleTab(boolean b, TabInfo selectedInfo, ViewGroup.LayoutParams params) {
 		FrameTab tab = (FrameTab) selectedInfo.view;
 		if (b) {
-			selectedInfo.icon.setBounds(0, 0, 40, 40);
+			if (selectedInfo.icon != null)
+				selectedInfo.icon.setBounds(0, 0, 40, 40);
 			tab.setCompoundDrawables(selectedInfo.icon, null, closeIcon, null);
 			tab.setCompoundDrawablePadding(5);
 			tab.setText("");
@@ -146,7 +147,8 @@ public class ChatFrame<T> extends Frame {
 			params.width = (int) 120.0F;
 			tab.setPadding(10, 0, 10, 0);
 		} else {
-			selectedInfo.icon.setBounds(0, 0, 40, 40);
+			if (selectedInfo.icon != null)
+				selectedInfo.icon.setBounds(0, 0, 40, 40);
 			tab.setCompoundDrawables(selectedInfo.icon, null, null, null);
 			tab.setCompoundDrawablePadding(0);
 			tab.setText("");
@@ -330,7 +332,7 @@ public class ChatFrame<T> extends Frame {
 
 		// Inserting at or before the selected tab moves the selection up by one, e.g. a selection
 		// of 2 becomes 3 after an insert at 1.
-		if (component != null && prevIndex >= 0) {
+		if (prevIndex >= 0) {
 			if (tabs.size() == 1) {
 				setSelectedIndex(0);
 			}
@@ -494,7 +496,7 @@ public class ChatFrame<T> extends Frame {
 				for (int i = 0; i < count; i++) {
 					View child = contentContainer.getChildAt(i);
 					if (child == tpi.component) {
-						contentContainer.removeViewAt(index);
+						contentContainer.removeViewAt(i);
 					}
 				}
 			}
@@ -505,7 +507,7 @@ public class ChatFrame<T> extends Frame {
 				selectedComponent = component;
 			}
 			if (component != null && update) {
-				onSelectionChanged(component, tpi.component);
+				onSelectionChanged(component, oldComponent);
 			}
 			invalidate();
 		}

@@ -1253,9 +1253,9 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		List<FileMessage> files = FileTransferManager.getInstance().getSessionList().getAll();
 		for (FileMessage fileMsg : files) {
 			if (fileMsg.isSending() && friendUin.equals(fileMsg.getFriendUin())) {
-				if (fileMsg.getProgress() < 100) {
-					return file.getAbsolutePath()
-							.equals(new File(fileMsg.getFilePath()).getAbsolutePath());
+				if (fileMsg.getProgress() < 100
+						&& file.getAbsolutePath().equals(new File(fileMsg.getFilePath()).getAbsolutePath())) {
+					return true;
 				}
 			}
 		}
@@ -1281,6 +1281,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			// image size.
 			int fileLength = in.available();
 			Bitmap thumbnail = BitmapFactory.decodeStream(in, null, BitmapUtils.getDecodeOptions());
+			in.close();
 			insertImageMessage(thumbnail, pendingImagePath, img_sig, img_key, fileLength, img_ip, img_port, img_fileid,
 					md5str);
 
@@ -1622,6 +1623,8 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 					try {
 						IMClient.getInstance().sendMessage(chatMessage);
 					} catch (ImException e) {
+						Toast.makeText(this, R.string.send_message_fail, Toast.LENGTH_LONG).show();
+						return;
 					}
 					msgEditor.setText("");
 					scrollToBottom(DELAY_SHORT_MS);

@@ -64,10 +64,10 @@ class DiscussCreateTask extends UiTask<DiscussInfo, Void> {
 					retCode = ImManager.getImService().addDiscussGroupMember(Long.valueOf(ImManager.getSelfInfo().getUin()), 
 							discussinfo,membersubs.toArray(new String[membersubs.size()]));
 					
-					// A nonzero retCode for one packet does not fail the task. It removes that key
-					// from selectedMembers and the loop goes on to the next packet.
+					// A nonzero retCode for one packet does not fail the task. It removes that packet's
+					// members from selectedBuddies and the loop goes on to the next packet.
 					if(retCode!=0)
-						activity.selectedBuddies.remove(key);
+						activity.selectedBuddies.keySet().removeAll(membersubs);
 					
 					Log.i("discuss","addDiscussGroupMember retCode:"+retCode);
 				}
@@ -90,7 +90,7 @@ class DiscussCreateTask extends UiTask<DiscussInfo, Void> {
 					retCode = ImManager.getImService().addDiscussGroupMember(Long.valueOf(ImManager.getSelfInfo().getUin()), 
 							discussinfo,membersubs.toArray(new String[membersubs.size()]));
 					if(retCode!=0)
-						activity.selectedBuddies.remove(key);
+						activity.selectedBuddies.keySet().removeAll(membersubs);
 					Log.i("discuss","addDiscussGroupMember retCode:"+retCode);
 				}
 				

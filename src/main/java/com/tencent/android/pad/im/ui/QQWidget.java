@@ -23,6 +23,7 @@ import com.tencent.android.pad.im.logic.MessageManager;
 import com.tencent.android.pad.im.manager.ContactManager;
 import com.tencent.android.pad.im.manager.ImManager;
 import com.tencent.android.pad.im.utils.ChatListUtils;
+import com.tencent.android.pad.im.utils.ErrorNotifier;
 import com.tencent.android.pad.list.adapter.BuddyListAdapter;
 import com.tencent.android.pad.list.adapter.ContactListAdapter;
 import com.tencent.android.pad.list.adapter.DiscussListAdapter;
@@ -371,6 +372,11 @@ public class QQWidget extends DesktopWidgetActivity implements
 		if (searchAdapter != null) {
 			searchAdapter.clear();
 		}
+		IMClient.getInstance().removeEventListener(this);
+		if (buddyManager != null) {
+			buddyManager.removeListener(this);
+			groupManager.removeListener(this);
+		}
 		super.onDestroy();
 	}
 
@@ -395,6 +401,7 @@ public class QQWidget extends DesktopWidgetActivity implements
 		try {
 			IMClient.getInstance().login();
 		} catch (ImException e) {
+			ErrorNotifier.show(v, e);
 		}
 	}
 	

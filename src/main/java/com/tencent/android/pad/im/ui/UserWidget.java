@@ -23,6 +23,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -36,6 +37,7 @@ import com.tencent.android.pad.face.FaceDrawable;
 import com.tencent.android.pad.face.manager.FaceManager;
 import com.tencent.android.pad.im.client.IMClient;
 import com.tencent.android.pad.im.manager.ImManager;
+import com.tencent.android.pad.im.utils.ErrorNotifier;
 import com.tencent.android.pad.im.utils.HttpTasks;
 import com.tencent.android.pad.paranoid.desktop.BaseDesktopApplication;
 import com.tencent.android.pad.paranoid.desktop.DesktopWidgetActivity;
@@ -105,6 +107,8 @@ public class UserWidget extends DesktopWidgetActivity {
 	String city;
 
 	float[] cornerRadii = new float[] { 3, 3, 3, 3, 3, 3, 3, 3 };
+
+	private IMClient.BuddyDataListener buddyDataListener;
 
 	/** Shows each change of loginState: the IM service sets it before it tells the status. */
 	private final ImEventListener loginStateListener = new ImEventListener() {
@@ -182,7 +186,7 @@ public class UserWidget extends DesktopWidgetActivity {
 
 		// On every buddy-data update the self face is fetched again and given the current IM
 		// status before it is set on the avatar.
-		IMClient.getInstance().addBuddyDataListener(new IMClient.BuddyDataListener() {
+		IMClient.getInstance().addBuddyDataListener(buddyDataListener = new IMClient.BuddyDataListener() {
 
 			public void onBuddyDataUpdate() {
 				FaceDrawable faceDrawable = FaceManager.getInstance().getSelfFace();
@@ -370,7 +374,7 @@ public class UserWidget extends DesktopWidgetActivity {
 					((IMClient) IMClient.getInstance()).logout(true);
 					statusPopup.dismiss();
 				} catch (ImException e) {
-
+					ErrorNotifier.show(arg0, e);
 				}
 			}
 
@@ -448,7 +452,7 @@ public class UserWidget extends DesktopWidgetActivity {
 						backButton.setText("我的QQ");
 					}
 				} catch (ImException e) {
-					com.tencent.android.pad.im.utils.ErrorNotifier.show(statusPopup.getContentView(), e);
+					ErrorNotifier.show(statusPopup.getContentView(), e);
 				}
 			}
 
@@ -590,7 +594,7 @@ public class UserWidget extends DesktopWidgetActivity {
 						try {
 							IMClient.getInstance().setSignature(sigText.getText().toString());
 						} catch (ImException e) {
-
+							ErrorNotifier.show(v, e);
 						}
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(findViewById(R.id.imeql).getWindowToken(), 0);
@@ -600,7 +604,7 @@ public class UserWidget extends DesktopWidgetActivity {
 			});
 			sigText.setOnEditorActionListener(new android.widget.TextView.OnEditorActionListener() {
 				public boolean onEditorAction(android.widget.TextView v, int actionId, KeyEvent event) {
-					if (KeyEvent.KEYCODE_ENTER == actionId) {
+					if (EditorInfo.IME_ACTION_DONE == actionId || EditorInfo.IME_ACTION_SEND == actionId) {
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(findViewById(R.id.imeql).getWindowToken(), 0);
 					}
@@ -631,6 +635,7 @@ public class UserWidget extends DesktopWidgetActivity {
 						try {
 							IMClient.getInstance().setSignature(sigText.getText().toString());
 						} catch (ImException e) {
+							ErrorNotifier.show(v, e);
 						}
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(findViewById(R.id.imeql).getWindowToken(), 0);
@@ -670,6 +675,7 @@ public class UserWidget extends DesktopWidgetActivity {
 	@Override
 	protected void onDestroy() {
 		IMClient.getInstance().removeEventListener(loginStateListener);
+		IMClient.getInstance().removeBuddyDataListener(buddyDataListener);
 		super.onDestroy();
 	}
 

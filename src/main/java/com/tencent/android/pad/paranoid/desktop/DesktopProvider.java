@@ -225,6 +225,7 @@ public class DesktopProvider extends ContentProvider
         int workspaceResourceId = R.xml.toosmall_workspace;
         int depth;
         int type;
+        XmlResourceParser parser = null;
 
         try
         {
@@ -246,7 +247,7 @@ public class DesktopProvider extends ContentProvider
             	break;
           }
 
-          XmlResourceParser parser = this.mContext.getResources().getXml(workspaceResourceId);
+          parser = this.mContext.getResources().getXml(workspaceResourceId);
           AttributeSet attrs = Xml.asAttributeSet(parser);
 
           skipToStartTag(parser, "favorites");
@@ -300,6 +301,11 @@ public class DesktopProvider extends ContentProvider
         }
         catch (IOException e) {
           Log.w("Pandroid.DesktopProvider", "Got exception parsing favorites.", e);
+        }
+        finally {
+          if (parser != null) {
+            parser.close();
+          }
         }
     }
 

@@ -35,9 +35,11 @@ public class TipsView
     this.view.findViewById(R.id.tip_bubble).setOnClickListener(new TipBubbleClickListener(this));
     SharedPreferences prefs = this.mContext.getSharedPreferences("Tips", 0);
 
-    // Resumes at the page saved by advancePage, or at 0 the first time.
+    // Resumes at the page saved by advancePage, or at 0 the first time; a page past a shorter
+    // tips array wraps as advancePage does.
     this.currentPage = prefs.getInt("current_page", 0);
     this.tips = this.mContext.getResources().getTextArray(R.array.tips);
+    this.currentPage %= this.tips.length;
 
     showPage(this.currentPage);
   }

@@ -277,6 +277,11 @@ public class ChatFrameActivityTest {
 		waitFor(() -> chat.groupMemberView.getAdapter().getCount() == 2);
 		View member = chat.groupMemberView.getAdapter().getView(1, null, chat.groupMemberView);
 		assertEquals("红红（队长）(10002)", ((TextView) member).getText().toString());
+
+		// A new discussion handed to the open window shows its members.
+		controller.newIntent(new Intent(chat, ChatFrameActivity.class).putExtra(ChatFrameActivity.EXTRA_DISCUSS_UIN,
+				"30001").putExtra("addMemberList", "小刚"));
+		assertEquals("小刚" + chat.getString(R.string.discuss_add_member_list_end), chat.explainText.getText().toString());
 	}
 
 	/** Born 30 years and a month less a day ago, the month counted from 1 as profiles give it. */

@@ -2,6 +2,7 @@ package com.tencent.android.pad.im.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import com.tencent.qplus.data.BaseInfo;
 import com.tencent.qplus.data.MessageSession;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -37,6 +39,8 @@ public class ChatFrameTest {
 
 	ChatFrame<MessageSession> frame;
 
+	Activity activity;
+
 	MessageSession a = session("1001"), b = session("1002"), c = session("1003");
 
 	static MessageSession session(String uin) {
@@ -45,7 +49,7 @@ public class ChatFrameTest {
 
 	@Before
 	public void setUp() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		frame = new ChatFrame<MessageSession>(activity) {
 			@Override
 			protected void onSelectionChanged(MessageSession selected, MessageSession unselected) {
@@ -84,6 +88,33 @@ public class ChatFrameTest {
 		frame.removeTab(0);
 		assertEquals(-1, frame.getSelectedIndex());
 		assertNull(frame.getSelectedComponent());
+	}
+
+	@Test
+	public void tabsWithoutIconOrComponentAndReplacedComponents() {
+		// A tab with neither inserted before the selected one moves the selection with it.
+		frame.setSelectedIndex(1);
+		frame.addTab("", null, null, 0);
+		assertEquals(2, frame.getSelectedIndex());
+		assertEquals(b, frame.getSelectedComponent());
+
+		// Replacing the selected tab's view drops that view alone and reports it as unselected.
+		final List<View> unselected = new ArrayList<View>();
+		ChatFrame<View> views = new ChatFrame<View>(activity) {
+			@Override
+			protected void onSelectionChanged(View selected, View previous) {
+				unselected.add(previous);
+			}
+		};
+		View other = new View(activity), old = new View(activity);
+		views.addView(other);
+		views.addView(old);
+		views.addTab("", null, old, 0);
+		views.setSelectedIndex(0);
+		views.setComponent(0, new View(activity));
+		assertNull(old.getParent());
+		assertNotNull(other.getParent());
+		assertEquals(Arrays.asList(null, old), unselected);
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class QQWidgetTest
@@ -58,7 +59,8 @@ public class QQWidgetTest
         self.call("/logout");
         session("10002", "abc123").call("/send_msg", "kind", "buddy", "to", "10001", "content",
                 "[{\"text\":\"在吗\"}]", "type", "1");
-        QQWidget widget = Robolectric.setupActivity(QQWidget.class);
+        ActivityController<QQWidget> shown = Robolectric.buildActivity(QQWidget.class).setup();
+        QQWidget widget = shown.get();
         ViewSwitcher switcher = (ViewSwitcher) widget.findViewById(R.id.contact_vs);
         assertEquals(1, switcher.getDisplayedChild());
         ((ViewGroup) switcher.getChildAt(1)).getChildAt(1).performClick();
@@ -116,5 +118,9 @@ public class QQWidgetTest
         IMClient.getInstance().logout(true);
         assertEquals(1, switcher.getDisplayedChild());
         assertEquals("", ((TextView) widget.findViewById(R.id.et_search_friend)).getText().toString());
+        // a closed widget no longer follows the login
+        shown.destroy();
+        LoginTestSupport.login("10001", "123456");
+        assertEquals(1, switcher.getDisplayedChild());
     }
 }

@@ -51,5 +51,8 @@ public class TipsViewTest
         tips.advancePage();
         assertEquals("1/5", text(tips, R.id.tip_footer));
         assertEquals(0, context.getSharedPreferences(TipsView.TIPS_PREFS, 0).getInt(TipsView.KEY_CURRENT_PAGE, -1));
+        // a page saved when there were more tips
+        context.getSharedPreferences(TipsView.TIPS_PREFS, 0).edit().putInt(TipsView.KEY_CURRENT_PAGE, 6).commit();
+        assertEquals("2/5", text(new TipsView(context), R.id.tip_footer));
     }
 }
