@@ -33,6 +33,7 @@ import com.tencent.qplus.data.ImException;
 import com.tencent.qplus.data.StrangerInfo;
 import com.tencent.qplus.parser.ResponseParser;
 import com.tencent.qplus.log.Log;
+import com.xiaozhu.tencent.android.pad.R;
 
 import java.lang.reflect.Field;
 
@@ -131,10 +132,10 @@ public abstract class AddFriendActivity extends ImActivity {
         private AlertDialog dialog;
         private View view;
 
-        public AnswerCallback(StrangerInfo strangerInfo, AlertDialog dialog, View aView) {
+        public AnswerCallback(StrangerInfo strangerInfo, AlertDialog dialog, View view) {
             this.strangerInfo = strangerInfo;
             this.dialog = dialog;
-            this.view = aView;
+            this.view = view;
         }
 
         @Override
@@ -153,12 +154,10 @@ public abstract class AddFriendActivity extends ImActivity {
                     // 添加成功，进入完成按钮
                     showAddSuccess(strangerInfo, dialog, view);
                 } else if (answerResult == 1) {
-                    // This local TextView hides the int field of the same name for the rest of
-                    // this branch.
-                    TextView answerResult = (TextView) view
-                            .findViewById(com.xiaozhu.tencent.android.pad.R.id.text_question_rs);
-                    answerResult.setText("答案错误");
-                    answerResult.setVisibility(View.VISIBLE);
+                    TextView resultText = (TextView) view
+                            .findViewById(R.id.text_question_rs);
+                    resultText.setText("答案错误");
+                    resultText.setVisibility(View.VISIBLE);
                     Button btn = dialog
                             .getButton(AlertDialog.BUTTON_POSITIVE);
                     btn.setText("发送请求");
@@ -184,10 +183,10 @@ public abstract class AddFriendActivity extends ImActivity {
             Toast
                     .makeText(view.getContext(), "服务器忙,请稍后再试。", Toast.LENGTH_SHORT)
                     .show();
-            TextView answerResult = (TextView) view
-                    .findViewById(com.xiaozhu.tencent.android.pad.R.id.text_question_rs);
-            answerResult.setText("网络通信出错,请重试");
-            answerResult.setVisibility(View.VISIBLE);
+            TextView resultText = (TextView) view
+                    .findViewById(R.id.text_question_rs);
+            resultText.setText("网络通信出错,请重试");
+            resultText.setVisibility(View.VISIBLE);
             Button btn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             btn.setText("发送请求");
             btn.setEnabled(true);
@@ -208,10 +207,10 @@ public abstract class AddFriendActivity extends ImActivity {
         private AlertDialog dialog;
         private View dialogView;
 
-        public VerifyRequestCallback(StrangerInfo strangerInfo, AlertDialog dialog, View aView) {
+        public VerifyRequestCallback(StrangerInfo strangerInfo, AlertDialog dialog, View dialogView) {
             this.strangerInfo = strangerInfo;
             this.dialog = dialog;
-            this.dialogView = aView;
+            this.dialogView = dialogView;
         }
 
         @Override
@@ -320,11 +319,11 @@ public abstract class AddFriendActivity extends ImActivity {
      * Registers the friend locally before changing pages: layout_3 (answer input) is hidden and
      * layout_4 (success text) is shown.
      */
-    protected void showAddSuccess(StrangerInfo strangerInfo, AlertDialog dialog, View aView) {
+    protected void showAddSuccess(StrangerInfo strangerInfo, AlertDialog dialog, View view) {
         registerFriend(strangerInfo);
-        aView.findViewById(com.xiaozhu.tencent.android.pad.R.id.layout_3).setVisibility(View.GONE);
-        aView.findViewById(com.xiaozhu.tencent.android.pad.R.id.layout_4).setVisibility(View.VISIBLE);
-        TextView text = (TextView) aView.findViewById(com.xiaozhu.tencent.android.pad.R.id.textView3);
+        view.findViewById(R.id.layout_3).setVisibility(View.GONE);
+        view.findViewById(R.id.layout_4).setVisibility(View.VISIBLE);
+        TextView text = (TextView) view.findViewById(R.id.textView3);
 
         StringBuffer sb = new StringBuffer();
         sb
@@ -366,8 +365,7 @@ public abstract class AddFriendActivity extends ImActivity {
         try {
             Field leftSpacer = null;
             Field rightSpacer = null;
-            Class<?> cls[] =
-                    (Class[]) Class.forName("com.android.internal.R").getDeclaredClasses();
+            Class<?>[] cls = Class.forName("com.android.internal.R").getDeclaredClasses();
             for (Class<?> c : cls) {
                 if ("id".equals(c.getSimpleName())) {
                     leftSpacer = c.getDeclaredField("leftSpacer");
@@ -430,7 +428,7 @@ public abstract class AddFriendActivity extends ImActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout =
-                inflater.inflate(com.xiaozhu.tencent.android.pad.R.layout.buddy_add_noverify_dialog, null);
+                inflater.inflate(R.layout.buddy_add_noverify_dialog, null);
         builder.setView(layout);
 
         StringBuffer sb = new StringBuffer();
@@ -438,7 +436,7 @@ public abstract class AddFriendActivity extends ImActivity {
                 .append("您成功添加").append(strangerInfo.getNickname())
                 .append(" (").append(strangerInfo.getUin())
                 .append(") 为好友");
-        TextView text = (TextView) layout.findViewById(com.xiaozhu.tencent.android.pad.R.id.text_nickname);
+        TextView text = (TextView) layout.findViewById(R.id.text_nickname);
         text.setText(sb.toString());
         text.requestLayout();
 
@@ -457,32 +455,32 @@ public abstract class AddFriendActivity extends ImActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         final View view =
-                inflater.inflate(com.xiaozhu.tencent.android.pad.R.layout.buddy_add_needverify_dialog, null);
+                inflater.inflate(R.layout.buddy_add_needverify_dialog, null);
         builder.setView(view);
 
         // Nick Name
-        ((TextView) view.findViewById(com.xiaozhu.tencent.android.pad.R.id.text_nickname))
+        ((TextView) view.findViewById(R.id.text_nickname))
                 .setText(strangerInfo.getNickname());
 
         // uin
-        ((TextView) view.findViewById(com.xiaozhu.tencent.android.pad.R.id.text_uin))
+        ((TextView) view.findViewById(R.id.text_uin))
                 .setText(strangerInfo.getUin());
 
         // Face
         FaceDrawable faceDrawable = FaceManager.getInstance().getFace(strangerInfo.getUin());
         faceDrawable.setOnlineStatus(strangerInfo.getOnlineState());
         faceDrawable.setClientType(strangerInfo.getCl());
-        ((ImageView) view.findViewById(com.xiaozhu.tencent.android.pad.R.id.image_portait))
+        ((ImageView) view.findViewById(R.id.image_portait))
                 .setImageDrawable(faceDrawable);
 
-        final EditText editText = (EditText) view.findViewById(com.xiaozhu.tencent.android.pad.R.id.editText_verify);
+        final EditText editText = (EditText) view.findViewById(R.id.editText_verify);
 
         builder.setTitle("添加好友");
         builder.setPositiveButton("发送请求", new SendVerifyListener(this, editText, strangerInfo, view));
 
-        AlertDialog addNeedVerify = builder.create();
-        addNeedVerify.show();
-        addNeedVerify.setOnKeyListener(backKeyListener); // 返回键
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        dialog.setOnKeyListener(backKeyListener); // 返回键
         // Reset after showing so callbacks for this dialog are not skipped because of an earlier
         // cancel.
         setCancelled(false);
@@ -492,56 +490,56 @@ public abstract class AddFriendActivity extends ImActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout =
-                inflater.inflate(com.xiaozhu.tencent.android.pad.R.layout.buddy_add_refuse_dialog, null);
+                inflater.inflate(R.layout.buddy_add_refuse_dialog, null);
         builder.setView(layout);
 
         // Nick Name
-        ((TextView) layout.findViewById(com.xiaozhu.tencent.android.pad.R.id.text_nickname))
+        ((TextView) layout.findViewById(R.id.text_nickname))
                 .setText(strangerInfo.getNickname());
         // uin
-        ((TextView) layout.findViewById(com.xiaozhu.tencent.android.pad.R.id.text_uin))
+        ((TextView) layout.findViewById(R.id.text_uin))
                 .setText(strangerInfo.getUin());
 
         // Face
         FaceDrawable faceDrawable = FaceManager.getInstance().getFace(strangerInfo.getUin());
         faceDrawable.setOnlineStatus(strangerInfo.getOnlineState());
         faceDrawable.setClientType(strangerInfo.getCl());
-        ((ImageView) layout.findViewById(com.xiaozhu.tencent.android.pad.R.id.image_portait))
+        ((ImageView) layout.findViewById(R.id.image_portait))
                 .setImageDrawable(faceDrawable);
 
         builder.setTitle("添加好友");
         builder.setPositiveButton("关闭", new RefusedCloseListener(this));
 
-        AlertDialog addRefused = builder.create();
-        addRefused.show();
-        addRefused.setOnKeyListener(backKeyListener); // 返回键
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        dialog.setOnKeyListener(backKeyListener); // 返回键
     }
 
     protected void showAnswerQuestion(final StrangerInfo strangerInfo) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         final View layout =
-                inflater.inflate(com.xiaozhu.tencent.android.pad.R.layout.buddy_answer_and_add_dialog, null);
+                inflater.inflate(R.layout.buddy_answer_and_add_dialog, null);
         builder.setView(layout);
         final ProgressBar progressBar =
-                (ProgressBar) layout.findViewById(com.xiaozhu.tencent.android.pad.R.id.progressBar);
+                (ProgressBar) layout.findViewById(R.id.progressBar);
 
         FaceDrawable faceDrawable = FaceManager.getInstance().getFace(strangerInfo.getUin());
         faceDrawable.setOnlineStatus(strangerInfo.getOnlineState());
         faceDrawable.setClientType(strangerInfo.getCl());
-        ((ImageView) layout.findViewById(com.xiaozhu.tencent.android.pad.R.id.buddy_icon))
+        ((ImageView) layout.findViewById(R.id.buddy_icon))
                 .setImageDrawable(faceDrawable);
 
-        ((TextView) layout.findViewById(com.xiaozhu.tencent.android.pad.R.id.buddy_name))
+        ((TextView) layout.findViewById(R.id.buddy_name))
                 .setText(strangerInfo.getNickname());
-        ((TextView) layout.findViewById(com.xiaozhu.tencent.android.pad.R.id.tips))
+        ((TextView) layout.findViewById(R.id.tips))
                 .setText(strangerInfo.getUin());
 
-        final TextView questionText = (TextView) layout.findViewById(com.xiaozhu.tencent.android.pad.R.id.text_question);
+        final TextView questionText = (TextView) layout.findViewById(R.id.text_question);
         questionText.setText("正在获取验证问题");
-        final EditText answerEdit = (EditText) layout.findViewById(com.xiaozhu.tencent.android.pad.R.id.editText_answer);
+        final EditText answerEdit = (EditText) layout.findViewById(R.id.editText_answer);
         final TextView answerResult =
-                (TextView) layout.findViewById(com.xiaozhu.tencent.android.pad.R.id.text_question_rs);
+                (TextView) layout.findViewById(R.id.text_question_rs);
 
         answerEdit.setOnTouchListener(new AnswerTouchListener(this, answerEdit, answerResult));
 
@@ -578,11 +576,11 @@ public abstract class AddFriendActivity extends ImActivity {
      * and an ImException is swallowed, so the toast can appear even when the local list was not
      * updated.
      */
-    protected void registerFriend(StrangerInfo aStrangerInfo) {
+    protected void registerFriend(StrangerInfo strangerInfo) {
         Toast.makeText(this, "加好友成功", Toast.LENGTH_LONG).show();
         try {
             if (ImManager.getContactManager() != null) {
-                ImManager.getContactManager().addFriend(aStrangerInfo);
+                ImManager.getContactManager().addFriend(strangerInfo);
             }
         } catch (ImException e) {
         }
@@ -630,11 +628,11 @@ public abstract class AddFriendActivity extends ImActivity {
      * </p>
      *
      */
-    protected void showCloseButton(AlertDialog dialog, View aView) {
+    protected void showCloseButton(AlertDialog dialog, View view) {
         // layout_1 holds the verify input and layout_2 the "request sent" message.
-        aView.findViewById(com.xiaozhu.tencent.android.pad.R.id.layout_1)
+        view.findViewById(R.id.layout_1)
                 .setVisibility(View.GONE);
-        aView.findViewById(com.xiaozhu.tencent.android.pad.R.id.layout_2)
+        view.findViewById(R.id.layout_2)
                 .setVisibility(View.VISIBLE);
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setText("关闭");

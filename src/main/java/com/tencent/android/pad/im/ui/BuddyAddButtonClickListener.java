@@ -7,13 +7,13 @@ import com.tencent.qplus.service.BuddyAddMessage;
 /**
  * Shows the requester's profile through the helper's static openDetailActivity when clicked.
  */
-class BuddyAddButtonClickListener implements android.view.View.OnClickListener
+class BuddyAddButtonClickListener implements View.OnClickListener
 {
 
-    BuddyAddButtonClickListener(BuddyAddDialogHelper buddyadddialoghelper, BuddyAddMessage buddyaddmessage)
+    BuddyAddButtonClickListener(BuddyAddDialogHelper helper, BuddyAddMessage message)
     {
-        helper = buddyadddialoghelper;
-        message = buddyaddmessage;
+        this.helper = helper;
+        this.message = message;
     }
 
     public void onClick(View view)

@@ -15,42 +15,41 @@ import com.xiaozhu.tencent.android.pad.R;
  * Handles a dialog button for a buddy-add request. The checked radio button picks accept-and-add,
  * accept or reject.
  */
-class BuddyAddDialogClickListener implements android.content.DialogInterface.OnClickListener
+class BuddyAddDialogClickListener implements DialogInterface.OnClickListener
 {
 
-    BuddyAddDialogClickListener(BuddyAddDialogHelper buddyadddialoghelper, View view1, BuddyAddMessage buddyaddmessage)
+    BuddyAddDialogClickListener(BuddyAddDialogHelper helper, View view, BuddyAddMessage message)
     {
-        helper = buddyadddialoghelper;
-        view = view1;
-        message = buddyaddmessage;
+        this.helper = helper;
+        this.view = view;
+        this.message = message;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         RadioGroup radiogroup = (RadioGroup)view.findViewById(R.id.actionTab);
-        AlertDialog alertdialog = (AlertDialog)dialoginterface;
-        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. Both are handed to
-        // the callbacks.
-        Button button = alertdialog.getButton(-1);
-        Button button1 = alertdialog.getButton(-2);
+        AlertDialog alertDialog = (AlertDialog)dialog;
+        // Both buttons are handed to the callbacks.
+        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         switch (radiogroup.getCheckedRadioButtonId())
         {
         case R.id.Group_accept_add:
-            BuddyService.acceptAndAdd(message.getFromUin(), "", new AcceptAddCallback(this, message, alertdialog, button, button1));
+            BuddyService.acceptAndAdd(message.getFromUin(), "", new AcceptAddCallback(this, message, alertDialog, positiveButton, negativeButton));
             break;
         case R.id.Group_accept:
-            BuddyService.accept(message.getFromUin(), new AcceptCallback(this, button, message, alertdialog));
+            BuddyService.accept(message.getFromUin(), new AcceptCallback(this, positiveButton, message, alertDialog));
             break;
         case R.id.Group_reject:
-            BuddyService.reject(message.getFromUin(), "", new RejectCallback(this, button, dialoginterface));
+            BuddyService.reject(message.getFromUin(), "", new RejectCallback(this, positiveButton, dialog));
             break;
         default:
             break;
         }
         // The positive button is disabled so it can't be pressed again while the request runs.
-        button.setEnabled(false);
+        positiveButton.setEnabled(false);
         // keep the dialog open until the request finishes
-        DialogUtils.setDialogClosable(dialoginterface, false);
+        DialogUtils.setDialogClosable(dialog, false);
     }
 
     final BuddyAddDialogHelper helper;

@@ -9,8 +9,8 @@ import com.xiaozhu.tencent.android.pad.R;
 class CameraPickTouchListener implements View.OnTouchListener {
 	final CameraActivity activity;
 
-	CameraPickTouchListener(CameraActivity activity1) {
-		activity = activity1;
+	CameraPickTouchListener(CameraActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -28,7 +28,7 @@ class CameraPickTouchListener implements View.OnTouchListener {
 			}
 			Intent intent = new Intent();
 			intent.setType("image/*");
-			intent.setAction("android.intent.action.GET_CONTENT");
+			intent.setAction(Intent.ACTION_GET_CONTENT);
 			// The picked image comes back to CameraActivity with request code 2.
 			activity.startActivityForResult(intent, 2);
 		}

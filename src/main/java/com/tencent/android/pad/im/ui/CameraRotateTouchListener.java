@@ -8,8 +8,8 @@ import com.xiaozhu.tencent.android.pad.R;
 class CameraRotateTouchListener implements View.OnTouchListener {
 	final CameraActivity activity;
 
-	CameraRotateTouchListener(CameraActivity activity1) {
-		activity = activity1;
+	CameraRotateTouchListener(CameraActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -12,29 +12,29 @@ import com.tencent.qplus.data.DiscussInfo;
 import com.tencent.qplus.data.GroupInfo;
 import com.xiaozhu.tencent.android.pad.R;
 
-class ChatContextMenuListener implements android.view.View.OnCreateContextMenuListener {
+class ChatContextMenuListener implements View.OnCreateContextMenuListener {
 	final ChatFrameActivity activity;
-	ChatContextMenuListener(ChatFrameActivity chatframeactivity1) {
-		activity = chatframeactivity1;
+	ChatContextMenuListener(ChatFrameActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onCreateContextMenu(ContextMenu contextmenu, View view,
-			android.view.ContextMenu.ContextMenuInfo contextmenuinfo) {
-		AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
+	public void onCreateContextMenu(ContextMenu menu, View view,
+			ContextMenu.ContextMenuInfo menuInfo) {
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		// isSelf compares the message sender with the signed-in user.
-		boolean isSelf = ((MessageItemView.ItemTag)adaptercontextmenuinfo.targetView.getTag()).uin.equals(activity.selfQQInfo.getUin());
+		boolean isSelf = ((MessageItemView.ItemTag)info.targetView.getTag()).uin.equals(activity.selfQQInfo.getUin());
 		// The activity's chatMessageView is set before any menu branch runs.
-		activity.chatMessageView = (QQMsgTextView)adaptercontextmenuinfo.targetView.findViewById(R.id.chatmsgContent);
+		activity.chatMessageView = (QQMsgTextView)info.targetView.findViewById(R.id.chatmsgContent);
 		// Messages from others in group or discuss chats get the items with ids 1 and 2. Own
 		// messages and other chats fall through to the copy-menu check.
 		if((activity.currentSession.target instanceof GroupInfo )&&!isSelf)
 		{
-			contextmenu.add(0, 1, 0, R.string.ctxmenu_copy_chatlog);
-			contextmenu.add(0, 2, 0, R.string.ctxmenu_chatsession);
+			menu.add(0, 1, 0, R.string.ctxmenu_copy_chatlog);
+			menu.add(0, 2, 0, R.string.ctxmenu_chatsession);
 		}else if((activity.currentSession.target instanceof DiscussInfo )&&!isSelf)
 		{
-			contextmenu.add(0, 1, 0, R.string.ctxmenu_copy_chatlog);
-			contextmenu.add(0, 2, 0, R.string.ctxmenu_chatsession);
+			menu.add(0, 1, 0, R.string.ctxmenu_copy_chatlog);
+			menu.add(0, 2, 0, R.string.ctxmenu_chatsession);
 		}else 
 		{
 			

@@ -11,30 +11,26 @@ import java.util.Iterator;
  */
 class InitFileTransferTask implements Runnable
 {
-  InitFileTransferTask(ChatFrameActivity paramChatFrameActivity)
+  InitFileTransferTask(ChatFrameActivity activity)
   {
-    activity = paramChatFrameActivity;
+    this.activity = activity;
   }
   
   public void run()
   {
     if (FileTransferManager.getInstance().getSessionList().getCount() > 0)
     {
-      Iterator localIterator = FileTransferManager.getInstance().getSessionList().getAll().iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = FileTransferManager.getInstance().getSessionList().getAll().iterator();
+      while (iterator.hasNext())
       {
-        FileMessage localFileMessage = (FileMessage)localIterator.next();
-        Log.d("Pandroid.ChatFrameActivity", "fileMessageSession.getFileType" + localFileMessage.getFileType());
+        FileMessage fileMessage = (FileMessage)iterator.next();
+        Log.d("Pandroid.ChatFrameActivity", "fileMessageSession.getFileType" + fileMessage.getFileType());
         // showTransferPopup runs once for every matching file, not once overall. Several matches
         // reinitialize the list several times.
-        if ((localFileMessage.getProgress() == -2) && (localFileMessage.getFileType() != 3))
+        if ((fileMessage.getProgress() == FileMessage.PROGRESS_WAITING) && (fileMessage.getFileType() != 3))
         {
           Log.d("Pandroid.ChatFrameActivity", "init");
           activity.showTransferPopup(FileTransferManager.getInstance().getSessionList());
-        }
-        else if (localFileMessage.getProgress() == -2)
-        {
-          localFileMessage.getFileType();
         }
       }
     }

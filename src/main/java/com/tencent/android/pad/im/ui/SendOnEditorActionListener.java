@@ -8,25 +8,24 @@ import android.widget.Toast;
 import com.tencent.qplus.log.Log;
 import com.xiaozhu.tencent.android.pad.R;
 
-class SendOnEditorActionListener implements android.widget.TextView.OnEditorActionListener {
-	SendOnEditorActionListener(ChatFrameActivity chatframeactivity1) {
-		activity = chatframeactivity1;
+class SendOnEditorActionListener implements TextView.OnEditorActionListener {
+	SendOnEditorActionListener(ChatFrameActivity activity) {
+		this.activity = activity;
 	}
-	  public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+	  public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 	  {
 	    // Only the IME send action is consumed. Other actions return false and keep their default
 	    // handling.
-	    if (i == EditorInfo.IME_ACTION_SEND) {
+	    if (actionId == EditorInfo.IME_ACTION_SEND) {
 	      try
 	      {
 	        activity.sendMessage();
 	      }
-	      catch (Exception localException)
+	      catch (Exception e)
 	      {
-	        Log.e("Pandroid.ChatFrameActivity", "error on sendMessage:", localException);
-	        // 1 is Toast.LENGTH_LONG. A failure is logged and shown the same way as in
-	        // SendOnKeyListener.
-	        Toast.makeText(activity, R.string.send_message_fail, 1).show();
+	        Log.e("Pandroid.ChatFrameActivity", "error on sendMessage:", e);
+	        // A failure is logged and shown the same way as in SendOnKeyListener.
+	        Toast.makeText(activity, R.string.send_message_fail, Toast.LENGTH_LONG).show();
 	      }
 	      return true;
 	    }

@@ -7,24 +7,23 @@ import android.widget.Toast;
 import com.tencent.qplus.log.Log;
 import com.xiaozhu.tencent.android.pad.R;
 
-class SendOnKeyListener implements android.view.View.OnKeyListener {
-	SendOnKeyListener(ChatFrameActivity chatframeactivity1) {
-		activity = chatframeactivity1;
+class SendOnKeyListener implements View.OnKeyListener {
+	SendOnKeyListener(ChatFrameActivity activity) {
+		this.activity = activity;
 	}
 
-	public boolean onKey(View view, int i, KeyEvent keyevent) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-		if (i == KeyEvent.KEYCODE_ENTER) {
+		if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			// The send runs only on ACTION_UP. Enter is consumed for both down and up, so it never
 			// reaches the editor.
-			if (keyevent.getAction() == KeyEvent.ACTION_UP)
+			if (event.getAction() == KeyEvent.ACTION_UP)
 				try {
 					activity.sendMessage();
 				} catch (Exception e) {
 					Log.e("Pandroid.ChatFrameActivity",
 							"error on sendMessage:", e);
-					// 1 is Toast.LENGTH_LONG.
-					Toast.makeText(activity, R.string.send_message_fail, 1)
+					Toast.makeText(activity, R.string.send_message_fail, Toast.LENGTH_LONG)
 							.show();
 				}
 			return true;
