@@ -41,21 +41,21 @@ public class AboutUsActivity extends SkinActivity {
     DisplayMetrics dm = getApplication().getResources().getDisplayMetrics();
 
     View aboutUs = findViewById(R.id.about_us);
-    ((TextView)aboutUs.findViewById(R.id.about_us_version_detail)).setText(String.format(getResources().getString(R.string.about_us_version_detail), new Object[] { AppInfo.versionName }));
+    ((TextView)aboutUs.findViewById(R.id.about_us_version_detail)).setText(String.format(getResources().getString(R.string.about_us_version_detail), AppInfo.versionName));
 
     // The panel is widthDp wide, but never wider than the screen's shorter side
-    if ((int)TypedValue.applyDimension(1, this.widthDp, dm) > Math.min(dm.widthPixels, dm.heightPixels)) {
+    if ((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.widthDp, dm) > Math.min(dm.widthPixels, dm.heightPixels)) {
       // The panel is capped to the shorter screen side. At density 2.0, 320 dp is 640 px, so a 600
-      // px wide screen gets a 600 px panel. -2 is WRAP_CONTENT, so the height follows the content.
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Math.min(dm.widthPixels, dm.heightPixels), -2);
+      // px wide screen gets a 600 px panel. The height follows the content.
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Math.min(dm.widthPixels, dm.heightPixels), RelativeLayout.LayoutParams.WRAP_CONTENT);
       // Both branches use the same 14 dp left and top margins; only the width differs.
-      params.leftMargin = ((int)TypedValue.applyDimension(1, 14.0F, dm));
-      params.topMargin = ((int)TypedValue.applyDimension(1, 14.0F, dm));
+      params.leftMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14.0F, dm);
+      params.topMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14.0F, dm);
       aboutUs.setLayoutParams(params);
     } else {
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)TypedValue.applyDimension(1, this.widthDp, dm), -2);
-      params.leftMargin = ((int)TypedValue.applyDimension(1, 14.0F, dm));
-      params.topMargin = ((int)TypedValue.applyDimension(1, 14.0F, dm));
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.widthDp, dm), RelativeLayout.LayoutParams.WRAP_CONTENT);
+      params.leftMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14.0F, dm);
+      params.topMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14.0F, dm);
       aboutUs.setLayoutParams(params);
     }
   }

@@ -36,11 +36,11 @@ public class BaseDesktopApplication extends Application
     	  PHONE,SMALL_PAD, PAD,BIG_PAD ;
     }
 
-    public static final boolean sdkAtLeast11 = Build.VERSION.SDK_INT >= 11;
+    public static final boolean sdkAtLeast11 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
-    public static final boolean sdkAtLeast13 = Build.VERSION.SDK_INT >= 13;
+    public static final boolean sdkAtLeast13 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2;
 
-    public static final boolean sdkAtLeast14 = Build.VERSION.SDK_INT >= 14;
+    public static final boolean sdkAtLeast14 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 
     public static GlobalHelper globalHelper;
 
@@ -68,7 +68,7 @@ public class BaseDesktopApplication extends Application
      */
     protected boolean isServiceProcessName()
     {
-        ActivityManager am = (ActivityManager)getSystemService("activity");
+        ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
         String serviceName = getPackageName() + ":service";
         int pid = Process.myPid();
         for (ActivityManager.RunningAppProcessInfo pi : am.getRunningAppProcesses())
@@ -79,7 +79,7 @@ public class BaseDesktopApplication extends Application
 
     protected boolean isWidgetProcessName()
     {
-        ActivityManager am = (ActivityManager)getSystemService("activity");
+        ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
         String widgetName = getPackageName() + ":widget";
         int pid = Process.myPid();
         for (ActivityManager.RunningAppProcessInfo pi : am.getRunningAppProcesses())
@@ -126,7 +126,7 @@ public class BaseDesktopApplication extends Application
      */
     private void adjustDeviceType()
     {
-        WindowManager wm = (WindowManager)getSystemService("window");
+        WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         int width = (int)(dm.widthPixels / dm.density);

@@ -67,7 +67,7 @@ public class DesktopProvider extends ContentProvider
     // The first database access runs DatabaseHelper.onCreate or onUpgrade when needed.
     SQLiteDatabase db = this.dbHelper.getWritableDatabase();
     Cursor result = qb.query(db, projection, parts.selection, parts.selectionArgs, null, null, sortOrder);
-    // Observers of the request URI are told to re-query when notifyChange2 fires for it.
+    // Observers of the request URI are told to re-query when notifyChange fires for it.
     result.setNotificationUri(getContext().getContentResolver(), uri);
     return result;
   }
@@ -83,7 +83,7 @@ public class DesktopProvider extends ContentProvider
     long rowId = db.insert(parts.table, null, values);
     if (rowId > 0L) {
       result = ContentUris.withAppendedId(uri, rowId);
-      notifyChange2(result);
+      notifyChange(result);
     }
     return result;
   }
@@ -111,7 +111,7 @@ public class DesktopProvider extends ContentProvider
     }
 
     // One notification covers the whole batch, sent on the table URI.
-    notifyChange2(uri);
+    notifyChange(uri);
     return valuesBucket.length;
   }
 
@@ -122,7 +122,7 @@ public class DesktopProvider extends ContentProvider
     int count = db.delete(parts.table, parts.selection, parts.selectionArgs);
     // Observers are notified only when rows actually changed.
     if (count > 0) {
-      notifyChange2(uri);
+      notifyChange(uri);
     }
     return count;
   }
@@ -134,14 +134,14 @@ public class DesktopProvider extends ContentProvider
     SQLiteDatabase db = this.dbHelper.getWritableDatabase();
     int count = db.update(parts.table, values, parts.selection, parts.selectionArgs);
     if (count > 0) {
-      notifyChange2(uri);
+      notifyChange(uri);
     }
     return count;
   }
 
-  private void notifyChange2(Uri uri)
+  private void notifyChange(Uri uri)
   {
-    String notify = uri.getQueryParameter("notify");
+    String notify = uri.getQueryParameter(PARAM_NOTIFY);
 
     // A missing "notify" parameter or "true" notifies. Any other value, such as "?notify=false",
     // suppresses it.
@@ -160,7 +160,7 @@ public class DesktopProvider extends ContentProvider
       if (uri.getPathSegments().size() != 1) {
         throw new IllegalArgumentException("Invalid URI: " + uri);
       }
-      this.table = ((String)uri.getPathSegments().get(0));
+      this.table = uri.getPathSegments().get(0);
       this.selection = null;
       this.selectionArgs = null;
     }
@@ -172,7 +172,7 @@ public class DesktopProvider extends ContentProvider
      */
     UriParts(Uri uri, String selection, String[] selectionArgs) {
       if (uri.getPathSegments().size() == 1) {
-        this.table = ((String)uri.getPathSegments().get(0));
+        this.table = uri.getPathSegments().get(0);
         this.selection = selection;
         this.selectionArgs = selectionArgs;
       }
@@ -185,8 +185,8 @@ public class DesktopProvider extends ContentProvider
           throw new UnsupportedOperationException("WHERE clause not supported: " + uri);
         }
 
-        this.table = ((String)uri.getPathSegments().get(0));
-        this.selection = ("_id=" + ContentUris.parseId(uri));
+        this.table = uri.getPathSegments().get(0);
+        this.selection = "_id=" + ContentUris.parseId(uri);
         this.selectionArgs = null;
       }
     }
@@ -198,9 +198,8 @@ public class DesktopProvider extends ContentProvider
 
     DatabaseHelper(Context context)
     {
-      // These match DATABASE_NAME and DATABASE_VERSION. Raising the version runs onUpgrade, which
-      // discards every stored favorite.
-      super(context, "qqdesktop.db", null, 9);
+      // Raising the version runs onUpgrade, which discards every stored favorite.
+      super(context, DATABASE_NAME, null, DATABASE_VERSION);
       this.mContext = context;
     }
 
@@ -254,18 +253,18 @@ public class DesktopProvider extends ContentProvider
           depth = parser.getDepth();
 
           // Read child tags until the favorites element closes or the document ends
-          while ((((type = parser.next()) != 3) || (parser.getDepth() > depth)) && (type != 1))
+          while ((((type = parser.next()) != XmlPullParser.END_TAG) || (parser.getDepth() > depth)) && (type != XmlPullParser.END_DOCUMENT))
           {
-            // Type 2 is START_TAG, so nested start tags are handled too. Tags other than
-            // desktopWidget and tips are read but not inserted.
-            if ((type != 1) && (type == 2)) {
+            // Nested start tags are handled too. Tags other than desktopWidget and tips are read
+            // but not inserted.
+            if (type == XmlPullParser.START_TAG) {
               String tagName = parser.getName();
 
               // attrs tracks the parser's current tag. The array is recycled after each tag.
               TypedArray a = this.mContext.obtainStyledAttributes(attrs, AttrRes.Styleable.Favorite);
 
               values.clear();
-              values.put("container", Integer.valueOf(-100));
+              values.put("container", -100);
               // Attributes are stored as strings. SQLite column affinity converts numeric text for
               // the REAL and INTEGER columns, and missing attributes become null.
               values.put("screen", a.getString(1));
@@ -273,20 +272,20 @@ public class DesktopProvider extends ContentProvider
               values.put("y_coordinate", a.getString(3));
               values.put("width", a.getString(4));
               values.put("height", a.getString(5));
-              values.put("fullscreen", Integer.valueOf(0));
+              values.put("fullscreen", 0);
 
               if ("desktopWidget".equals(tagName)) {
                 values.put("intent", a.getString(0));
-                values.put("itemType", Integer.valueOf(3));
+                values.put("itemType", 3);
 
                 // A failed insert returns -1 and is ignored, so loading continues with the next
                 // tag.
-                db.insert("favorites", null, values);
+                db.insert(TABLE_FAVORITES, null, values);
               }
               else if ("tips".equals(tagName)) {
-                values.put("itemType", Integer.valueOf(5));
+                values.put("itemType", 5);
 
-                db.insert("favorites", null, values);
+                db.insert(TABLE_FAVORITES, null, values);
               }
 
               a.recycle();
@@ -297,10 +296,10 @@ public class DesktopProvider extends ContentProvider
         }
         catch (XmlPullParserException e)
         {
-          Log.w("Pandroid.DesktopProvider", "Got exception parsing favorites.", e);
+          Log.w(TAG, "Got exception parsing favorites.", e);
         }
         catch (IOException e) {
-          Log.w("Pandroid.DesktopProvider", "Got exception parsing favorites.", e);
+          Log.w(TAG, "Got exception parsing favorites.", e);
         }
         finally {
           if (parser != null) {
@@ -313,15 +312,15 @@ public class DesktopProvider extends ContentProvider
      * The first start tag must be tagName; otherwise, or when the document has no start tag,
      * XmlPullParserException is thrown.
      */
-    private final void skipToStartTag(XmlPullParser parser, String tagName)
+    private void skipToStartTag(XmlPullParser parser, String tagName)
       throws XmlPullParserException, IOException
     {
       int type;
-      while (((type = parser.next()) != 2) && (type != 1)) {
+      while (((type = parser.next()) != XmlPullParser.START_TAG) && (type != XmlPullParser.END_DOCUMENT)) {
         // skip until a start tag or the end of the document
       }
 
-      if (type != 2) {
+      if (type != XmlPullParser.START_TAG) {
         throw new XmlPullParserException("No start tag found");
       }
 
@@ -333,7 +332,7 @@ public class DesktopProvider extends ContentProvider
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-      Log.d("Pandroid.DesktopProvider", "update sql data");
+      Log.d(TAG, "update sql data");
       // Ignores oldVersion and newVersion: every upgrade drops all rows and reloads the defaults.
       db.execSQL("DROP TABLE favorites");
       // Must stay identical to the schema in onCreate.

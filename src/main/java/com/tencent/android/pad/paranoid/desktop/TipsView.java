@@ -33,11 +33,11 @@ public class TipsView
     this.mContext = context;
     this.view = LayoutInflater.from(this.mContext).inflate(R.layout.desktop_tips, null);
     this.view.findViewById(R.id.tip_bubble).setOnClickListener(new TipBubbleClickListener(this));
-    SharedPreferences prefs = this.mContext.getSharedPreferences("Tips", 0);
+    SharedPreferences prefs = this.mContext.getSharedPreferences(TIPS_PREFS, Context.MODE_PRIVATE);
 
     // Resumes at the page saved by advancePage, or at 0 the first time; a page past a shorter
     // tips array wraps as advancePage does.
-    this.currentPage = prefs.getInt("current_page", 0);
+    this.currentPage = prefs.getInt(KEY_CURRENT_PAGE, 0);
     this.tips = this.mContext.getResources().getTextArray(R.array.tips);
     this.currentPage %= this.tips.length;
 
@@ -66,7 +66,7 @@ public class TipsView
 
       ImageView callout = (ImageView)this.view.findViewById(R.id.tip_callout);
       callout.setImageResource(calloutId);
-      callout.setVisibility(0);
+      callout.setVisibility(View.VISIBLE);
 
       body = m.replaceFirst("");
     }
@@ -77,8 +77,6 @@ public class TipsView
     ((TextView)this.view.findViewById(R.id.tip_header)).setText(header);
     TextView tv = (TextView)this.view.findViewById(R.id.tip_message);
 
-    tv.setEllipsize(TextUtils.TruncateAt.START);
-    // The second call replaces the first, so END is the truncation in effect.
     tv.setEllipsize(TextUtils.TruncateAt.END);
     tv.setText(body);
 
@@ -91,9 +89,9 @@ public class TipsView
   public void advancePage() {
     this.currentPage = nextPageIndex();
 
-    SharedPreferences tips = this.mContext.getSharedPreferences("Tips", 0);
-    SharedPreferences.Editor editor = tips.edit();
-    editor.putInt("current_page", this.currentPage);
+    SharedPreferences prefs = this.mContext.getSharedPreferences(TIPS_PREFS, Context.MODE_PRIVATE);
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putInt(KEY_CURRENT_PAGE, this.currentPage);
     editor.commit();
 
     showPage(this.currentPage);
