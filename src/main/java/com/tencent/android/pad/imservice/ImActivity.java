@@ -96,7 +96,7 @@ public class ImActivity extends Activity
     }
 
     /** The session's status changed: below 100 not online, 100 and above logged in. */
-    public void onLoginProgress(int pos, int loginstate)
+    public void onLoginProgress(int event, int status)
     {
     }
 

@@ -31,7 +31,7 @@ class BuddyAddClickListener implements View.OnClickListener {
 		} else {
 			activity.reportAction((short) 114);
 
-			BuddyInfo buddyInfo = activity.imSession.getBuddyList().findBuddyInfo(strangerInfo.getUin());
+			BuddyInfo buddyInfo = activity.contactManager.getBuddyList().findBuddyInfo(strangerInfo.getUin());
 			// 当前已经存在对应的好友
 			if (buddyInfo != null) {
 				BuddyAddDialogHelper.showAlreadyBuddyDialog(buddyInfo, activity);

@@ -36,14 +36,14 @@ public class BuddyAddDetailActivity extends AddFriendActivity {
         "马", "羊", "猴", "鸡", "狗", "猪"
     };
     ProgressDialog progressDialog;
-    ContactManager imSession;
+    ContactManager contactManager;
     private UserInfo selfInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         titleEnabled = true;
         super.onCreate(savedInstanceState);
-        imSession = ImManager.getContactManager();
+        contactManager = ImManager.getContactManager();
         selfInfo = ImManager.getSelfInfo();
         setContentView(R.layout.buddy_add_detail);
         nickText = (TextView) findViewById(R.id.buddy_add_detail_nick);
@@ -120,8 +120,7 @@ public class BuddyAddDetailActivity extends AddFriendActivity {
     }
 
     /**
-     * The birthday array is year, month, day. Calendar fields 1, 2 and 5 are YEAR, MONTH (0-based)
-     * and DAY_OF_MONTH.
+     * The birthday array is year, month, day. Calendar's MONTH is 0-based.
      */
     public int computeAge(int[] birthday) {
         Date now = new Date();
@@ -130,9 +129,9 @@ public class BuddyAddDetailActivity extends AddFriendActivity {
             return 0;
         }
 
-        int nowYear = nowCal.get(1);
-        int nowMonth = nowCal.get(2);
-        int nowDayOfMonth = nowCal.get(5);
+        int nowYear = nowCal.get(Calendar.YEAR);
+        int nowMonth = nowCal.get(Calendar.MONTH);
+        int nowDayOfMonth = nowCal.get(Calendar.DAY_OF_MONTH);
 
         // The birthday reuses the current Date object. setYear takes years since 1900, so 1990 is
         // stored as 90.
@@ -145,9 +144,9 @@ public class BuddyAddDetailActivity extends AddFriendActivity {
         Calendar birthdayCal = Calendar.getInstance();
         birthdayCal.setTime(now);
 
-        int birthdayYear = birthdayCal.get(1);
-        int birthdayMonth = birthdayCal.get(2);
-        int birthdayDayOfMonth = birthdayCal.get(5);
+        int birthdayYear = birthdayCal.get(Calendar.YEAR);
+        int birthdayMonth = birthdayCal.get(Calendar.MONTH);
+        int birthdayDayOfMonth = birthdayCal.get(Calendar.DAY_OF_MONTH);
 
         // One year less while this year's birthday is still ahead
         int age = nowYear - birthdayYear;

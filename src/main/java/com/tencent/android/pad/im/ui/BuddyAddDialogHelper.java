@@ -50,7 +50,7 @@ public class BuddyAddDialogHelper extends ImActivity implements
 	private static final int TYPE_RESULT = 2;
 	private static final String TYPE = "type";
 	private static final int DIALOG_PROGRESS = 100;
-	private ContactManager imSession;
+	private ContactManager contactManager;
 	private boolean progressShowing;
 
 	@Override
@@ -81,13 +81,13 @@ public class BuddyAddDialogHelper extends ImActivity implements
 	}
 
 	@Override
-	public void onLoginProgress(int pos, final int loginstate) {
+	public void onLoginProgress(int event, final int status) {
 		// A login state below 100 ends the activity. At 100 or above it handles the intent, or
 		// waits for the message manager first.
-		if (loginstate < 100) {
+		if (status < 100) {
 			finish();
 		} else {
-			if (loginstate >= 100) {
+			if (status >= 100) {
 				if (!ImManager.getMessageManager().isLoaded()) {
 					ImManager.getMessageManager().addListener(this);
 				} else {
@@ -141,7 +141,7 @@ public class BuddyAddDialogHelper extends ImActivity implements
 		if (ImManager.getMessageManager() != null) {
 			ImManager.getMessageManager().updateStrangerInfo(message.getStrangerInfo());
 		}
-		imSession = ImManager.getContactManager();
+		contactManager = ImManager.getContactManager();
 		// A missing TYPE extra yields -1, which matches no case, so no dialog is shown.
 		int type = getIntent().getIntExtra(TYPE, -1);
 		switch (type) {
@@ -165,11 +165,11 @@ public class BuddyAddDialogHelper extends ImActivity implements
 	}
 
 	public static View.OnClickListener createAcceptListener(BuddyAddMessage message) {
-		return (new AcceptClickListener(message));
+		return new AcceptClickListener(message);
 	}
 
 	public static View.OnClickListener createRejectListener(BuddyAddMessage message) {
-		return (new RejectClickListener(message));
+		return new RejectClickListener(message);
 	}
 
 	/**
@@ -180,28 +180,19 @@ public class BuddyAddDialogHelper extends ImActivity implements
 	private static void bindMessageText(BuddyAddMessage message, TextView tv) {
 		StrangerInfo info = message.getStrangerInfo();
 		String action = message.getVerifyType();
-		String text = (new StringBuilder())
-				.append(info.getNickname())
-				.append("(")
-				.append(message.getFromUin())
-				.append(")").toString();
+		String text = info.getNickname() + "(" + message.getFromUin() + ")";
 		if ("verify_pass_add".equals(action)) {
-			text = (new StringBuilder()).append(text).append("接受了您的添加请求,并添加您为好友")
-					.toString();
+			text = text + "接受了您的添加请求,并添加您为好友";
 		} else if ("verify_pass".equals(action)) {
-			text = (new StringBuilder()).append(text).append("接受了您的添加请求")
-					.toString();
+			text = text + "接受了您的添加请求";
 		} else if ("verify_pass_quest".equals(action)) {
 			text = "验证信息";
 		} else if ("verify_rejected".equals(action)) {
-			text = (new StringBuilder()).append(text).append("拒绝了您的添加请求")
-					.toString();
+			text = text + "拒绝了您的添加请求";
 		} else if ("verify_required".equals(action)) {
-			text = (new StringBuilder()).append(text).append("请求添加您为好友")
-					.toString();
+			text = text + "请求添加您为好友";
 		} else if ("added_buddy_sig".equals(action)) {
-			text = (new StringBuilder()).append(text).append("添加您为好友")
-					.toString();
+			text = text + "添加您为好友";
 		}
 		tv.setText(text);
 	}
@@ -255,7 +246,7 @@ public class BuddyAddDialogHelper extends ImActivity implements
 				.setText(site);
 		((TextView) view.findViewById(R.id.tips))
 				.setText("已经是您的好友");
-		((ImageView) view.findViewById(R.id.buddy_icon)).setVisibility(8);
+		view.findViewById(R.id.buddy_icon).setVisibility(View.GONE);
 		builder.setView(view);
 		builder.setPositiveButton("完成", new DoneClickListener());
 		builder.setNegativeButton("发起会话", new SendMessageClickListener(context,
@@ -272,7 +263,7 @@ public class BuddyAddDialogHelper extends ImActivity implements
 		Intent intent = new Intent(context, BuddyAddDialogHelper.class);
 		intent.putExtra(MESSAGE_EXTRA, message);
 		intent.putExtra(TYPE, TYPE_REQUEST);
-		intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
@@ -289,7 +280,7 @@ public class BuddyAddDialogHelper extends ImActivity implements
 		((TextView) view.findViewById(R.id.buddy_name)).setText(site);
 		FaceDrawable faceDrawable = FaceManager.getInstance()
 				.getFace(message.getFromUin());
-		faceDrawable.setOnlineStatus(100);
+		faceDrawable.setOnlineStatus(FaceDrawable.STATUS_ONLINE);
 		((ImageView) view.findViewById(R.id.buddy_icon))
 				.setImageDrawable(faceDrawable);
 		View detailBtn = view.findViewById(R.id.authen_moreinfo_layout);
@@ -322,7 +313,7 @@ public class BuddyAddDialogHelper extends ImActivity implements
 				.getStrangerInfo().getNickname());
 		FaceDrawable faceDrawable = FaceManager.getInstance()
 				.getFace(message.getFromUin());
-		faceDrawable.setOnlineStatus(100);
+		faceDrawable.setOnlineStatus(FaceDrawable.STATUS_ONLINE);
 		((ImageView) dialog.findViewById(R.id.buddy_icon))
 				.setImageDrawable(faceDrawable);
 	}
@@ -337,8 +328,7 @@ public class BuddyAddDialogHelper extends ImActivity implements
 		View.OnClickListener cancel = createCloseListener(dialog);
 		// The listeners are swapped relative to the labels. "完成" (positive) closes the dialog and
 		// "发起会话" (negative) starts the chat.
-		configureDialog(dialog, (new StringBuilder()).append("您成功添加")
-				.append(message.getStrangerInfo().getNickname()).append("为好友").toString(),
+		configureDialog(dialog, "您成功添加" + message.getStrangerInfo().getNickname() + "为好友",
 				"完成", "发起会话", cancel, listener, false);
 	}
 
@@ -348,10 +338,10 @@ public class BuddyAddDialogHelper extends ImActivity implements
 	 */
 	private static void configureDialog(AlertDialog dialog, String msg,
 			String positive, String negative, View.OnClickListener positiveListener,
-			View.OnClickListener negativeListener, boolean clearRadio) {
+			View.OnClickListener negativeListener, boolean showStrangerInfo) {
 		Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-		setDialogMode(dialog, clearRadio);
+		setDialogMode(dialog, showStrangerInfo);
 		TextView extraInfo = (TextView) dialog.findViewById(R.id.extra_info);
 		extraInfo.setText(msg);
 		extraInfo.setTextSize(15.0F);
@@ -362,13 +352,13 @@ public class BuddyAddDialogHelper extends ImActivity implements
 	}
 
 	/**
-	 * The radio group is always hidden. With clearRadio false, the stranger info and more-info row
-	 * are hidden as well.
+	 * The radio group is always hidden. With showStrangerInfo false, the stranger info and more-info
+	 * row are hidden as well.
 	 */
-	private static void setDialogMode(AlertDialog dialog, boolean clearRadio) {
+	private static void setDialogMode(AlertDialog dialog, boolean showStrangerInfo) {
 		dialog.findViewById(R.id.buddy_authen_radiogroup).setVisibility(
 				View.GONE);
-		if (!clearRadio) {
+		if (!showStrangerInfo) {
 			dialog.findViewById(R.id.stranger_info).setVisibility(View.GONE);
 			dialog.findViewById(R.id.authen_moreinfo_layout).setVisibility(
 					View.GONE);
@@ -387,7 +377,7 @@ public class BuddyAddDialogHelper extends ImActivity implements
 	/**
 	 * Opens the stranger's details, whose add button sends the add request.
 	 */
-	void sendAddRequest(StrangerInfo info) {
+	void openStrangerDetail(StrangerInfo info) {
 		Intent intent = new Intent(this, BuddyAddDetailActivity.class);
 		intent.putExtra("strangerInfo", info);
 		startActivity(intent);
@@ -421,7 +411,7 @@ public class BuddyAddDialogHelper extends ImActivity implements
 		}
 		// needRadio is true while the sender is not yet in the buddy list, so the request layout
 		// stays. A known buddy gets the finish and chat mode instead.
-		boolean needRadio = this.imSession.getBuddyList().findBuddyInfo(fuin) == null;
+		boolean needRadio = this.contactManager.getBuddyList().findBuddyInfo(fuin) == null;
 		setDialogMode(dialog, needRadio);
 		if (!needRadio) {
 			View.OnClickListener cancel = createCloseListener(dialog);
@@ -437,9 +427,8 @@ public class BuddyAddDialogHelper extends ImActivity implements
 	public static void openChatFrame(AlertDialog dialog, String fuin) {
 		Intent intent = new Intent(dialog.getContext(), ChatFrameActivity.class);
 		intent.putExtra("fuin", fuin);
-		// 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP, so an existing chat activity in the task is
-		// brought forward instead of stacking a new one.
-		intent.addFlags(0x4000000);
+		// An existing chat activity in the task is brought forward instead of stacking a new one.
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		dialog.getContext().startActivity(intent);
 		DialogUtils.closeDialog(dialog, true);
 	}

@@ -73,7 +73,7 @@ public class CityPopupManager {
     SharedPreferences sharedPrefs = PreferenceManager
         .getDefaultSharedPreferences(BaseDesktopApplication.instance);
     return sharedPrefs.getString(uin()
-        + CityPopupManager.CUR_CITY_KEY, null);
+        + CUR_CITY_KEY, null);
   }
 
   /**
@@ -93,11 +93,9 @@ public class CityPopupManager {
 
       popup = new PopupWindow(content);
       // A non-null background lets the PopupWindow dismiss on outside touches and the back key.
-      BitmapDrawable popupBack = new BitmapDrawable();
-      popup.setBackgroundDrawable(popupBack);
+      popup.setBackgroundDrawable(new BitmapDrawable());
       popup.setAnimationStyle(0);
-      // -2 is WRAP_CONTENT for both width and height.
-      popup.setWindowLayoutMode(-2, -2);
+      popup.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       popup.setFocusable(true);
       popup.setOutsideTouchable(true);
 
@@ -170,12 +168,12 @@ public class CityPopupManager {
   }
 
   // 设置城市, 将当前城市保存, 重新加载天气信息
-  final void selectCity(UserWidget weatherPopup, String cityName) {
-    weatherPopup.setDisplayState((short) 64);
+  final void selectCity(UserWidget userWidget, String cityName) {
+    userWidget.setDisplayState((short) 64);
     popup.dismiss();
     searchEditText = null;
     popup = null;
-    weatherPopup.loadWeather(cityName);
+    userWidget.loadWeather(cityName);
     // 将当前城市保存到预设中
     saveString(
         uin() + CUR_CITY_KEY, cityName);
@@ -205,7 +203,7 @@ public class CityPopupManager {
       searchEditText = (QQEditText) content.findViewById(R.id.et_search_city);
     }
 
-    searchEditText.addTextChangedListener(new SearchTextWatcher2(this));
+    searchEditText.addTextChangedListener(new CitySearchTextWatcher(this));
 
     searchEditText.setOnKeyListener(new SearchKeyListener(this));
   }
@@ -219,7 +217,7 @@ public class CityPopupManager {
   }
 
   public boolean isShowing() {
-    return popup == null ? false : popup.isShowing();
+    return popup != null && popup.isShowing();
   }
 
   public void dismiss() {
@@ -279,7 +277,6 @@ public class CityPopupManager {
 
     class CityFilter extends Filter {
 
-      @SuppressWarnings("unchecked")
       @Override
       protected FilterResults performFiltering(CharSequence prefix) {
         FilterResults results = new FilterResults();
@@ -296,20 +293,20 @@ public class CityPopupManager {
           ArrayList<String> allCities = mCachedCities;
           final int count = allCities.size();
           final ArrayList<String> filteredCities = new ArrayList<String>(count);
-          final PinyinMatcher mPinyin = new PinyinMatcher(context);
+          final PinyinMatcher pinyinMatcher = new PinyinMatcher(context);
           for (int i = 0; i < count; i++) {
             String item = allCities.get(i);
-            String itemStr = item.toString().toLowerCase();
+            String itemStr = item.toLowerCase();
             if (itemStr.contains(prefixStr)) {
               filteredCities.add(item);
             } else {
-              int indexOf = mPinyin.match(prefixStr, itemStr);
+              int indexOf = pinyinMatcher.match(prefixStr, itemStr);
               if (indexOf != -1 && indexOf != Integer.MAX_VALUE) {
                 filteredCities.add(item);
               }
             }
           }
-          mPinyin.close();
+          pinyinMatcher.close();
           // The placeholder keeps the list non-empty, so a search with no hits shows a single
           // NO_RESULT_TEXT row.
           if (filteredCities.isEmpty()) {

@@ -1,9 +1,9 @@
 package com.tencent.android.pad.im.ui;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.Toast;
 
-import com.tencent.android.pad.list.adapter.FriendExpandableAdapter.ChatMember;
 import com.tencent.android.pad.im.manager.ImManager;
 import com.tencent.android.pad.im.utils.ChatListUtils;
 import com.tencent.qplus.task.UiTask;
@@ -15,7 +15,6 @@ import com.xiaozhu.tencent.android.pad.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -24,10 +23,10 @@ import java.util.Map;
  * activity.addMemberPending. onSucceed and onFailed update the chat screen afterwards.
  */
 class DiscussCreateTask extends UiTask<DiscussInfo, Void> {
-	DiscussCreateTask(ChatFrameActivity chatframeactivity1, Context context)
+	DiscussCreateTask(ChatFrameActivity activity, Context context)
 	{
 		super(context);
-		activity=chatframeactivity1;
+		this.activity=activity;
 	}
 	@Override
 	protected DiscussInfo doInBackground()
@@ -42,16 +41,16 @@ class DiscussCreateTask extends UiTask<DiscussInfo, Void> {
 				continue;
 			lstMember.add(tuin);
 		};
-			DiscussInfo discussinfo = null;
+			DiscussInfo discussInfo = null;
 			int retCode=0;
 			Map<String, List<String>> maps = null;
 			if(activity.addMemberPending)
 			{
 				Log.i("discuss","uins:"+lstMember.size());
-				discussinfo = ImManager.getImService().createDiscussGroup(Long.valueOf(ImManager.getSelfInfo().getUin()),1,null,null,lstMember.toArray(new String[lstMember.size()]));
+				discussInfo = ImManager.getImService().createDiscussGroup(Long.valueOf(ImManager.getSelfInfo().getUin()),1,null,null,lstMember.toArray(new String[lstMember.size()]));
 				// A null result is turned into an exception so that onFailed shows the
 				// create-failure toast.
-				if (discussinfo == null)
+				if (discussInfo == null)
 					throw new ImException();
 
 				// members are added in separate packets per subgroup
@@ -60,9 +59,9 @@ class DiscussCreateTask extends UiTask<DiscussInfo, Void> {
 				for(String key:maps.keySet())
 				{
 					List<String> membersubs = maps.get(key);
-					discussinfo.setSubgroupuin(key);
+					discussInfo.setSubgroupuin(key);
 					retCode = ImManager.getImService().addDiscussGroupMember(Long.valueOf(ImManager.getSelfInfo().getUin()), 
-							discussinfo,membersubs.toArray(new String[membersubs.size()]));
+							discussInfo,membersubs.toArray(new String[membersubs.size()]));
 					
 					// A nonzero retCode for one packet does not fail the task. It removes that packet's
 					// members from selectedBuddies and the loop goes on to the next packet.
@@ -73,8 +72,8 @@ class DiscussCreateTask extends UiTask<DiscussInfo, Void> {
 				}
 			}else
 			{
-				discussinfo = (DiscussInfo)activity.currentSession.target;
-				retCode = ImManager.getImService().addDiscussGroupMember(Long.valueOf(ImManager.getSelfInfo().getUin()), discussinfo,lstMember.toArray(new String[lstMember.size()]));
+				discussInfo = (DiscussInfo)activity.currentSession.target;
+				retCode = ImManager.getImService().addDiscussGroupMember(Long.valueOf(ImManager.getSelfInfo().getUin()), discussInfo,lstMember.toArray(new String[lstMember.size()]));
 				// Here a failed first add throws, unlike the per-packet failures in the loop
 				// below.
 				if (retCode != 0)
@@ -86,35 +85,31 @@ class DiscussCreateTask extends UiTask<DiscussInfo, Void> {
 				for(String key:maps.keySet())
 				{
 					List<String> membersubs = maps.get(key);
-					discussinfo.setSubgroupuin(key);
+					discussInfo.setSubgroupuin(key);
 					retCode = ImManager.getImService().addDiscussGroupMember(Long.valueOf(ImManager.getSelfInfo().getUin()), 
-							discussinfo,membersubs.toArray(new String[membersubs.size()]));
+							discussInfo,membersubs.toArray(new String[membersubs.size()]));
 					if(retCode!=0)
 						activity.selectedBuddies.keySet().removeAll(membersubs);
 					Log.i("discuss","addDiscussGroupMember retCode:"+retCode);
 				}
 				
 			}
-			return discussinfo;
+			return discussInfo;
 		}
 	@Override
-	protected void onSucceed(DiscussInfo discussinfo)
+	protected void onSucceed(DiscussInfo discussInfo)
 	{
-		super.onSucceed(discussinfo);
+		super.onSucceed(discussInfo);
 		activity.dismissDialogSafely(100);
 	
 		// Removing the own uin keeps the current user out of the tip text and the member count.
 		activity.selectedBuddies.remove(ImManager.getSelfInfo().getUin());
 
 		StringBuffer sb = new StringBuffer();
-		String str1;
-		// The update clause appends each name plus "、" after the body has read the key. For A and
-		// B this builds "A、B、", and the trailing separator is trimmed below to give "A、B".
-		for (Iterator<?> iterator = activity.selectedBuddies.keySet().iterator(); iterator.hasNext(); 
-				sb.append(((ChatMember)activity.selectedBuddies.get(str1)).getShowName())
-				.append("、"))
+		// For A and B this builds "A、B、", and the trailing separator is trimmed below to give "A、B".
+		for (String uin : activity.selectedBuddies.keySet())
 		{
-			str1 = (String)iterator.next();
+			sb.append(activity.selectedBuddies.get(uin).getShowName()).append("、");
 		}
 
 		if(sb.length()>0)
@@ -122,13 +117,11 @@ class DiscussCreateTask extends UiTask<DiscussInfo, Void> {
 			sb.deleteCharAt(sb.length()-1);
 		}
 		
-		DiscussInfo tempDinfo = discussinfo;
 		if(activity.addMemberPending)
 		{
-			String discussUin = tempDinfo.getUin();
-			// 8 is View.GONE and 0 is View.VISIBLE.
-			activity.chatTitleFrame.setVisibility(8);
-			activity.discussTitleFrame.setVisibility(0);
+			String discussUin = discussInfo.getUin();
+			activity.chatTitleFrame.setVisibility(View.GONE);
+			activity.discussTitleFrame.setVisibility(View.VISIBLE);
 			MessageSession session = activity.messageBO.findSession(discussUin);
 			if(session!=null)
 			{
@@ -146,9 +139,9 @@ class DiscussCreateTask extends UiTask<DiscussInfo, Void> {
 					// After openSession the last tab is selected. If it throws, the first tab is
 					// selected instead.
 					activity.chatFrame.setSelectedIndex(activity.chatFrame.getTabCount()-1);
-					}catch (ImException imexception)
+					}catch (ImException e)
 					{
-						Log.error("Task",imexception);
+						Log.error("Task",e);
 						activity.chatFrame.setSelectedIndex(0);
 					}
 				}else
@@ -162,9 +155,8 @@ class DiscussCreateTask extends UiTask<DiscussInfo, Void> {
 			}
 		}
 		
-		activity.explainText.setVisibility(0);
-		activity.explainText.setText((new StringBuilder()).append(sb.toString()).
-				append(getResources().getString(R.string.discuss_add_member_list_end)).toString());
+		activity.explainText.setVisibility(View.VISIBLE);
+		activity.explainText.setText(sb + getResources().getString(R.string.discuss_add_member_list_end));
 	
 		ChatListUtils.setFlipAnimation(activity, activity.mainFlipper, 3, 1);
 		activity.mainFlipper.setDisplayedChild(1);

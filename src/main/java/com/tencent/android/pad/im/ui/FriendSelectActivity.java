@@ -35,18 +35,18 @@ public class FriendSelectActivity extends BaseActivity implements ImCallbackList
 	 * Keyed by uin string. The same map is handed to the adapter and to DiscussUtils, so ticks
 	 * made in the list show up here when OK is pressed.
 	 */
-	Map<String, FriendExpandableAdapter.ChatMember> selectedFriends = new HashMap();
+	Map<String, FriendExpandableAdapter.ChatMember> selectedFriends = new HashMap<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chatwin_frame_select_friends);
-		groupManager = ImManager.getContactManager();
-		friendAdapter = new FriendExpandableAdapter(groupManager.getBuddyGroups(), selectedFriends);
+		contactManager = ImManager.getContactManager();
+		friendAdapter = new FriendExpandableAdapter(contactManager.getBuddyGroups(), selectedFriends);
 		friendList = (ExpandableListView) findViewById(R.id.chatwin_select_friend_list);
-		DiscussUtils l = new DiscussUtils(this, friendAdapter, selectedFriends, null);
-		friendList.setOnChildClickListener(l);
-		friendList.setOnGroupExpandListener(l);
+		DiscussUtils listener = new DiscussUtils(this, friendAdapter, selectedFriends, null);
+		friendList.setOnChildClickListener(listener);
+		friendList.setOnGroupExpandListener(listener);
 		friendList.setAdapter(friendAdapter);
 		// Registered only after friendAdapter exists, because onGroupInfoChanged uses it straight
 		// away. It is removed again in onDestroy.
@@ -66,11 +66,10 @@ public class FriendSelectActivity extends BaseActivity implements ImCallbackList
 	@Override
 	public void onGroupInfoChanged(GroupInfo group) {
 		Log.i(TAG, "onGroupInfoChanged");
-		GroupInfo g = group;
 		// The group's current check states are read before the group is replaced, then passed back
 		// with it.
-		boolean[] groupChecks = friendAdapter.getGroupChecks(g.getUin());
-		friendAdapter.setGroupInfo(g, groupChecks);
+		boolean[] groupChecks = friendAdapter.getGroupChecks(group.getUin());
+		friendAdapter.setGroupInfo(group, groupChecks);
 		friendAdapter.notifyDataSetChanged();
 		// Closes the loading dialog that DiscussUtils may have opened. dismissProgress ignores the
 		// case where it was never shown.
@@ -89,7 +88,7 @@ public class FriendSelectActivity extends BaseActivity implements ImCallbackList
 
 	private ExpandableListView friendList;
 	private FriendExpandableAdapter friendAdapter;
-	private ContactManager groupManager;
+	private ContactManager contactManager;
 
 	@Override
 	protected void onDestroy() {
@@ -139,7 +138,7 @@ public class FriendSelectActivity extends BaseActivity implements ImCallbackList
 			case 0:
 				progressDialog.setMessage(getText(R.string.discuss_create_start));
 				break;
-			case 99:
+			case DiscussUtils.DIALOG_LOADING:
 				progressDialog.setMessage(getText(R.string.default_chat_target_name));
 				break;
 		}

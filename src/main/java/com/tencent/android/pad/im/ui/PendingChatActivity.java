@@ -12,6 +12,7 @@ import com.tencent.android.pad.im.client.IMClient;
 import com.tencent.android.pad.paranoid.desktop.BaseDesktopApplication;
 import com.tencent.android.pad.paranoid.utils.DialogUtils;
 import com.tencent.qplus.event.ImEventListener;
+import com.tencent.android.pad.paranoid.skin.SkinActivity;
 import com.tencent.qplus.log.Log;
 import com.xiaozhu.tencent.android.pad.R;
 
@@ -19,7 +20,7 @@ import com.xiaozhu.tencent.android.pad.R;
  * Entry point that waits for login if needed, then opens the chat window or returns to a running
  * video chat. It finishes itself in every path.
  */
-public class PendingChatActivity extends com.tencent.android.pad.paranoid.skin.SkinActivity implements DialogInterface.OnCancelListener,
+public class PendingChatActivity extends SkinActivity implements DialogInterface.OnCancelListener,
 		ImEventListener {
 	private static final int DIALOG_LOADING = 100;
 	private boolean loadingShown;
@@ -91,10 +92,10 @@ public class PendingChatActivity extends com.tencent.android.pad.paranoid.skin.S
 	}
 
 	@Override
-	public void onImStatusChanged(int event_type, int arg) {
+	public void onImStatusChanged(int eventType, int arg) {
 		// Status 30 or above with event 0 counts as logged in, the same threshold QQWidget uses.
 		// An arg of 0 is treated as logged out.
-		if (arg >= 30 && event_type == 0) {
+		if (arg >= 30 && eventType == 0) {
 			// Unregistered before redirecting, so later status events cannot start a second
 			// redirect.
 			IMClient.getInstance().removeEventListener(this);

@@ -64,7 +64,7 @@ public class QQWidget extends DesktopWidgetActivity implements
 
 	private ContactManager buddyManager;
 
-	private MessageManager groupManager;
+	private MessageManager messageManager;
 	private View contactButton;
 
 
@@ -79,7 +79,7 @@ public class QQWidget extends DesktopWidgetActivity implements
 				bottomBar);
 		setContentView(frame);
 		contactSwitcher = (ViewSwitcher) frame.findViewById(R.id.contact_vs);
-		super.setFullScreenButton((ImageButton) bottomBar.findViewById(R.id.fullScreenButton));
+		setFullScreenButton((ImageButton) bottomBar.findViewById(R.id.fullScreenButton));
 
 		TrafAdapter.startTraf();
 		initViews();
@@ -117,11 +117,11 @@ public class QQWidget extends DesktopWidgetActivity implements
 			loginCompleted = false;
 			buddyManager.removeListener(this);
 		}
-		if (groupManager != null) {
-			groupManager.removeListener(this);
+		if (messageManager != null) {
+			messageManager.removeListener(this);
 		}
 		buddyManager = null;
-		groupManager = null;
+		messageManager = null;
 		contactAdapter = null;
 		buddyAdapter = null;
 		groupAdapter = null;
@@ -160,13 +160,13 @@ public class QQWidget extends DesktopWidgetActivity implements
 			Log.d("QQWidget",
 					"group count:"+ buddyManager.getBuddyList()
 							.buddyGroupCount());
-			groupManager = ImManager.getMessageManager();
-			groupManager.addListener(this);
+			messageManager = ImManager.getMessageManager();
+			messageManager.addListener(this);
 			
 			
 			// Adapters are rebuilt against the current managers on each login, and are paired with
 			// the nulling in showLoggedOut.
-			contactAdapter = new ContactListAdapter(groupManager);
+			contactAdapter = new ContactListAdapter(messageManager);
 			buddyAdapter = new BuddyListAdapter(buddyManager);
 			groupAdapter = new GroupListAdapter(buddyManager);
 			discussAdapter = new DiscussListAdapter(buddyManager);
@@ -375,7 +375,7 @@ public class QQWidget extends DesktopWidgetActivity implements
 		IMClient.getInstance().removeEventListener(this);
 		if (buddyManager != null) {
 			buddyManager.removeListener(this);
-			groupManager.removeListener(this);
+			messageManager.removeListener(this);
 		}
 		super.onDestroy();
 	}
@@ -451,7 +451,7 @@ public class QQWidget extends DesktopWidgetActivity implements
 	
 
 	@Override
-	public void onBuddyInfoChanged(int what, BaseInfo... obj) {
+	public void onBuddyInfoChanged(int what, BaseInfo... infos) {
 		onDataChanged(what);
 	}
 
@@ -462,7 +462,7 @@ public class QQWidget extends DesktopWidgetActivity implements
 	 */
 	public void onDataChanged(int what) {
 		switch (what) {
-		case 1:
+		case ContactManager.BUDDY_LIST:
 			if (buddyAdapter != null) {
 				buddyAdapter.notifyDataSetChanged();
 				refreshRecent();
@@ -489,7 +489,7 @@ public class QQWidget extends DesktopWidgetActivity implements
 				contactAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 12:
+		case ContactManager.DISCUSS_LIST:
 			if (discussAdapter != null) {
 				discussAdapter.notifyDataSetChanged();
 				contactAdapter.notifyDataSetChanged();
@@ -508,30 +508,30 @@ public class QQWidget extends DesktopWidgetActivity implements
 
 	
 	@Override
-	public void onSessionsAdded(ArrayList<MessageSession> msgs) {
+	public void onSessionsAdded(ArrayList<MessageSession> sessions) {
 		// Session changes affect only the recent-contacts list.
 		if (contactAdapter != null)
 		contactAdapter.notifyDataSetChanged();
 	}
 	@Override
-	public void onSessionAdded(MessageSession msg) {
+	public void onSessionAdded(MessageSession session) {
 		if (contactAdapter != null)
 		contactAdapter.notifyDataSetChanged();
 		
 	}
 	@Override
-	public void onSessionsRemoved(ArrayList<MessageSession> msgs) {
+	public void onSessionsRemoved(ArrayList<MessageSession> sessions) {
 		if (contactAdapter != null)
 		contactAdapter.notifyDataSetChanged();
 	}
 	@Override
-	public void onSessionRemoved(MessageSession msgs) {
+	public void onSessionRemoved(MessageSession session) {
 		if (contactAdapter != null)
 		contactAdapter.notifyDataSetChanged();
 		
 	}
 	@Override
-	public void onSessionUpdated(MessageSession msgs) {
+	public void onSessionUpdated(MessageSession session) {
 		if (contactAdapter != null)
 		contactAdapter.notifyDataSetChanged();
 		

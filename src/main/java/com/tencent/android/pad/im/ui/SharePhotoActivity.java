@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -72,7 +73,7 @@ public class SharePhotoActivity extends ImActivity{
 		// search
 		searchListView = (ListView)findViewById(R.id.list_view_searchfriend);
 		searchEditText = (EditText)findViewById(R.id.et_search_friend);
-		clearSearchButton = (View) findViewById(R.id.clear_search_friend);
+		clearSearchButton = findViewById(R.id.clear_search_friend);
 		noResultView = (TextView)findViewById(R.id.no_result_view);
 		searchAdapter.setNoResultView(noResultView);
 		searchAdapter.setListView(searchListView);
@@ -86,13 +87,13 @@ public class SharePhotoActivity extends ImActivity{
 	}
 	
 	/**
-	 * onSelected passes success=true and onNewGroup passes false. Either way the keyboard is
+	 * onSelected passes found=true and onNewGroup passes false. Either way the keyboard is
 	 * hidden first and the key goes to ImageCopyTask.
 	 */
 	class ShareResultCallback implements SearchResultAdapter.SearchResultListener{
-		public void share(boolean success, String key) {
+		public void share(boolean found, String key) {
 			DialogUtils.hideSoftInput(SharePhotoActivity.this, searchEditText);
-			new ImageCopyTask(this, SharePhotoActivity.this, success, key).execute();	
+			new ImageCopyTask(this, SharePhotoActivity.this, found, key).execute();	
 		}
 
 		@Override
@@ -128,12 +129,12 @@ public class SharePhotoActivity extends ImActivity{
 		// and width is 240dp = 360 px.
 		int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP , 57, ds) + ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP , 8, ds) + 40) * 6;
 		int locationX,locationY;
-		locationX = (int)this.getIntent().getIntExtra("locationX",0);
-		locationY = (int)this.getIntent().getIntExtra("locationY",0);
-		Log.v("location",new StringBuilder(String.valueOf(locationX)).append(";").append(locationY).toString());
+		locationX = this.getIntent().getIntExtra("locationX",0);
+		locationY = this.getIntent().getIntExtra("locationY",0);
+		Log.v("location",locationX + ";" + locationY);
 		View view = this.findViewById(R.id.search_share_layout);
 		FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(width,height);
-		layoutParam.gravity = android.view.Gravity.LEFT;
+		layoutParam.gravity = Gravity.LEFT;
 		// Puts the window's right edge 46dp past locationX. At density 1.5 with locationX=800: 800
 		// - 360 + 69 = 509. If the extras are absent, locationX is 0 and the margin goes negative.
 		layoutParam.leftMargin = locationX - width + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP , 46, ds); 	

@@ -5,7 +5,7 @@ import android.view.View;
 import com.tencent.qplus.data.StrangerInfo;
 
 /**
- * Forwards a click to helper.sendAddRequest with the stranger captured at construction.
+ * Forwards a click to helper.openStrangerDetail with the stranger captured at construction.
  */
 class StrangerAddClickListener implements View.OnClickListener {
 
@@ -20,7 +20,7 @@ class StrangerAddClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		helper.sendAddRequest(strangerInfo);
+		helper.openStrangerDetail(strangerInfo);
 	}
 
 }

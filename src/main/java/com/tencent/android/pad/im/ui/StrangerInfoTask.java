@@ -20,7 +20,7 @@ class StrangerInfoTask extends com.tencent.qplus.task.callback.ResultCallback<Ba
 	}
 
 	@Override
-	public void onResult(Result<BaseQQInfo> c) {
+	public void onResult(Result<BaseQQInfo> result) {
 		activity.bindStrangerInfo(strangerInfo);
 	}
 

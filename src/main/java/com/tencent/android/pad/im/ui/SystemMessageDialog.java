@@ -58,13 +58,13 @@ public class SystemMessageDialog extends ImActivity implements DialogInterface.O
 	 }
 
 	 @Override
-	 public void onLoginProgress(int status, int errorCode) {
+	 public void onLoginProgress(int event, int status) {
              // Codes below 100 close the activity. Every other code reaches the load check below.
-             if (errorCode < 100) {
+             if (status < 100) {
                      finish();
                      return;
              }
-		 if(errorCode >= 100){
+		 if(status >= 100){
 			 // Not loaded yet, so it registers again and waits for onSessionsLoaded.
 			 if(!ImManager.getMessageManager().isLoaded()){
 				 ImManager.getMessageManager().addListener(this);

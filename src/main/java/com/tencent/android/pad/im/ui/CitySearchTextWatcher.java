@@ -6,11 +6,11 @@ import android.text.TextWatcher;
 /**
  * Filters the city list by the typed text, as a name or its pinyin.
  */
-public class SearchTextWatcher2 implements TextWatcher
+public class CitySearchTextWatcher implements TextWatcher
 {
     private final CityPopupManager manager;
 
-    public SearchTextWatcher2(CityPopupManager manager)
+    public CitySearchTextWatcher(CityPopupManager manager)
     {
         this.manager = manager;
     }
