@@ -50,7 +50,7 @@ public class ChatFrame<T> extends Frame {
 	protected void init(Context context, AttributeSet attrs, int defStyle) {
 		tabs = new Vector<TabInfo>();
 		super.init(context, attrs, defStyle);
-		findViewById(R.id.title_bar).getLayoutParams().height = (int) 55.0F;
+		findViewById(R.id.title_bar).getLayoutParams().height = 55;
 		setStatusBar(null);
 		updateBars();
 
@@ -134,27 +134,27 @@ public class ChatFrame<T> extends Frame {
 	/**
 	 * 更改Tab选项卡的样式
 	 */
-	private void styleTab(boolean b, TabInfo selectedInfo, ViewGroup.LayoutParams params) {
-		FrameTab tab = (FrameTab) selectedInfo.view;
-		if (b) {
-			if (selectedInfo.icon != null)
-				selectedInfo.icon.setBounds(0, 0, 40, 40);
-			tab.setCompoundDrawables(selectedInfo.icon, null, closeIcon, null);
+	private void styleTab(boolean selected, TabInfo info, ViewGroup.LayoutParams params) {
+		FrameTab tab = (FrameTab) info.view;
+		if (selected) {
+			if (info.icon != null)
+				info.icon.setBounds(0, 0, 40, 40);
+			tab.setCompoundDrawables(info.icon, null, closeIcon, null);
 			tab.setCompoundDrawablePadding(5);
 			tab.setText("");
-			tab.setMinWidth((int) 120.0F);
-			tab.setMaxWidth((int) 120.0F);
-			params.width = (int) 120.0F;
+			tab.setMinWidth(120);
+			tab.setMaxWidth(120);
+			params.width = 120;
 			tab.setPadding(10, 0, 10, 0);
 		} else {
-			if (selectedInfo.icon != null)
-				selectedInfo.icon.setBounds(0, 0, 40, 40);
-			tab.setCompoundDrawables(selectedInfo.icon, null, null, null);
+			if (info.icon != null)
+				info.icon.setBounds(0, 0, 40, 40);
+			tab.setCompoundDrawables(info.icon, null, null, null);
 			tab.setCompoundDrawablePadding(0);
 			tab.setText("");
 			tab.setMinWidth(0);
-			tab.setMaxWidth((int) 60.0F);
-			params.width = (int) 60.0F;
+			tab.setMaxWidth(60);
+			params.width = 60;
 			tab.setPadding(10, 0 , 10 , 0);
 		}
 	}
@@ -169,12 +169,9 @@ public class ChatFrame<T> extends Frame {
 			int tabWidth = 120;
 			int width = 50;
 			int height = 52;
-			touchRect = new Rect(tabWidth - width, 0, tabWidth, height + 0);
+			touchRect = new Rect(tabWidth - width, 0, tabWidth, height);
 		}
 		return touchRect;
-	}
-
-	private void unusedLayout(int bottom, int top) {
 	}
 
 	class TabClickView extends View {
@@ -268,16 +265,16 @@ public class ChatFrame<T> extends Frame {
 		if (index < 0) {
 			selectedComponent = null;
 		} else {
-			T selectedComponent = getComponent(index);
-			if (selectedComponent != null && selectedComponent != this.selectedComponent) {
+			T component = getComponent(index);
+			if (component != null && component != selectedComponent) {
 				if (selectedIndex >= 0) {
 					TabInfo selectedInfo = tabs.get(selectedIndex);
 					styleTab(true, selectedInfo, selectedInfo.view.getLayoutParams());
 					((RadioButton) getTabView(index)).setChecked(true);
 				}
-				onSelectionChanged(selectedComponent, this.selectedComponent);
+				onSelectionChanged(component, selectedComponent);
 				post(new ChatFrameRunnable(this));
-				this.selectedComponent = selectedComponent;
+				selectedComponent = component;
 			}
 		}
 	}

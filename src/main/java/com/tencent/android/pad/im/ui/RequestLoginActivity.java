@@ -438,8 +438,8 @@ public class RequestLoginActivity extends Activity implements Drawable.Callback,
     }
 
     @Override
-    public boolean onEditorAction(TextView arg0, int id, KeyEvent event) {
-        if (id == EditorInfo.IME_ACTION_GO) {
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        if (actionId == EditorInfo.IME_ACTION_GO) {
             doLogin();
         }
         return false;
@@ -542,7 +542,7 @@ public class RequestLoginActivity extends Activity implements Drawable.Callback,
     }
 
     @Override
-    public void onLoginSuccess(LoginUser luser, UserInfo user, BaseQQInfoExt info, Bitmap head, BuddyListExt list,
+    public void onLoginSuccess(LoginUser loginUser, UserInfo user, BaseQQInfoExt info, Bitmap head, BuddyListExt list,
             GroupListExt group, DiscussListExt discuss, boolean saveAccount, boolean relogin) {
         LoginPrefs.getInstance().setSaveAccount(user.getUin(), saveAccount);
         final Intent intent = new Intent(getIntent());
@@ -557,7 +557,7 @@ public class RequestLoginActivity extends Activity implements Drawable.Callback,
         }
         intent.putExtra("head", head);
         intent.putExtra(RELOGIN_EXTRA, relogin);
-        intent.putExtra(LOGIN_STATUS_EXTRA, ConnStatusMapper.toImStatus(luser.status));
+        intent.putExtra(LOGIN_STATUS_EXTRA, ConnStatusMapper.toImStatus(loginUser.status));
         startService(intent);
         if (!relogin) {
             String uin = loginSettings.getUin();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
@@ -118,7 +119,7 @@ public class UserWidget extends DesktopWidgetActivity {
 	};
 
 	/** onActivityResult 中比对的请求码 */
-	private int requestCode = 1;
+	private int quitRequestCode = 1;
 
 	/**
 	 * Must run after setContentView, because findViewById searches the content view and would
@@ -206,7 +207,7 @@ public class UserWidget extends DesktopWidgetActivity {
 		try {
 			// The prompt appears once per versionCode. The stored flag defaults to -1 and is
 			// overwritten right after show(), whichever button is pressed or if none is.
-			int version = getPackageManager().getPackageInfo("com.xiaozhu.tencent.android.pad", 0).versionCode;
+			int version = getPackageManager().getPackageInfo(BaseDesktopApplication.basePackage, 0).versionCode;
 			String packageName = getPackageName();
 			SharedPreferences shared = getSharedPreferences("default", MODE_PRIVATE);
 			// 如果是比较老旧的版本，那么都需要在桌面上创建快捷点
@@ -240,9 +241,7 @@ public class UserWidget extends DesktopWidgetActivity {
 	/** 采用LocationManager方式定位 */
 	private void requestLocation() {
 
-		LocationManager locationManager;
-		String locationServer = Context.LOCATION_SERVICE;
-		locationManager = (LocationManager) getSystemService(locationServer);
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
 		Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		showLocation(location);
@@ -259,13 +258,13 @@ public class UserWidget extends DesktopWidgetActivity {
 	private void showLocation(Location location) {
 		String msg = "";
 		if (location != null) {
-			double Latitude = location.getLatitude();// 纬度
-			double Longitude = location.getLongitude();// 经度
-			msg = "纬度:" + Latitude + ";经度:" + Longitude + ":";
+			double latitude = location.getLatitude();// 纬度
+			double longitude = location.getLongitude();// 经度
+			msg = "纬度:" + latitude + ";经度:" + longitude + ":";
 			Geocoder gc = new Geocoder(this);
 			List<Address> address = null;
 			try {
-				address = gc.getFromLocation(Latitude, Longitude, 1);
+				address = gc.getFromLocation(latitude, longitude, 1);
 			} catch (IOException e) {
 				msg = "无法获取地理信息0";
 			}
@@ -295,7 +294,7 @@ public class UserWidget extends DesktopWidgetActivity {
 			Toast.makeText(UserWidget.this, provider + "当前已经可以用了", Toast.LENGTH_SHORT).show();
 		}
 
-		public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+		public void onStatusChanged(String provider, int status, Bundle extras) {
 		}
 	};
 
@@ -343,7 +342,7 @@ public class UserWidget extends DesktopWidgetActivity {
 		Log.v("result code ", requestCode + ";" + resultCode + ";" + data);
 		// Exits only when the request code matches the field (1), the result is RESULT_OK and the
 		// extra quitApp is true.
-		if (this.requestCode == requestCode) {
+		if (quitRequestCode == requestCode) {
 			if (Activity.RESULT_OK == resultCode) {
 				if (data.getBooleanExtra("quitApp", false)) {
 					exitApp();
@@ -362,19 +361,18 @@ public class UserWidget extends DesktopWidgetActivity {
 		populateStatusView(popup, IMClient.getInstance().getImStatus());
 		final ViewFlipper flipper = (ViewFlipper) popup.findViewById(R.id.user_widget_pop_flipper);
 		final Button backButton = (Button) popup.findViewById(R.id.user_widget_pop_back);
-		TableRow sigRow = (TableRow) popup.findViewById(R.id.user_widget_pop_sigrow);
 		TableRow onlineRow = (TableRow) popup.findViewById(R.id.user_widget_pop_onlinerow);
 		TableRow profileRow = (TableRow) popup.findViewById(R.id.user_widget_pop_profilerow);
 		Button logoutButton = (Button) popup.findViewById(R.id.user_widget_pop_logoutbutton);
 		Button logoutOutButton = (Button) popup.findViewById(R.id.user_widget_pop_logoutbutton_out);
 		logoutButton.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
-					((IMClient) IMClient.getInstance()).logout(true);
+					IMClient.getInstance().logout(true);
 					statusPopup.dismiss();
 				} catch (ImException e) {
-					ErrorNotifier.show(arg0, e);
+					ErrorNotifier.show(v, e);
 				}
 			}
 
@@ -382,7 +380,7 @@ public class UserWidget extends DesktopWidgetActivity {
 
 		logoutOutButton.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				exitApp();
 			}
 
@@ -390,7 +388,7 @@ public class UserWidget extends DesktopWidgetActivity {
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (flipper.getDisplayedChild() == 1)
 					flipper.showPrevious();
 				else
@@ -552,7 +550,6 @@ public class UserWidget extends DesktopWidgetActivity {
 				// x = 5 - 315 = -310 px from weatherLayout's left edge, so it extends to the left.
 				int offset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 210, getResources()
 						.getDisplayMetrics());
-				int h = weatherLayout.getHeight();
 				weatherPopup.showAsDropDown(weatherLayout, 5 - offset, 5);
 			} else {
 				weatherPopup.showAsDropDown(weatherLayout, 5, 5);
@@ -617,7 +614,7 @@ public class UserWidget extends DesktopWidgetActivity {
 			// false lets the field still handle the touch itself.
 			sigText.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
-					if (v.isFocused() == false) {
+					if (!v.isFocused()) {
 						v.requestFocus();
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 						imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
@@ -646,9 +643,8 @@ public class UserWidget extends DesktopWidgetActivity {
 
 			});
 			statusPopup = new PopupWindow(popup);
-			// A non-null background lets the popup close on an outside touch or BACK. Colour 0 is
-			// fully transparent.
-			statusPopup.setBackgroundDrawable(new ColorDrawable(0));
+			// A non-null background lets the popup close on an outside touch or BACK.
+			statusPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			// Style 0 turns the show and dismiss animation off.
 			statusPopup.setAnimationStyle(0);
 			statusPopup.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -712,7 +708,7 @@ public class UserWidget extends DesktopWidgetActivity {
 			nickText.setText("");
 			nickText.setVisibility(View.GONE);
 			signatureText.setVisibility(View.GONE);
-			android.widget.LinearLayout.LayoutParams l = new android.widget.LinearLayout.LayoutParams(-2, -2);
+			android.widget.LinearLayout.LayoutParams l = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			l.leftMargin = 10;
 			l.bottomMargin = 4;
 			l.topMargin = 4;
