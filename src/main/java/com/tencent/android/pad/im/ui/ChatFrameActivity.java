@@ -137,16 +137,15 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		VoiceRecorder.RecordListener, ImEventListener, ImCallbackListener {
 
 	/**
-	 * Child indexes of mainFlipper. The code passes the literals 0 to 3 directly, so these must
-	 * match the order of the layout's children.
+	 * Child indexes of mainFlipper. These must match the order of the layout's children.
 	 */
-	private static final int PAGE_INFO = 0;
-	private static final int PAGE_CHAT = 1;
-	private static final int PAGE_HISTORY = 2;
-	private static final int PAGE_SELECT_FRIEND = 3;
+	static final int PAGE_INFO = 0;
+	static final int PAGE_CHAT = 1;
+	static final int PAGE_HISTORY = 2;
+	static final int PAGE_SELECT_FRIEND = 3;
 	/**
 	 * Menu item ids: 2 receives group messages, 22 masks them, 3 deletes history. Several names
-	 * share a value, and onOptionsItemSelected switches on the numbers.
+	 * share a value.
 	 */
 	private static final int MENU_RECEIVE_GROUP_MSG = 2;
 	private static final int MENU_GROUP_GROUP_MSG = 2;
@@ -193,7 +192,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 	 * is the first volume poll.
 	 */
 	private static final int RECORD_MSG_VOLUME = 1;
-	private static final int DIALOG_CODE_WAIT = 100;
+	static final int DIALOG_CODE_WAIT = 100;
 
 	/**
 	 * Static, so it outlives any one activity instance and lasts for the whole process. A uin key
@@ -313,30 +312,19 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 
 	int historyTitleHeight = 0;
 
-	private final int msgCountdown;
-	private final int msgRecordStopped;
-	private final int msgRecordError;
-	private final int msgNoSdCard;
-	private final int msgUnknownError;
-	private final int msgShowVolume;
+	/**
+	 * The what codes RecordMessageHandler switches on besides RECORD_MSG_VOLUME: 2 countdown tick,
+	 * 3 recording stopped and ready to send, 4 recording error, 5 no SD card, 6 unknown error, 7
+	 * show the volume meter.
+	 */
+	private final int msgCountdown = 2;
+	private final int msgRecordStopped = 3;
+	private final int msgRecordError = 4;
+	private final int msgNoSdCard = 5;
+	private final int msgUnknownError = 6;
+	private final int msgShowVolume = 7;
 
 	private boolean recordCancelled;
-
-	/**
-	 * These values are the what codes RecordMessageHandler switches on: 2 countdown tick, 3
-	 * recording stopped and ready to send, 4 recording error, 5 no SD card, 6 unknown error, 7
-	 * show the volume meter. They must stay in step with the handler's cases and with the literals
-	 * used in onRecordStateChanged and stopVoiceRecord.
-	 */
-	public ChatFrameActivity() {
-		msgCountdown = 2;
-		msgRecordStopped = 3;
-		msgRecordError = 4;
-		msgNoSdCard = 5;
-		msgUnknownError = 6;
-		msgShowVolume = 7;
-		recordCancelled = false;
-	}
 
 	@Override
 	public void onCreate(Bundle bundle) {
@@ -400,7 +388,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			discussNameEdit = (EditText) findViewById(R.id.chat_win_discuss_name_et);
 			msgEditor = (MsgEditText) findViewById(R.id.et_content);
 			friendInfoView = findViewById(R.id.chatwin_frame_vf);
-			mainFlipper.setDisplayedChild(1);
+			mainFlipper.setDisplayedChild(PAGE_CHAT);
 			titleDividerTop = (ImageView) findViewById(R.id.chatwin_title_divider_top2);
 			ImageView friendInfoBackButton = (ImageView) findViewById(R.id.chatwin_finfo_back_btn);
 			friendInfoButton = (Button) preChatHeaderView.findViewById(R.id.chatwin_finfo_into_btn);
@@ -454,8 +442,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 
 			addBuddyButton = (Button) findViewById(R.id.btn_buddy_stranger_add);
 			// The tail sent with messages is a newline followed by the message_tail string.
-			messageTail = new StringBuilder(String.valueOf('\n')).append(getResources().getString(R.string.message_tail))
-					.toString();
+			messageTail = '\n' + getResources().getString(R.string.message_tail);
 			chatTitleFrame.setVisibility(View.VISIBLE);
 			discussTitleFrame.setVisibility(View.GONE);
 
@@ -487,8 +474,8 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 						addMemberPending = true;
 						discussCreating = true;
 						explainText.setVisibility(View.VISIBLE);
-						explainText.setText(new StringBuilder(String.valueOf(getIntent().getExtras().getString("addMemberList")))
-								.append(getResources().getString(R.string.discuss_add_member_list_end)).toString());
+						explainText.setText(getIntent().getExtras().getString("addMemberList")
+								+ getResources().getString(R.string.discuss_add_member_list_end));
 					}
 					isDiscuss = true;
 				}
@@ -704,17 +691,17 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 	 * Returns true until setVideoToastShown has run once. The stored flag defaults to true, so the
 	 * confirmation appears on first use.
 	 */
-	public static boolean isVideoToastShown(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("default", 0);
+	public static boolean shouldShowVideoToast(Context context) {
+		SharedPreferences settings = context.getSharedPreferences("default", Context.MODE_PRIVATE);
 		return settings.getBoolean(SHOW_ICU_CPU_LOW_KEY, true);
 	}
 
 	/**
-	 * Writing false makes isVideoToastShown return false from then on, so later video starts skip
+	 * Writing false makes shouldShowVideoToast return false from then on, so later video starts skip
 	 * the confirmation.
 	 */
 	public static void setVideoToastShown(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("default", 0);
+		SharedPreferences settings = context.getSharedPreferences("default", Context.MODE_PRIVATE);
 		settings.edit().putBoolean(SHOW_ICU_CPU_LOW_KEY, false).commit();
 	}
 
@@ -741,7 +728,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 				showNotWifiDialog(this);
 				return;
 			}
-			if (!ICUMgrImpl.IsStartActivity() && isVideoToastShown(this)) {
+			if (!ICUMgrImpl.IsStartActivity() && shouldShowVideoToast(this)) {
 				showVideoConfirmDialog(this);
 			} else {
 				launchVideoActivity();
@@ -785,7 +772,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		changePage.bindFlipper(pageFlipper);
 		// 105 / 15 = 7 pages, each a 5-column grid of 15 faces in 3 rows. Integer division drops a
 		// trailing partial page if the total is not a multiple of facesPerPage.
-		final int totalPageCount = (105) / facesPerPage;
+		final int totalPageCount = 105 / facesPerPage;
 		for (int i = 0; i < totalPageCount; i++) {
 			GridView innerPage = new GridView(this);
 			innerPage.setNumColumns(faceColumns);
@@ -795,7 +782,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 					RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 			mainParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			innerPage.setLayoutParams(mainParams);
-			((GridView) innerPage).setGravity(Gravity.CENTER_HORIZONTAL);
+			innerPage.setGravity(Gravity.CENTER_HORIZONTAL);
 			FaceGridAdapter adapter = new FaceGridAdapter(this, i, facesPerPage);
 			innerPage.setAdapter(adapter);
 			innerPage.setOnItemClickListener(new FaceItemClickListener(this, i));
@@ -810,15 +797,15 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 
 	final void insertFace(int id, long preset) {
 		String faceName = "[表情]";
-		CharSequence spanced = TextViewUtils.createFaceSpan(faceName, (int) id, msgEditor);
+		CharSequence spanced = TextViewUtils.createFaceSpan(faceName, id, msgEditor);
 		msgEditor.getText().insert(msgEditor.getSelectionEnd(), spanced);
 		faceGridPage.setVisibility(View.GONE);
 	}
 
 	private void insertImageMessage(Bitmap thumbnail, String filePath, String sig, String key, int size, String serverIp,
-			String serverPort, String s1, String s2) {
+			String serverPort, String fileId, String md5) {
 		SpannableString spannableString = TextViewUtils.createImageSpan(this, thumbnail, filePath, sig, key, size,
-				serverIp, serverPort, s1, s2);
+				serverIp, serverPort, fileId, md5);
 		msgEditor.getText().insert(msgEditor.getSelectionEnd(), spannableString);
 		msgEditor.setSelection(msgEditor.getSelectionEnd());
 	}
@@ -862,7 +849,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		// Animations are cleared so the jump back to the chat page is immediate.
 		mainFlipper.setInAnimation(null);
 		mainFlipper.setOutAnimation(null);
-		mainFlipper.setDisplayedChild(1);
+		mainFlipper.setDisplayedChild(PAGE_CHAT);
 		chatAdapter.setUin(session.uin);
 		if (session.target instanceof GroupInfo) {
 
@@ -912,7 +899,6 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			sendFileButton.setVisibility(View.VISIBLE);
 			picFolderButton.setVisibility(View.VISIBLE);
 			sendFilePopButton.setVisibility(View.VISIBLE);
-			sendFilePopButton.setVisibility(View.VISIBLE);
 			explainText.setVisibility(View.GONE);
 			chatTitleFrame.setVisibility(View.VISIBLE);
 			discussTitleFrame.setVisibility(View.GONE);
@@ -961,7 +947,6 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			fileTransferMgrButton.setVisibility(View.GONE);
 			sendFileButton.setVisibility(View.GONE);
 			videoChatButton.setVisibility(View.GONE);
-			fileTransferMgrButton.setVisibility(View.GONE);
 			discussTitleFrame.setVisibility(View.VISIBLE);
 			screenshotButton.setVisibility(View.VISIBLE);
 			picFolderButton.setVisibility(View.VISIBLE);
@@ -971,7 +956,6 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			if ((explainText.getVisibility() == View.VISIBLE) && !discussCreating) {
 				explainText.setVisibility(View.GONE);
 			}
-			chatVideoButton.setVisibility(View.GONE);
 			chatVideoButton.setVisibility(View.GONE);
 
 			// 如果好友的buttonBar层是隐藏的，恢复显示
@@ -1039,8 +1023,8 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			// Stranger sessions register the stranger with IMClient, together with the uin and
 			// type they came from. A failure is logged and the tab is still added.
 			try {
-				IMClient.getInstance().addStrangerInfo(session.uin, ((MessageSession) session).getGuinFromStranger(),
-						((MessageSession) session).getType());
+				IMClient.getInstance().addStrangerInfo(session.uin, session.getGuinFromStranger(),
+						session.getType());
 			} catch (ImException e) {
 				Log.error(TAG, e);
 			}
@@ -1066,29 +1050,29 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		BaseInfo c = session.target;
 		name = c.getShowName();
 		String sub = "";
-		if (((MessageSession) session).getType() == 4) {
+		if (session.getType() == 4) {
 			GroupInfo g = ImManager.getContactManager().getGroupList()
-					.getGroupInfo(((MessageSession) session).getGuinFromStranger());
+					.getGroupInfo(session.getGuinFromStranger());
 			if (g != null) {
 				GroupInfo.GroupBuddy buddy = g.getGroupBuddy(c.getUin());
 				if (buddy != null) {
 					name = buddy.getShowName();
 				}
-				sub = new StringBuilder("-来自群：").append(g.getGroupName()).toString();
+				sub = "-来自群：" + g.getGroupName();
 			}
-		} else if (((MessageSession) session).getType() == 5) {
+		} else if (session.getType() == 5) {
 			DiscussInfo g = ImManager.getContactManager().getDiscussList()
-					.getDiscussInfo(((MessageSession) session).getGuinFromStranger());
+					.getDiscussInfo(session.getGuinFromStranger());
 			if (g != null) {
 				DiscussInfo.DiscussBuddy buddy = g.getDiscussBuddy(c.getUin());
 				if (buddy != null) {
 					name = buddy.getShowName();
 				}
-				sub = new StringBuilder("-来自讨论组：").append(g.getDiscussName()).toString();
+				sub = "-来自讨论组：" + g.getDiscussName();
 			}
 		}
 
-		return new StringBuilder(String.valueOf(name)).append(sub).toString();
+		return name + sub;
 	}
 
 	private void loadStrangerDetailForSession(final MessageSession session, StrangerInfoExt info, final String uin) {
@@ -1098,8 +1082,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		Log.v("result code ", new StringBuilder(String.valueOf(requestCode)).append(";").append(resultCode).append(";")
-				.append(intent).toString());
+		Log.v("result code ", requestCode + ";" + resultCode + ";" + intent);
 		File imageFile = null;
 		// Request codes: 1 is the camera (openCamera), 2 the file browser (openFileBrowser), 3
 		// video (launchVideoActivity), 6 the image picker (pickImage), and REQUEST_MUSIC_PICK the
@@ -1126,7 +1109,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 
 		} else if (3 == requestCode) {
 
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 
 				Toast.makeText(this, "视频发起失败", Toast.LENGTH_SHORT).show();
 
@@ -1139,7 +1122,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 				statReporter.report((short) 66);
 			}
 
-		} else if (6 == requestCode) {
+		} else if (REQUEST_FILE_SEND == requestCode) {
 			// For the picker requests only a null result intent is skipped; the result code is not
 			// checked.
 			if (intent != null) {
@@ -1166,25 +1149,24 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		if ("music".equals(type)) {
 			Log.d(TAG, "File URI:" + data.getData().toString());
 			String[] proj = { MediaStore.Audio.Media.DATA };
-			Cursor actualimagecursor = managedQuery(data.getData(), proj, null, null, null);
-			if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
-				String img_path = actualimagecursor.getString(0);
-				File file = new File(img_path);
+			Cursor cursor = managedQuery(data.getData(), proj, null, null, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				String audioPath = cursor.getString(0);
+				File file = new File(audioPath);
 				return file;
 			}
 		} else if ("image".equals(type)) {
 			Log.d(TAG, "File URI:" + data.getData().toString());
 			try {
 				if ("content".equals(data.getData().getScheme())) {
-					String sibeginString = DialogUtils.getPathFromUri(data.getData(), this);
-					File file = new File(sibeginString);
+					String imagePath = DialogUtils.getPathFromUri(data.getData(), this);
+					File file = new File(imagePath);
 
-					Log.d(TAG, sibeginString);
+					Log.d(TAG, imagePath);
 					return file;
 				} else if ("file".equals(data.getData().getScheme())) {
 
 					File file = new File(data.getData().getPath());
-					data.getData().getPath();
 					Log.d(TAG, data.getData().getPath());
 					return file;
 				}
@@ -1220,15 +1202,15 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 					.setIcon(R.drawable.icon)
 					.setTitle(getString(R.string.uploadfile_dialog))
 					.setMessage(
-							new StringBuilder(String.valueOf(getString(R.string.uploadfile_request2))).append('\n')
-									.append(getString(R.string.uploadfile_name)).append(file.getName()).append('\n')
-									.append(getString(R.string.uploadfile_size))
-									.append(FileSizeUtils.formatSize(file)).toString())
+							getString(R.string.uploadfile_request2) + '\n'
+									+ getString(R.string.uploadfile_name) + file.getName() + '\n'
+									+ getString(R.string.uploadfile_size)
+									+ FileSizeUtils.formatSize(file))
 					.setCancelable(false)
 					.setPositiveButton(getString(R.string.dialog_ok),
-							(DialogInterface.OnClickListener) new FileUploadConfirmListener(file, fileMessage))
+							new FileUploadConfirmListener(file, fileMessage))
 					.setNegativeButton(getString(R.string.cancel),
-							(DialogInterface.OnClickListener) new CancelDialogClickListener()).show();
+							new CancelDialogClickListener()).show();
 		}
 
 	}
@@ -1241,7 +1223,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			sb.append(getString(R.string.uploadfile_request)).append('\n').append(getString(R.string.uploadfile_name))
 					.append(fileMessage.getShowName()).append('\n').append(getString(R.string.uploadfile_size))
 					.append(fileMessage.getSizeText()).append('\n').append("(文件上传成功后好友才会收到接收文件的请求并接收文件)");
-			SystemMessageUtils.addSystemMessage(sb.toString(), 4, fileMessage.getFriendUin());
+			SystemMessageUtils.addSystemMessage(sb.toString(), MessageBuilder.TYPE_SYSTEM, fileMessage.getFriendUin());
 		}
 	}
 
@@ -1428,9 +1410,8 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 	 * elsewhere switch without animation.
 	 */
 	public void showChatPage() {
-		ChatListUtils.setFlipAnimation(this, mainFlipper, 0,
-				1);
-		mainFlipper.setDisplayedChild(1);
+		ChatListUtils.setFlipAnimation(this, mainFlipper, PAGE_INFO, PAGE_CHAT);
+		mainFlipper.setDisplayedChild(PAGE_CHAT);
 		mainFlipper.setInAnimation(null);
 		mainFlipper.setOutAnimation(null);
 
@@ -1438,9 +1419,8 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 
 	final void showChatPageAnimated() {
 		VoiceRecorder.getInstance().stop();
-		ChatListUtils.setFlipAnimation(this, mainFlipper, 2,
-				1);
-		mainFlipper.setDisplayedChild(1);
+		ChatListUtils.setFlipAnimation(this, mainFlipper, PAGE_HISTORY, PAGE_CHAT);
+		mainFlipper.setDisplayedChild(PAGE_CHAT);
 		mainFlipper.setInAnimation(null);
 		mainFlipper.setOutAnimation(null);
 
@@ -1466,15 +1446,14 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 
 	final void showFriendInfo() {
 		VoiceRecorder.getInstance().stop();
-		ChatListUtils.setFlipAnimation(this, mainFlipper, 1,
-				0);
+		ChatListUtils.setFlipAnimation(this, mainFlipper, PAGE_CHAT, PAGE_INFO);
 		// Strangers have no info page: the flipper stays on chat and BuddyAddDetailActivity opens
 		// instead.
 		if (!(currentSession.target instanceof StrangerInfo)) {
 			// 只有不是陌生人的时候，才显示好友信息
-			ChatListUtils.setFlipAnimation(this, mainFlipper, 1, 0);
+			ChatListUtils.setFlipAnimation(this, mainFlipper, PAGE_CHAT, PAGE_INFO);
 
-			mainFlipper.setDisplayedChild(0);
+			mainFlipper.setDisplayedChild(PAGE_INFO);
 		}
 		if (currentSession.target instanceof BuddyInfo) {
 			final BuddyInfo target = (BuddyInfo) currentSession.target;
@@ -1492,8 +1471,8 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			FaceDrawable buddyIcon = FaceManager.getInstance().getFace(currentSession.uin);
 			buddyIcon.setOnlineStatus(target.getOnlineStatus());
 			buddyIcon.setClientType(target.getClientType());
-			((TextView) findViewById(R.id.t_chatwin_finfo_nick_uin)).setText(new StringBuilder(String.valueOf(target
-					.getShowName())).append("(").append(currentSession.uin).append(")").toString());
+			((TextView) findViewById(R.id.t_chatwin_finfo_nick_uin)).setText(target.getShowName() + "("
+					+ currentSession.uin + ")");
 			((URLImageView) findViewById(R.id.chatwin_finfo_avata_img)).setImageDrawable(buddyIcon);
 			qzoneImage = (ImageView) findViewById(R.id.chatwin_finfo_qzone_img);
 			qzoneImage.setOnClickListener(new QzoneClickListener(this));
@@ -1543,9 +1522,8 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 	final void showHistory() {
 
 		VoiceRecorder.getInstance().stop();
-		ChatListUtils.setFlipAnimation(this, mainFlipper, 1,
-				2);
-		mainFlipper.setDisplayedChild(2);
+		ChatListUtils.setFlipAnimation(this, mainFlipper, PAGE_CHAT, PAGE_HISTORY);
+		mainFlipper.setDisplayedChild(PAGE_HISTORY);
 		historyAdapter.loadHistory(currentSession.getTarget());
 		historyListView.setOnTouchListener(new HistoryTouchListener(this));
 
@@ -1742,9 +1720,9 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		// Only a group's chat page (mask toggle) and the history page (delete) have items.
 		// Returning false elsewhere keeps the menu from opening.
 		switch (mainFlipper.getDisplayedChild()) {
-		case 0:
+		case PAGE_INFO:
 			break;
-		case 1:
+		case PAGE_CHAT:
 			if (currentSession.target instanceof GroupInfo) {
 				int res = messageBO.getContactManager().getGroupList().groupMaskData.getSingleGroupMaskFromSp(this,
 						this.selfUserInfo.getUin(), currentSession.uin);
@@ -1752,24 +1730,20 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 				// A stored value of 1 means the group is masked, so the item offered is receive
 				// (id 2); otherwise it is mask (id 22).
 				if (res == 1) { /* 状态是不是屏蔽群消息 */
-					int group = 2;
-					menu.add(group, group, 0, "接收群消息").setIcon(R.drawable.ic_menu_group_receive)
+					menu.add(MENU_GROUP_GROUP_MSG, MENU_RECEIVE_GROUP_MSG, 0, "接收群消息").setIcon(R.drawable.ic_menu_group_receive)
 							.setAlphabeticShortcut('M');
 				} else {
-					menu.add(2, MENU_GROUP_MASK, 0, "屏蔽群消息").setIcon(R.drawable.ic_menu_group_mask)
+					menu.add(MENU_GROUP_GROUP_MSG, MENU_GROUP_MASK, 0, "屏蔽群消息").setIcon(R.drawable.ic_menu_group_mask)
 							.setAlphabeticShortcut('M');
 				}
 				this.optionsMenu = menu;
 				result = true;
 			}
 			break;
-		case 2:
-			if (true) {
-				int group = 3;
-				menu.add(group, MENU_DELETE_HISTORY, 0, "删除记录").setIcon(
-						R.drawable.ic_menu_delete_history);
-				result = true;
-			}
+		case PAGE_HISTORY:
+			menu.add(MENU_GROUP_HISTORY, MENU_DELETE_HISTORY, 0, "删除记录").setIcon(
+					R.drawable.ic_menu_delete_history);
+			result = true;
 			break;
 		}
 		return result;
@@ -1778,14 +1752,14 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 22:
-		case 2:
+		case MENU_GROUP_MASK:
+		case MENU_RECEIVE_GROUP_MSG:
 			// With globalMask 0 the single-group choice goes to IMClient: id 2 sets 0 (receive)
 			// and id 22 sets 1 (mask). Otherwise the choice is only stored locally, and a group
 			// tip says the setting is not in use.
 			if (messageBO.getContactManager().getGroupList().groupMaskData.globalMask == 0) {
 				try {
-					if (item.getItemId() == 2) {
+					if (item.getItemId() == MENU_RECEIVE_GROUP_MSG) {
 						IMClient.getInstance().setSingleGroupMask(currentSession.uin, 0);
 						reportStat((short) 76);
 					} else {
@@ -1802,7 +1776,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 					System.currentTimeMillis(), messageBO.getContactManager().getGroupList().getGroupInfo(id)
 							.getGroupCode(), selfUserInfo.getUin());
 			SystemMessageUtils.addGroupTip(grpMsg, getString(R.string.group_mask_not_use_config));
-			if (item.getItemId() == 2) {
+			if (item.getItemId() == MENU_RECEIVE_GROUP_MSG) {
 				reportStat((short) 76);
 				messageBO.getContactManager().getGroupList().groupMaskData.commitSigGroupMaskToSp(this,
 						selfUserInfo.getUin(), id, 0);
@@ -1821,7 +1795,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 
 	@Override
 	public void onPanelClosed(int featureId, Menu menu) {
-		Log.v(TAG, new StringBuilder("ID = ").append(featureId).append(" menu = ").append(menu.size()).toString());
+		Log.v(TAG, "ID = " + featureId + " menu = " + menu.size());
 		super.onPanelClosed(featureId, menu);
 	}
 
@@ -1883,9 +1857,8 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 				if (intent.getExtras() != null && intent.getExtras().getString("addMemberList") != null) {
 					discussCreating = true;
 					explainText.setVisibility(View.VISIBLE);
-					explainText.setText(new StringBuilder(String.valueOf(intent.getExtras().getString(
-							"addMemberList"))).append(getResources().getString(R.string.discuss_add_member_list_end))
-							.toString());
+					explainText.setText(intent.getExtras().getString("addMemberList")
+							+ getResources().getString(R.string.discuss_add_member_list_end));
 				}
 			}
 			if (intent.getExtras().containsKey(EXTRA_TEMP_UIN)) {
@@ -1916,16 +1889,16 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		}
 
 		// Every new intent lands on the chat page.
-		mainFlipper.setDisplayedChild(1);
+		mainFlipper.setDisplayedChild(PAGE_CHAT);
 		handleIntent(intent);
 	}
 
 	@Override
-	public boolean onKeyLongPress(int paramInt, KeyEvent paramKeyEvent) {
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			DialogUtils.hideSoftInput(this, msgEditor);
 		}
-		return super.onKeyLongPress(paramInt, paramKeyEvent);
+		return super.onKeyLongPress(keyCode, event);
 	}
 
 	@Override
@@ -2052,7 +2025,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		chatAdapter.notifyDataSetChanged();
 		final MessageSession current = chatFrame.getSelectedComponent();
 		for (MessageSession session : sessions) {
-			LinkedList<Message> messages = ((MessageSession) session).getMessages();
+			LinkedList<Message> messages = session.getMessages();
 			if (messages != null && messages.size() > 0) {
 				Message lastMsg = messages.getLast();
 				// A discussion message with resultCode 3 means the discussion was removed. The
@@ -2060,7 +2033,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 				// then returns at once, so the remaining sessions are not looked at.
 				if ((lastMsg instanceof DiscussMessage) && ((DiscussMessage) lastMsg).resultCode == 3) {
 					DiscussInfo discussInfo = ImManager.getContactManager().getDiscussList()
-							.getDiscussInfo(((MessageSession) session).uin);
+							.getDiscussInfo(session.uin);
 					discussInfo.flag = -10000;
 					try {
 						ImManager.getContactManager().quitDiscussGroup(
@@ -2068,7 +2041,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 						chatFrame.removeTab(chatFrame.indexOfComponent(session));
 						Toast.makeText(this, "讨论组被删除", Toast.LENGTH_LONG).show();
 						return;
-					} catch (java.lang.Exception e) {
+					} catch (Exception e) {
 					}
 				}
 			}
@@ -2269,7 +2242,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 						+ adapter.getCount());
 				// Only a session in a state other than 3 brings the popup up; a list holding only
 				// state-3 entries leaves it hidden.
-				if (fileMesg.getState() != 3) {
+				if (fileMesg.getState() != FileMessage.STATE_FINISHED) {
 					showTransferPopupDelayed();
 					break;
 				}
@@ -2321,7 +2294,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		for (int i = 0; i < adapter.getCount(); i++) {
 			// Same rule for the manager button: it shows when some session is in a state other
 			// than 3.
-			if (adapter.getSession(i).getState() != 3) {
+			if (adapter.getSession(i).getState() != FileMessage.STATE_FINISHED) {
 				fileTransferMgrButton.setVisibility(View.VISIBLE);
 				break;
 			}
@@ -2369,8 +2342,8 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		if (fileTransferPopup != null) {
 			Log.d(TAG, "getFileTransferAdapter != null");
 			View contentView = fileTransferPopup.getContentView();
-			ListView ListView = (ListView) contentView.findViewById(R.id.listView);
-			transferAdapter = (FileTransferAdapter) ListView.getAdapter();
+			ListView listView = (ListView) contentView.findViewById(R.id.listView);
+			transferAdapter = (FileTransferAdapter) listView.getAdapter();
 		} else {
 			Log.d(TAG, "getFileTransferAdapter == null");
 			// With no popup yet, one is created and the call repeats once; the second call takes
@@ -2440,13 +2413,13 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			// re-posts itself every 300 ms. After RECORD_TIMEOUT_MS the countdown starts with arg1
 			// = MAX_RECORD_SECONDS. With 50 000 ms plus 10 one-second ticks, a recording ends on
 			// its own 60 seconds after it started.
-			handler.sendEmptyMessageDelayed(7, 200);
+			handler.sendEmptyMessageDelayed(msgShowVolume, 200);
 			handler.sendEmptyMessageDelayed(RECORD_MSG_START, 500);
 			handler.sendMessageDelayed(android.os.Message.obtain(handler, RECORD_MSG_COUNTDOWN, MAX_RECORD_SECONDS, 0),
 					RECORD_TIMEOUT_MS);
 			break;
 		case OK_STOPED:
-			handler.sendEmptyMessage(3);
+			handler.sendEmptyMessage(msgRecordStopped);
 			break;
 		default:
 			break;
@@ -2493,7 +2466,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		} catch (Exception e) {
 			Log.error(TAG, e);
 			SystemMessageUtils.addSystemMessage("发送文件\"" + file.getName() + "\"("
-					+ FileSizeUtils.formatSize(file) + ")出错", 4, fileMessage.getFriendUin());
+					+ FileSizeUtils.formatSize(file) + ")出错", MessageBuilder.TYPE_SYSTEM, fileMessage.getFriendUin());
 		}
 
 	}
@@ -2504,7 +2477,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		// Removing what 7, 1 and 2 keeps the meter from appearing, ends the self-repeating volume
 		// poll and cancels the countdown. Views already made visible stay so, which is why the
 		// layouts are hidden explicitly below.
-		handler.removeMessages(7);
+		handler.removeMessages(msgShowVolume);
 		handler.removeMessages(RECORD_MSG_START);
 		handler.removeMessages(RECORD_MSG_COUNTDOWN);
 		writeButton.setClickable(true);
@@ -2541,9 +2514,8 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 	}
 
 	public void onShowDiscussMember(View view) {
-		ChatListUtils.setFlipAnimation(this, mainFlipper, 1,
-				0);
-		mainFlipper.setDisplayedChild(0);
+		ChatListUtils.setFlipAnimation(this, mainFlipper, PAGE_CHAT, PAGE_INFO);
+		mainFlipper.setDisplayedChild(PAGE_INFO);
 		titleSwitcher.setDisplayedChild(1);
 		titleDividerTop.setVisibility(View.GONE);
 		contentSwitcher.setVisibility(View.GONE);
@@ -2570,9 +2542,8 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 	}
 
 	public void onSelectFriendCancel(View view) {
-		ChatListUtils.setFlipAnimation(this, mainFlipper, 3,
-				1);
-		mainFlipper.setDisplayedChild(1);
+		ChatListUtils.setFlipAnimation(this, mainFlipper, PAGE_SELECT_FRIEND, PAGE_CHAT);
+		mainFlipper.setDisplayedChild(PAGE_CHAT);
 		mainFlipper.setInAnimation(null);
 		mainFlipper.setOutAnimation(null);
 		// Cancelling discards the selection by replacing the map; the next picker gets the new,
@@ -2602,9 +2573,8 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 	}
 
 	private void showSelectFriend() {
-		ChatListUtils.setFlipAnimation(this, mainFlipper, 1,
-				3);
-		mainFlipper.setDisplayedChild(3);
+		ChatListUtils.setFlipAnimation(this, mainFlipper, PAGE_CHAT, PAGE_SELECT_FRIEND);
+		mainFlipper.setDisplayedChild(PAGE_SELECT_FRIEND);
 		discussSelectAdapter = new FriendExpandableAdapter(messageBO.getContactManager(), selectedBuddies);
 		if (addMemberPending) {
 			selectFriendListener = new DiscussUtils(this, discussSelectAdapter, selectedBuddies, null);
@@ -2660,13 +2630,13 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			showDialog(DIALOG_CODE_WAIT);
 			DiscussInfo dinfo = (DiscussInfo) currentSession.target;
 			dinfo.setSubgroupuin("0");
-			int retCOde = 1;
+			int retCode = 1;
 			try {
-				retCOde = ImManager.getContactManager().quitDiscussGroup(
+				retCode = ImManager.getContactManager().quitDiscussGroup(
 						Long.valueOf(ImManager.getSelfInfo().getUin()).longValue(), dinfo);
 				// quitDiscussGroup returns 0 on success. Any other code is thrown so it shares the
 				// failure toast.
-				if (retCOde == 0) {
+				if (retCode == 0) {
 					chatFrame.removeTab(chatFrame.getSelectedIndex());
 				} else {
 					throw new ImException();
@@ -2770,11 +2740,11 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1:
+			case RECORD_MSG_VOLUME:
 				// Volume is reduced modulo 100 and shown as up to VOLUME_LEVELS bars of
 				// VOLUME_STEP each (100 / 5 = 20). All bars are hidden first so a quieter reading
 				// clears the bars lit by a louder one.
-				int volume = voiceRecorder.getVolume() % 100;
+				int volume = voiceRecorder.getVolume() % MAX_VOLUME;
 				for (int i = 0; i < VOLUME_LEVELS; i++) {
 					volumeImages[i].setVisibility(View.INVISIBLE);
 				}
@@ -2786,9 +2756,9 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 				}
 				// Polling keeps itself alive until stopVoiceRecord removes the pending what-1
 				// message.
-				sendEmptyMessageDelayed(1, 300);
+				sendEmptyMessageDelayed(RECORD_MSG_VOLUME, 300);
 				break;
-			case 2:
+			case RECORD_MSG_COUNTDOWN:
 				int passCount = msg.arg1;
 				// arg1 is the number of seconds left. At zero the recording is stopped here and
 				// recordCancelled is set, so the ACTION_UP that follows does not call
@@ -2800,13 +2770,13 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 				}
 				if (recordTipsLayout.getVisibility() != View.VISIBLE)
 					recordTipsLayout.setVisibility(View.VISIBLE);
-				recordCountdownText.setText(new StringBuilder(String.valueOf(passCount)).toString());
+				recordCountdownText.setText(String.valueOf(passCount));
 				passCount--;
 				// Each tick shows the current count and re-queues itself one second later with the
 				// count lowered by one. Example: 10, 9, ... 1, then 0 stops the recording.
-				sendMessageDelayed(android.os.Message.obtain(this, 2, passCount, 0), 1000);
+				sendMessageDelayed(android.os.Message.obtain(this, RECORD_MSG_COUNTDOWN, passCount, 0), 1000);
 				break;
-			case 3:
+			case msgRecordStopped:
 				int time = voiceRecorder.getDuration();
 				Log.d(TAG, "time: " + time);
 				// A duration below 1 counts as too short, and nothing is sent or uploaded.
@@ -2818,16 +2788,16 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 					sendFileMessage(time, voiceRecorder.getFilePath());
 				}
 				break;
-			case 4:
+			case msgRecordError:
 				showCenteredToast("录音出错");
 				break;
-			case 5:
+			case msgNoSdCard:
 				showCenteredToast("没有SD存储卡");
 				break;
-			case 6:
+			case msgUnknownError:
 				showCenteredToast("未知录音错误");
 				break;
-			case 7:
+			case msgShowVolume:
 				recordVolumeLayout.setVisibility(View.VISIBLE);
 				break;
 			default:
@@ -2841,26 +2811,13 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 	 * Shows the face grid and gives it focus when a result arrives.
 	 */
 	class InputResultReceiver extends ResultReceiver {
-		/**
-		 * Creates a new ResultReceiver to receive results. Your application's
-		 * handler method should expect to receive its callback immediately,
-		 * before the constructor returns. You can therefore safely reference
-		 * variables that are initialized after the constructor in your callback
-		 * method.
-		 * 
-		 * @param handler
-		 *            if non-null, this ResultReceiver will dispatch results
-		 *            callbacks to you through the specified Handler. If null,
-		 *            results will be dispatched by arbitrary threads from the
-		 *            running operation.
-		 */
 		public InputResultReceiver(Handler handler) {
 			super(handler);
 		}
 
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
-			Log.v("resultCode", new StringBuilder(String.valueOf(resultCode)).toString());
+			Log.v("resultCode", String.valueOf(resultCode));
 			Log.v("resultData", "" + resultData);
 			faceGridPage.setVisibility(View.VISIBLE);
 			faceGridPage.requestFocus();
@@ -2914,7 +2871,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 			// still below 100 percent.
 			if (isFileUploading(fileMessage.getFriendUin(), file)) {
 				String filename = file.getName();
-				Toast.makeText(ChatFrameActivity.this, "\"" + filename + "\"正在上传中,不能重复上传。", 0).show();
+				Toast.makeText(ChatFrameActivity.this, "\"" + filename + "\"正在上传中,不能重复上传。", Toast.LENGTH_SHORT).show();
 			} else {
 				// Progress is reset and the message added to the shared session list before the
 				// task starts, so the popup lists it from the beginning.
@@ -2939,7 +2896,7 @@ public class ChatFrameActivity extends FrameActivity implements DialogInterface.
 				} catch (Exception e) {
 					Log.error(TAG, e);
 					SystemMessageUtils.addSystemMessage("发送文件\"" + file.getName() + "\"("
-							+ FileSizeUtils.formatSize(file) + ")出错", 4,
+							+ FileSizeUtils.formatSize(file) + ")出错", MessageBuilder.TYPE_SYSTEM,
 							fileMessage.getFriendUin());
 				}
 			}

@@ -100,7 +100,7 @@ class DiscussCreateTask extends UiTask<DiscussInfo, Void> {
 	protected void onSucceed(DiscussInfo discussInfo)
 	{
 		super.onSucceed(discussInfo);
-		activity.dismissDialogSafely(100);
+		activity.dismissDialogSafely(ChatFrameActivity.DIALOG_CODE_WAIT);
 	
 		// Removing the own uin keeps the current user out of the tip text and the member count.
 		activity.selectedBuddies.remove(ImManager.getSelfInfo().getUin());
@@ -158,8 +158,8 @@ class DiscussCreateTask extends UiTask<DiscussInfo, Void> {
 		activity.explainText.setVisibility(View.VISIBLE);
 		activity.explainText.setText(sb + getResources().getString(R.string.discuss_add_member_list_end));
 	
-		ChatListUtils.setFlipAnimation(activity, activity.mainFlipper, 3, 1);
-		activity.mainFlipper.setDisplayedChild(1);
+		ChatListUtils.setFlipAnimation(activity, activity.mainFlipper, ChatFrameActivity.PAGE_SELECT_FRIEND, ChatFrameActivity.PAGE_CHAT);
+		activity.mainFlipper.setDisplayedChild(ChatFrameActivity.PAGE_CHAT);
 		// The count is read before selectedBuddies is replaced below.
 		DiscussUtils.onMembersAdded(activity.selectedBuddies.size(),activity);
 		
@@ -170,7 +170,7 @@ class DiscussCreateTask extends UiTask<DiscussInfo, Void> {
 	protected void onFailed(Throwable throwable)
 	{
 		super.onFailed(throwable);
-		activity.dismissDialogSafely(100);
+		activity.dismissDialogSafely(ChatFrameActivity.DIALOG_CODE_WAIT);
 		if(activity.addMemberPending)
 		{
 			Toast.makeText(getContext(), activity.getResources().getString(R.string.discuss_create_fail), Toast.LENGTH_SHORT).show();
